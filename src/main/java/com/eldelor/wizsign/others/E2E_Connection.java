@@ -1,0 +1,170 @@
+package com.eldelor.wizsign.others;
+
+import com.eldelor.wizsign.sdk.EldelorCmpTask.HttpsClient2;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class E2E_Connection 
+{
+	private String cookies = "";
+	private int readData(DataInputStream dis, byte[] buffer) throws IOException
+	{
+		try
+		{
+			int wr = buffer.length;
+			int off = 0;
+			while (wr > 0)
+			{
+				int len;
+				try
+				{
+					len = dis.read(buffer, off, wr);
+				}
+				catch (Exception e)
+				{
+					throw e;
+				}
+				
+				if (len < 1) break;
+				wr -= len;
+				off += len;
+			}
+			return off;
+		}
+		finally
+		{
+		}
+	}
+	public byte[] request(String connectURL, String param, String cookie) throws Exception
+	{
+		LogM.d("[Channel]", "[E2E_Connection] request() connectURL : " + connectURL);
+		LogM.d("[Channel]", "[E2E_Connection] request() param : " + param);
+		LogM.d("[Channel]", "[E2E_Connection] request() cookie : " + cookie);
+		byte[] sspdBytes = null;
+		try
+		{
+			URL url = new URL(connectURL);
+			boolean https = HttpsClient2.isHttps(url);
+			LogM.d("[Channel]", "[E2E_Connection] request() https : " + https);
+			if (!https) {
+				HttpURLConnection uc 	= null;
+
+				uc = (HttpURLConnection)url.openConnection();
+				uc.setRequestMethod("POST");//헤더를 POST로 서버로 보내겠다
+				
+				uc.setDoOutput(true);
+				uc.setConnectTimeout(30000);
+				uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				uc.setRequestProperty("Content-Length", "" + Integer.toString(param.getBytes().length));
+				uc.setInstanceFollowRedirects(false);
+				
+				uc.setRequestProperty("Cookie",  cookie);
+				
+				uc.connect();
+				DataOutputStream outputStream = new DataOutputStream(uc.getOutputStream());
+				outputStream.writeBytes(param);
+
+				LogM.d("[Channel]", "[E2E_Connection] request() uc.getResponseCode() : " + uc.getResponseCode());
+				
+				if (uc.getResponseCode() == HttpsURLConnection.HTTP_OK)
+				{
+					Map<String, List<String>> headerMap = uc.getHeaderFields();
+					if(headerMap.containsKey("Set-Cookie")){
+						List<String> list = headerMap.get("Set-Cookie");
+						for(String str: list){
+							cookies += str + ",";
+						}
+						CookieManager.getInstance().setCookie(cookies);
+					}
+					
+					int len = uc.getHeaderFieldInt("Content-Length", 0);
+					DataInputStream dis = new DataInputStream(uc.getInputStream());
+					if (len < 1) {
+						byte[] tmpBytes = new byte [dis.available()];
+						int rd = readData(dis, tmpBytes);
+						if (rd < 1) {
+							dis.close();
+							return null;
+						}
+						sspdBytes = new byte[rd];
+						System.arraycopy(tmpBytes, 0, sspdBytes, 0, rd);
+					} else {
+						sspdBytes = new byte [len];
+						dis.readFully(sspdBytes, 0, len);
+					}
+					dis.close();
+				}
+			} else {
+				
+				new Connection().setDefaultHttpsURLConnection();
+
+				HttpsURLConnection uc 	= null;
+
+				uc = (HttpsURLConnection)url.openConnection();
+				uc.setRequestMethod("POST");//헤더를 POST로 서버로 보내겠다
+
+				uc.setDoOutput(true);
+				uc.setConnectTimeout(30000);
+				uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				uc.setRequestProperty("Content-Length", "" + Integer.toString(param.getBytes().length));
+				uc.setInstanceFollowRedirects(false);
+
+				uc.setRequestProperty("Cookie",  cookie);
+
+				uc.connect();
+				DataOutputStream outputStream = new DataOutputStream(uc.getOutputStream());
+				outputStream.writeBytes(param);
+
+				LogM.d("[Channel]", "[E2E_Connection] request() uc.getResponseCode() : " + uc.getResponseCode());
+
+				if (uc.getResponseCode() == HttpsURLConnection.HTTP_OK)
+				{
+					Map<String, List<String>> headerMap = uc.getHeaderFields();
+					
+					if(headerMap.containsKey("Set-Cookie")){
+						List<String> list = headerMap.get("Set-Cookie");
+						for(String str: list){
+							cookies += str + ",";
+						}
+						CookieManager.getInstance().setCookie(cookies);
+					}
+					int len = uc.getHeaderFieldInt("Content-Length", 0);
+					DataInputStream dis = new DataInputStream(uc.getInputStream());
+					if (len < 1) {
+						byte[] tmpBytes = new byte [dis.available()];
+						int rd = readData(dis, tmpBytes);
+						if (rd < 1) {
+							dis.close();
+							return null;
+						}
+						sspdBytes = new byte[rd];
+						System.arraycopy(tmpBytes, 0, sspdBytes, 0, rd);
+					} else {
+						sspdBytes = new byte [len];
+						dis.readFully(sspdBytes, 0, len);
+					}
+					dis.close();
+				}
+			}
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		catch (Exception e) 
+		{
+			e.getStackTrace();
+			throw new Exception(e.getMessage() + ", _ERR_REQUEST_E2ECONNECT");
+		} 
+		LogM.d("[Channel]", "[E2E_Connection] request() sspdBytes : " + (sspdBytes != null ? new String(sspdBytes) : null));
+		return sspdBytes;
+	}
+}
