@@ -1,0 +1,236 @@
+package com.yagins.hiraportal.run;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's host part (not a test: surefire skips it; run by {@link RunApp}). Starts the stand-in servers,
+ * launches the manifest's launcher activity (or the one named by a {@code start:} step) under Robolectric and carries
+ * out the steps of -Dhira.steps (comma separated), printing what the screen shows after each:
+ * {@code start:CLASS[;key=value...]}, {@code click:ID}, {@code type:ID=TEXT}, {@code back}, {@code wait},
+ * {@code dialog:positive|negative|neutral}, {@code follow} (go into the activity last started).
+ * With -Dhira.png=FILE the last screen is saved as a picture. It does none of the app's work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    private Activity activity;
+    private CharSequence lastToast;
+    private Dialog lastDialog;
+
+    @Test
+    public void launch() throws Exception {
+        System.out.println("== stand-in servers on " + StandInServers.start());
+        Context app = RuntimeEnvironment.getApplication();
+        String steps = System.getProperty("hira.steps", "");
+        if (!steps.startsWith("start:")) {
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launch(intent);
+        }
+        for (String step : steps.split(",")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("== step " + step);
+            run(app, step.trim());
+            show();
+        }
+        String png = System.getProperty("hira.png", "");
+        if (!png.isEmpty() && activity != null) {
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== screen saved to " + png);
+        }
+    }
+
+    private void run(Context app, String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "start": {
+                String[] parts = arg.split(";");
+                Intent intent = new Intent().setClassName(app, parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", 2);
+                    if (kv[1].matches("-?\\d{1,9}")) {
+                        intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                    } else {
+                        intent.putExtra(kv[0], kv[1]);
+                    }
+                }
+                launch(intent);
+                break;
+            }
+            case "click":
+                view(arg).performClick();
+                break;
+            case "type": {
+                String[] kv = arg.split("=", 2);
+                ((EditText) view(kv[0])).setText(kv[1]);
+                break;
+            }
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "dialog": {
+                int which = arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
+                        : arg.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+                break;
+            }
+            case "follow": {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf(activity).getNextStartedActivity();
+                }
+                if (next == null) {
+                    System.out.println("!! no activity was started");
+                } else {
+                    launch(next);
+                }
+                break;
+            }
+            case "wait":
+                break;
+            default:
+                System.out.println("!! unknown step " + step);
+        }
+        settle();
+    }
+
+    private void launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        activity = Robolectric.buildActivity(cls, intent).setup().get();
+        System.out.println("== " + cls.getName() + " (app " + RuntimeEnvironment.getApplication().getClass().getName() + ")");
+        settle();
+        show();
+    }
+
+    private View view(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = id == 0 ? null : activity.findViewById(id);
+        if (v == null && ShadowDialog.getLatestDialog() != null && id != 0) {
+            v = ShadowDialog.getLatestDialog().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName);
+        }
+        return v;
+    }
+
+    /** Lets background work (network threads) finish and the main looper run what they posted. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void show() {
+        if (activity == null) {
+            return;
+        }
+        dump(activity.getWindow().getDecorView(), "");
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("-- toast: " + toast);
+            lastToast = toast;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            if (dialog != lastDialog) {
+                System.out.println("-- dialog:");
+                dump(dialog.getWindow().getDecorView(), "   ");
+            }
+            lastDialog = dialog;
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(activity).peekNextStartedActivity();
+        }
+        if (next != null) {
+            System.out.println("-- started: " + next.getComponent() + extras(next));
+        }
+        if (activity.isFinishing()) {
+            Intent data = shadowOf(activity).getResultIntent();
+            System.out.println("-- finished, result " + shadowOf(activity).getResultCode() + (data == null ? "" : extras(data)));
+        }
+    }
+
+    private static String extras(Intent intent) {
+        Bundle b = intent.getExtras();
+        if (b == null) {
+            return "";
+        }
+        StringBuilder s = new StringBuilder(" {");
+        for (String key : b.keySet()) {
+            s.append(' ').append(key).append('=').append(b.get(key));
+        }
+        return s.append(" }").toString();
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // an id without a name
+            }
+        }
+        if (v instanceof TextView) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof WebView) {
+            line.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());
+        }
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
