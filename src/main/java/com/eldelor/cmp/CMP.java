@@ -666,7 +666,7 @@ public class CMP {
 			oidStr = "1.2.840.113549.1.1.5";
 		} else if (algName.toLowerCase().equals("sha256withrsa")) {
 			oidStr = "1.2.840.113549.1.1.11";
-		} else if (algName.toLowerCase().equals("sha1withkcdsaa")) {
+		} else if (algName.toLowerCase().equals("sha1withkcdsa")) {
 			oidStr = "1.2.410.200004.1.23";
 		} else if (algName.toLowerCase().equals("sha256withkcdsa")) {
 			oidStr = "1.2.410.200004.1.38";

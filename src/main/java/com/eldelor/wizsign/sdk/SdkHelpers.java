@@ -43,6 +43,10 @@ public final class SdkHelpers {
     return sb.toString();
   }
 
+  public static String appendError(Exception e, StringBuilder sb) {
+    return appendException(e, sb);
+  }
+
   public static String concatBuffered(String a, String b) {
     StringBuffer sb = new StringBuffer();
     sb.append(a);

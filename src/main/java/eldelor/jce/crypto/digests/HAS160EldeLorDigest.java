@@ -25,7 +25,7 @@ public class HAS160EldeLorDigest extends GeneralEldeLorDigest {
         
         System.arraycopy(t.hasBuffer, 0, hasBuffer, 0, t.hasBuffer.length);
 
-        System.arraycopy(app.resourceids.X, 0, X, 0, app.resourceids.X.length);
+        System.arraycopy(t.X, 0, X, 0, t.X.length);
         xOffset = t.xOffset;
     }
 

@@ -89,7 +89,7 @@ public class PKCS5S2ParametersGenerator extends PBEParametersGenerator {
 		{
 			// Block numbers start at 1.
 			writeBigEndianInt(i, iBuf);
-			PBKDF2(password, salt, iterationCount, iBuf, tmp, (i - 1) * hLen);
+			PBKDF2(password, salt, iterationCount, tmp, iBuf, (i - 1) * hLen);
 		}
 
 		System.arraycopy(tmp, 0, dk, 0, dk.length);

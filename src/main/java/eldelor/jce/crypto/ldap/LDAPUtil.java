@@ -1,5 +1,6 @@
 package eldelor.jce.crypto.ldap;
 
+import app.config.ServerSetting;
 import com.eldelor.KCaseLogging;
 
 import java.io.ByteArrayInputStream;
@@ -89,11 +90,20 @@ public class LDAPUtil {
   public static boolean compareLDAPUrl(DirContext dirContext, String urlFromUI) {
     try {
       Hashtable env = dirContext.getEnvironment();
-      if (((String) env.get(Context.PROVIDER_URL)).equals(urlFromUI))
+      if (((String) env.get(Context.PROVIDER_URL)).equals(ldapUrl(urlFromUI)))
         return true;
     } catch (Exception e) {
     }
     return false;
+  }
+
+  /** The LDAP URL with its host passed through ServerSetting.host (scheme, port and DN kept). */
+  private static String ldapUrl(String url) {
+    int start = url == null ? -1 : url.indexOf("://");
+    if (start < 0) return url;
+    int end = start + 3;
+    while (end < url.length() && url.charAt(end) != ':' && url.charAt(end) != '/') end++;
+    return url.substring(0, start + 3) + ServerSetting.host(url.substring(start + 3, end)) + url.substring(end);
   }
 
   public static DirContext createDefaultLDAP() throws NamingException {
@@ -103,7 +113,7 @@ public class LDAPUtil {
       environment.put(Context.INITIAL_CONTEXT_FACTORY,
           "com.sun.jndi.ldap.LdapCtxFactory");      
       environment.put(Context.PROVIDER_URL,
-          "ldap://203.0.113.10:389/");
+          ldapUrl("ldap://203.0.113.10:389/"));
       return new InitialDirContext(environment);
     } catch (Exception e) {
       if(JCEUtil.getErrorcode() == 0) JCEUtil.setErrorcode("50032");
@@ -118,7 +128,7 @@ public class LDAPUtil {
       Hashtable environment = new Hashtable();
       environment.put(Context.INITIAL_CONTEXT_FACTORY,
           "com.sun.jndi.ldap.LdapCtxFactory");
-      environment.put(Context.PROVIDER_URL, LDapUrl);      
+      environment.put(Context.PROVIDER_URL, ldapUrl(LDapUrl));      
       environment.put(Context.REFERRAL, "follow");      
       return new InitialDirContext(environment);
     } catch (Exception e) {
@@ -134,7 +144,7 @@ public class LDAPUtil {
       Hashtable environment = new Hashtable();
       environment.put(Context.INITIAL_CONTEXT_FACTORY,
           ldapFactory);
-      environment.put(Context.PROVIDER_URL, LDapUrl);      
+      environment.put(Context.PROVIDER_URL, ldapUrl(LDapUrl));      
       environment.put(Context.REFERRAL, "follow");      
       return new InitialDirContext(environment);
     } catch (Exception e) {
@@ -149,7 +159,7 @@ public class LDAPUtil {
       Hashtable environment = new Hashtable();
       environment.put(Context.INITIAL_CONTEXT_FACTORY,
           "com.sun.jndi.ldap.LdapCtxFactory");      
-      environment.put(Context.PROVIDER_URL, LDapUrl);
+      environment.put(Context.PROVIDER_URL, ldapUrl(LDapUrl));
       environment.put(Context.REFERRAL, "follow");
       if (ldapBindDN != null && ldapBindPass != null) {
         environment.put(Context.SECURITY_PRINCIPAL, ldapBindDN);

@@ -97,6 +97,7 @@ public class X509CertificateObject extends X509Certificate
 		algName.put(X9ObjectIdentifiers.ecdsa_with_SHA1, "ECDSAWITHSHA1");
 			
 		algName.put(KISAObjectIdentifiers.kcdsaWithHAS160, "KCDSAWITHHAS160");
+		algName.put(KISAObjectIdentifiers.kcdsaWithSHA256, "SHA256WITHKCDSA");
 	}
 
 	public X509CertificateObject(X509CertificateStructure c)
@@ -604,7 +605,7 @@ public class X509CertificateObject extends X509Certificate
 	 */
 	public X500Name getIssuerDnName()
 	{
-		return certificate.getTBSCertificate().getIssuer();
+		return X500Name.getInstance(certificate.getTBSCertificate().getIssuer());
 	}
 
 	/**

@@ -1,0 +1,8 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+// String decoder: the strings stay hidden, so the argument passes through unchanged.
+public final class MessageResolver {
+	public static String resolve(Object str) {
+		return (String) str;
+	}
+}

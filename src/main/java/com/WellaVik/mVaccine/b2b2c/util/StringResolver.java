@@ -1,0 +1,11 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+// String decoder: the strings stay hidden, so the argument passes through unchanged.
+public final class StringResolver {
+	public static String resolve(Object str) {
+		return (String) str;
+	}
+	public static String decode(String str) {
+		return str;
+	}
+}

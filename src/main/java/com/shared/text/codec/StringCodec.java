@@ -1,0 +1,8 @@
+package com.shared.text.codec;
+
+// String decoder: the strings stay hidden, so the argument passes through unchanged.
+public final class StringCodec {
+	public static String decode(String str) {
+		return str;
+	}
+}

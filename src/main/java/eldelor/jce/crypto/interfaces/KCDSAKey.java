@@ -1,0 +1,9 @@
+package eldelor.jce.crypto.interfaces;
+
+/**
+ * A KCDSA key; carries its domain parameters.
+ */
+public interface KCDSAKey
+{
+    public KCDSAParams getParams();
+}

@@ -1,0 +1,24 @@
+// Stands in for the keypad vendor's licence manager (com.belnelor.IxSecureManager). There is no licence
+// server here: every licence is refused, so the check stays in force.
+package com.belnelor;
+
+import android.content.Context;
+
+/**
+ * Licence initialisation for the secure keypad.
+ */
+public final class IxSecureManager {
+    private static boolean licensed = false;
+
+    private IxSecureManager() {
+    }
+
+    /**
+     * Refuses the licence (the placeholder one included) and records the keypad as not licensed.
+     * Never throws.
+     */
+    public static boolean initLicense(Context context, String licenseKey, String appId) {
+        licensed = false;
+        return licensed;
+    }
+}

@@ -1,0 +1,73 @@
+// Stands in for the toolkit vendor's com.eldelor.asn1.cms.EnvelopedDataSizeFake (no BouncyCastle version has it): an EnvelopedData header for a streamed content.
+package com.eldelor.asn1.cms;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import com.eldelor.asn1.ASN1Set;
+import com.eldelor.asn1.DERInteger;
+import com.eldelor.asn1.DEROctetStreamString;
+import com.eldelor.asn1.DERTaggedObject;
+import com.eldelor.asn1.DERTags;
+
+/**
+ * EnvelopedData ::= SEQUENCE { version, originatorInfo [0] OPTIONAL, recipientInfos,
+ * encryptedContentInfo } with the encrypted content left out (see EncryptedContentInfoSizeFake).
+ * Unprotected attributes would follow the content, so they cannot be given here.
+ */
+public class EnvelopedDataSizeFake
+{
+    private byte[] prefix;
+    private int    contentLength;
+
+    public EnvelopedDataSizeFake(
+        OriginatorInfo               originatorInfo,
+        ASN1Set                      recipientInfos,
+        EncryptedContentInfoSizeFake encryptedContentInfo,
+        ASN1Set                      unprotectedAttrs,
+        int                          contentLength)
+    {
+        if (unprotectedAttrs != null)
+        {
+            throw new IllegalArgumentException("(EldeLor) unprotectedAttrs can't precede a streamed content");
+        }
+
+        try
+        {
+            this.contentLength = contentLength;
+
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            // RFC 3852 6.1: version 2 with originatorInfo, else 0 (issuer and serial recipients).
+            body.write(new DERInteger(originatorInfo != null ? 2 : 0).getDEREncoded());
+            if (originatorInfo != null)
+            {
+                body.write(new DERTaggedObject(false, 0, originatorInfo).getDEREncoded());
+            }
+            body.write(recipientInfos.getDEREncoded());
+            body.write(encryptedContentInfo.getDEREncoded());
+
+            byte[] b = body.toByteArray();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(DEROctetStreamString.header(DERTags.SEQUENCE | DERTags.CONSTRUCTED, b.length + contentLength));
+            out.write(b);
+
+            prefix = out.toByteArray();
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    /** Everything before the encrypted content. */
+    public byte[] getDEREncoded()
+    {
+        return prefix;
+    }
+
+    /** Length of the whole EnvelopedData, content included. */
+    public int getEncodedLength()
+    {
+        return prefix.length + contentLength;
+    }
+}

@@ -1,0 +1,82 @@
+// Stands in for the toolkit vendor's javax.crypto twin (javak.crypto): same shapes as javax.crypto, no checked exceptions.
+package javak.crypto;
+
+import java.security.spec.KeySpec;
+
+/**
+ * javax.crypto.SecretKeyFactory without checked exceptions; keys come back as twin SecretKeys.
+ */
+public class SecretKeyFactory
+{
+    private final javax.crypto.SecretKeyFactory factory;
+
+    protected SecretKeyFactory(javax.crypto.SecretKeyFactory factory)
+    {
+        this.factory = factory;
+    }
+
+    public static SecretKeyFactory getInstance(String algorithm)
+    {
+        try
+        {
+            return new SecretKeyFactory(javax.crypto.SecretKeyFactory.getInstance(algorithm));
+        }
+        catch (Exception e)
+        {
+            throw Unchecked.wrap(e);
+        }
+    }
+
+    public static SecretKeyFactory getInstance(String algorithm, String provider)
+    {
+        try
+        {
+            return new SecretKeyFactory(javax.crypto.SecretKeyFactory.getInstance(algorithm, provider));
+        }
+        catch (Exception e)
+        {
+            throw Unchecked.wrap(e);
+        }
+    }
+
+    public String getAlgorithm()
+    {
+        return factory.getAlgorithm();
+    }
+
+    public SecretKey generateSecret(KeySpec keySpec)
+    {
+        try
+        {
+            return Unchecked.secretKey(factory.generateSecret(keySpec));
+        }
+        catch (Exception e)
+        {
+            throw Unchecked.wrap(e);
+        }
+    }
+
+    public KeySpec getKeySpec(SecretKey key, Class keySpec)
+    {
+        try
+        {
+            return factory.getKeySpec(key, keySpec);
+        }
+        catch (Exception e)
+        {
+            throw Unchecked.wrap(e);
+        }
+    }
+
+    public SecretKey translateKey(SecretKey key)
+    {
+        try
+        {
+            return Unchecked.secretKey(factory.translateKey(key));
+        }
+        catch (Exception e)
+        {
+            throw Unchecked.wrap(e);
+        }
+    }
+}
