@@ -4,7 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-final class MvcIsolServiceProxy implements IMvcIsolService {
+import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+
+public final class MvcIsolServiceProxy implements IMvcIsolService {
    public static IMvcIsolService defaultImpl;
    private IBinder remote;
 

@@ -47,6 +47,13 @@ public final class SdkHelpers {
     return appendException(e, sb);
   }
 
+  /** Last app state the host reported (1 = no activity started, 2 = one, 3 = more). */
+  public static volatile int appState;
+
+  public static void updateAppState(int state) {
+    appState = state;
+  }
+
   public static String concatBuffered(String a, String b) {
     StringBuffer sb = new StringBuffer();
     sb.append(a);

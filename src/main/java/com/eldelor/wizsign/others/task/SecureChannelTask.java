@@ -163,7 +163,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
                         {
 
                             LogM.d("[Channel]","[SecureChannelTask] doInBackground() new String(sspdBytes) : " + new String( sspdBytes ));
-                            String exchangeResult = m_wstcpclient.verifyKeyExchange( new String( sspdBytes ) );
+                            boolean exchangeResult = m_wstcpclient.verifyKeyExchange( new String( sspdBytes ) );
                             LogM.d("[Channel]","[SecureChannelTask] doInBackground() exchangeResult : " + exchangeResult);
 
                             secChannelResult = "true";

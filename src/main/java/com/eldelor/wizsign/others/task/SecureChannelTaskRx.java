@@ -103,7 +103,7 @@ public class SecureChannelTaskRx {
 						if (sspdBytes != null && sspdBytes.length >= 1) {
 							try {
 								LogM.d("[SEED]", "[SecureChannelTaskRx] call() new String(sspdBytes) : " + new String(sspdBytes));
-								exchangeResult = m_wstcpclient.verifyKeyExchange(new String(sspdBytes));
+								exchangeResult = String.valueOf(m_wstcpclient.verifyKeyExchange(new String(sspdBytes)));
 								LogM.d("[SEED]", "[SecureChannelTaskRx] call() exchangeResult : " + exchangeResult);
 
 								// "true" only means that verifyKeyExchange returned without

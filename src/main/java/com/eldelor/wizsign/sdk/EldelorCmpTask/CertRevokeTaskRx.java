@@ -111,25 +111,15 @@ public class CertRevokeTaskRx {
 							errMsg = e.getMessage();
 						} catch (CertificateEncodingException e) {
 							errMsg = e.getMessage();
-						} catch (NoSuchPaddingException e) {
-							errMsg = e.getMessage();
 						} catch (IOException e) {
 							errMsg = e.getMessage();
 						} catch (CertificateException e) {
-							errMsg = e.getMessage();
-						} catch (InvalidKeySpecException e) {
 							errMsg = e.getMessage();
 						} catch (InvalidKeyException e) {
 							errMsg = e.getMessage();
 						} catch (NoSuchAlgorithmException e) {
 							errMsg = e.getMessage();
-						} catch (InvalidAlgorithmParameterException e) {
-							errMsg = e.getMessage();
 						} catch (SignatureException e) {
-							errMsg = e.getMessage();
-						} catch (BadPaddingException e) {
-							errMsg = e.getMessage();
-						} catch (IllegalBlockSizeException e) {
 							errMsg = e.getMessage();
 						} catch (Exception e) {
 							errMsg = e.getMessage();

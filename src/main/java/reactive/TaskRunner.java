@@ -1,0 +1,30 @@
+package reactive;
+
+import java.util.concurrent.Callable;
+
+import c3.r0_2;
+
+/**
+ * Runs one Callable on a background scheduler and blocks for its result:
+ * fromCallable(callable).subscribeOn(scheduler).blockingGet(). Exceptions of the job reach the caller.
+ */
+public final class TaskRunner<T> {
+    private final r0_2<T> job;
+
+    private TaskRunner(Callable<T> callable) {
+        job = r0_2.b(callable);
+    }
+
+    public static <T> TaskRunner<T> fromCallable(Callable<T> callable) {
+        return new TaskRunner<T>(callable);
+    }
+
+    public TaskRunner<T> subscribeOn(Object scheduler) {
+        job.e(scheduler);
+        return this;
+    }
+
+    public T blockingGet() throws Exception {
+        return job.a();
+    }
+}

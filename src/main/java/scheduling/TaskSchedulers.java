@@ -1,0 +1,15 @@
+package scheduling;
+
+import java.util.concurrent.Executor;
+
+import c3.r0_2;
+
+/**
+ * Scheduler handle for background jobs: the shared pool of daemon worker threads.
+ */
+public final class TaskSchedulers {
+    public static final Executor io = r0_2.pool();
+
+    private TaskSchedulers() {
+    }
+}
