@@ -60,6 +60,11 @@ public final class RsaKeyParser {
         return iArr;
     }
 
+    // 隠された文字列はそのまま返す
+    public static String decode(String str) {
+        return str;
+    }
+
     // 難読化された文字列を復号する
     public static String decodeText(Object obj) {
         String str = (String) obj;

@@ -13,4 +13,24 @@ public final class StringBuilderHelper {
     public static StringBuilder insert(int offset, String start) {
         return new StringBuilder().insert(offset, start);
     }
+
+    public static StringBuilder insertAt(int offset, String start) {
+        return new StringBuilder().insert(offset, start);
+    }
+
+    public static StringBuilder wrap(int offset, String start) {
+        return new StringBuilder().insert(offset, start);
+    }
+
+    public static StringBuilder builder(int offset, String start) {
+        return new StringBuilder().insert(offset, start);
+    }
+
+    /** Appends the parts to the builder in order and returns its text. */
+    public static String concat(StringBuilder builder, String... parts) {
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
 }

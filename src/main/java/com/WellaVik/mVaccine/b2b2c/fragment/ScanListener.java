@@ -26,10 +26,10 @@ final class ScanListener implements OnScanListener {
         VLog.log(task.fragment.tag, new StringBuilder().insert(0, StringResolver.resolve((Object) "")).append(path).append(StringCodec.decode("")).append(total).append(StringResolver.resolve((Object) "")).toString());
 
         ScanningTask t = task;
-        t.stopRequested = true;
+        t.isScanning = true;
         ScanningTask t2 = task;
         this.path = path;
-        t2.total = total;
+        t2.progressCount = total;
         ScanningTask t3 = task;
         t3.mode = 0;
         ScanningTask t4 = task;
@@ -62,15 +62,15 @@ final class ScanListener implements OnScanListener {
         int m = t2.mode;
         int m2 = m + 1;
         t2.mode = m2;
-        args[0] = Integer.valueOf((m2 * 100) / task.total);
-        ScanningTask.reportProgress(t, args);
+        args[0] = Integer.valueOf((m2 * 100) / task.progressCount);
+        ScanningTask.postProgress(t, args);
 
         ScanningTask t3 = task;
         int rem = t3.mode % 10;
         if (rem == 0) {
             // refresh UI every 10th item
             ((UiScanActivity) task.fragment.getActivity()).runOnUiThread(
-                ScanningTask.buildTextRunnable(task, 803, fileName));
+                ScanningTask.createMessageRunnable(task, 803, fileName));
         }
 
         if (ApkUtils.isKnownPackage(task.appContext.getPackageManager(), fileName)) {
@@ -104,7 +104,7 @@ final class ScanListener implements OnScanListener {
     @Override
     public void onScanFinished(java.lang.String path) {
         ScanningTask t = task;
-        t.stopRequested = false;
+        t.isScanning = false;
         if (task.isCancelled()) {
             return;
         }
@@ -117,7 +117,7 @@ final class ScanListener implements OnScanListener {
             if (task.dbManager.getVList().size() > 0) {
                 // threats found — move to threat listing page
                 ((UiScanActivity) task.fragment.getActivity()).runOnUiThread(
-                    ScanningTask.buildRunnable(task, 9002, 0, null));
+                    ScanningTask.createFragmentRunnable(task, 9002, 0, null));
             } else {
                 // no threats found
                 int[] args = new int[3];
@@ -126,7 +126,7 @@ final class ScanListener implements OnScanListener {
                 args[1] = 0;
                 args[2] = 0;
                 ((UiScanActivity) task.fragment.getActivity()).runOnUiThread(
-                    ScanningTask.buildRunnable(task, 9003, 0, args));
+                    ScanningTask.createFragmentRunnable(task, 9003, 0, args));
             }
         }
         task.scanner.onScanFinished();
