@@ -11,6 +11,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public static final DialogButtonListener optionThree = new DialogButtonListener(3);
     public static final DialogButtonListener optionFour = new DialogButtonListener(4);
     public static final DialogButtonListener openWebview = new DialogButtonListener(5);
+    public static final DialogButtonListener INSTANCE = optionOne;
+    public static final DialogButtonListener neutralListener = optionTwo;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

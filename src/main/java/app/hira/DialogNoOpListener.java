@@ -12,6 +12,8 @@ public final class DialogNoOpListener implements DialogInterface.OnClickListener
     public static final DialogNoOpListener optionTwo = new DialogNoOpListener(2);
     public static final DialogNoOpListener optionThree = new DialogNoOpListener(3);
     public static final DialogNoOpListener optionFour = new DialogNoOpListener(4);
+    public static final DialogNoOpListener INSTANCE = optionZero;
+    public static final DialogNoOpListener negativeListener = optionOne;
 
     public DialogNoOpListener(int i) {
     }

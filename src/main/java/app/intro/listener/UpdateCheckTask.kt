@@ -25,7 +25,7 @@ class UpdateCheckTask(
             0 -> {
                 var buffer: BufferedReader? = null
                 try {
-                    val url = URL(ServerPaths.versionUrl)
+                    val url = URL(app.config.ServerSetting.url(ServerPaths.versionUrl))
                     val connection = url.openConnection()
 
                     var jsonString: String
@@ -54,7 +54,7 @@ class UpdateCheckTask(
                     // 배포판 버전 정보 가져오기
                     val pi = activity.packageManager.getPackageInfo(activity.packageName, 1)
                     val localV = pi.versionName
-                    val localVInt: Int = localV.replace(".","").toInt()
+                    val localVInt: Int = (localV ?: "").replace(".","").toInt()
                     // A newer server version with forcedUpdateYn "Y" goes to IntroStepRunnable
                     // type 1. A newer optional one goes to the update prompt, and anything else to
                     // IntroStepRunnable type 2.

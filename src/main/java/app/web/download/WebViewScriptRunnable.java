@@ -57,7 +57,7 @@ public final class WebViewScriptRunnable implements Runnable {
                 Vector<WebView> vecWebView = this.activity.webViews;
                 WebView lastWindow = vecWebView.lastElement();
                 // path is appended to the host as it stands, so it must begin with "/".
-                lastWindow.loadUrl(DerParser.concat("https://m.portal.example", path));
+                lastWindow.loadUrl(app.config.ServerSetting.url(DerParser.concat("https://m.portal.example", path)));
                 break;
             }
             case 1: {

@@ -69,7 +69,7 @@ public final class WebViewTaskRunnable implements Runnable {
                 vecWebView = this.activity.webViews;
                 lastWindow = vecWebView.lastElement();
                 WebView mainWebView = lastWindow;
-                String mainUrl = DerParser.concat("https://m.portal.example", "/index.do");
+                String mainUrl = app.config.ServerSetting.url(DerParser.concat("https://m.portal.example", "/index.do"));
 
                 mainWebView.loadUrl(mainUrl);
 

@@ -738,7 +738,7 @@ public class IxCustomInputActivity extends Activity {
                 if (focusIdx >= 0) {
                     currentIdx = focusIdx;
                 }
-                inputBox = configItems[focusIdx].getInputBox();
+                inputBox = configItems[currentIdx].getInputBox();
             } else {
                 inputBox = singleEditText;
             }
