@@ -781,7 +781,7 @@ public class CMP {
 
 			for (int j = 0; j < freeTexts.length; j++) {
 				String[] token = freeTexts[j].split("=");
-				if (token[0] == null || token[1] == null) {
+				if (token.length < 2) {
 
 				} else {
 					dataMap.put(token[0], token[1]);

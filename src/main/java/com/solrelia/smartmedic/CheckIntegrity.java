@@ -319,6 +319,10 @@ public final class CheckIntegrity {
         return false;
     }
 
+    public static boolean verify(Context context, String baseFilePath, boolean isDir) {
+        return checkIntegrity(context, baseFilePath, isDir);
+    }
+
     public static boolean checkIntegrity(Context context, String baseFilePath, boolean isDir) {
         String basePath = new StringBuilder()
             .insert(0, context.getFilesDir().getAbsolutePath())

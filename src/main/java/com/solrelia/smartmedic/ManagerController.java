@@ -307,6 +307,6 @@ public final class ManagerController {
 	public String checkRmAllPkg(Context context, String type, String dir) {
 		SmartMedicJni managerJni = new SmartMedicJni(context.getApplicationContext(), null);
 		StringBuilderHelper.log(new StringBuilder().insert(0, DerParser.decode("")), SmartMedicJni.loaded, TAG);
-		return SmartMedicJni.loaded ? managerJni.checkPackage(type, dir) : "";
+		return SmartMedicJni.loaded ? managerJni.checkRmAllPkg(type, dir) : "";
 	}
 }

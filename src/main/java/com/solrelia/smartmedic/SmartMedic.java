@@ -45,6 +45,12 @@ public final class SmartMedic {
 
 	public static String libraryName = "";
 
+	// updates need a verified licence file (SmartMedicUpdaterImpl.checkAndUpdate)
+	public static boolean licenseCheckEnabled = true;
+
+	// pattern files are fetched under the licensed package name
+	public static boolean licenseLibraryEnabled = true;
+
 	public static SmartMedicScanner createScanner(Context context) {
 		return new SmartMedicScannerImpl(context);
 	}
@@ -508,6 +514,11 @@ public final class SmartMedic {
 	* @param oldPath Source of file
 	* @param newPath Target of file
 	*/
+	public static void moveFile(String oldPath, String newPath) {
+		copyFile(oldPath, newPath);
+		new File(oldPath).delete();
+	}
+
 	public static void copyFile(String oldPath, String newPath) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
@@ -603,7 +614,7 @@ public final class SmartMedic {
 		new CompressionUtil();
 		try {
 			fis = new FileInputStream(libOld);
-			CompressionUtil.decompress(libOld.getAbsolutePath(), libFolder.getAbsolutePath());
+			CompressionUtil.unzip(libOld.getAbsolutePath(), libFolder.getAbsolutePath());
 			
 			copyFile(new StringBuilder().insert(0, libDir).append(File.separator).append(decodeValue("")).toString(), new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(decodeText("")).toString());
 			
@@ -833,7 +844,7 @@ public final class SmartMedic {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(libOld);
-			CompressionUtil.decompress(libOld.getAbsolutePath(), libFolder.getAbsolutePath());
+			CompressionUtil.unzip(libOld.getAbsolutePath(), libFolder.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {

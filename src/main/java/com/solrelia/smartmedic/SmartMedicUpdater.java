@@ -31,7 +31,9 @@ public interface SmartMedicUpdater {
 	
 	public String getUpdateDir();
 	public String getUpdateFile();
-	public String getUpdateVersion();
+	public default String getUpdateVersion() {
+		return getLocalVersion();
+	}
 	public boolean isUpdateFileReady();
 	
 	public String getUpdateStatus();
@@ -40,19 +42,45 @@ public interface SmartMedicUpdater {
 	public boolean isUpdateRunning();
 	public void setUpdateFinished(boolean finished);
 	public void finishUpdate();
-	public void resetUpdate();
+	public default void resetUpdate() {
+		clearUpdateInfo();
+	}
 	
 	public boolean isUpdateAvailable() throws NetworkNotAvailableException;
-	public boolean isUpdateRequired();
 	public boolean isUpdateComplete() throws NetworkNotAvailableException;
 	
 	public void startUpdate() throws NetworkNotAvailableException;
-	public void setAutoUpdate(boolean auto);
+	public default void setAutoUpdate(boolean auto) {
+		setAutoConnections(auto);
+	}
 	
 	public OnUpdateListener getUpdateListener();
 	public void setUpdateListener(OnUpdateListener o);
-	public void setUpdateDir(String updateDir);
 	
-	public void setUpdateHandler(Handler handler);
-	public void setUpdateInterval(int updateInterval);
+	public default void setUpdateHandler(Handler handler) {
+		setProgressHandler(handler);
+	}
+	public String getLocalVersion();
+	public void clearUpdateInfo();
+	public void setServerUrlType(int type);
+	public void setProgressHandler(Handler handler);
+	public void setStatusMessage(String message);
+	public void setAutoConnections(boolean state);
+	public boolean checkAndUpdate();
+
+	public default boolean checkUpdate() {
+		return checkAndUpdate();
+	}
+	public default void refreshCertificate() throws NetworkNotAvailableException {
+		checkAndUpdate();
+	}
+	public default void setUiHandler(Handler handler) {
+		setProgressHandler(handler);
+	}
+	public default void setUpdateMessage(String message) {
+		setStatusMessage(message);
+	}
+	public default String getVersionText() {
+		return getLocalVersion();
+	}
 }

@@ -106,7 +106,7 @@ public class CMPTest
     }
 
     @Test
-    public void caRefusesWrongAuthorisationCodeAndForeignKey() throws Exception
+    public void caRefusesWrongOrUsedCodeAndForeignKey() throws Exception
     {
         CMP cmp = new CMP();
         cmp.bind(address);
@@ -122,12 +122,44 @@ public class CMPTest
         assertTrue(good.issue());
         good.sendConf();
         X509Certificate sign = (X509Certificate)good.getHotCertificate(CMP.CertType.sign);
+        CMP reused = new CMP(); // the codes were good for one issue
+        reused.bind(address);
+        reused.setParameter("1002", "AUTH-1002");
+        assertFalse(reused.issue());
+        assertEquals("unknown reference number", reused.statusString());
         CMP forged = new CMP();
         forged.bind(address);
         forged.setOldCertWithPriKey(CMP.CertType.sign, sign, good.getHotPrivateKey(CMP.CertType.km));
         assertFalse(forged.revoke());
         assertTrue(forged.statusString(), forged.statusString().contains("not signed"));
         assertFalse(ca.isRevoked(sign.getSerialNumber()));
+    }
+
+    @Test
+    public void issuesKcdsaSignKeyUnderPolicyWithFreeNotes() throws Exception
+    {
+        // SHA-1 KCDSA policy; the operator's notes include entries that are not key=value
+        StandInCA kcdsaCA = new StandInCA("KCDSA", 1024, "policy notes follow", "passwd_len=8", "");
+        String port = String.valueOf(kcdsaCA.start());
+        kcdsaCA.register("3001", "AUTH-3001", "CN=Jung Haneul,OU=Test,O=Test,C=KR");
+        System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + port);
+        try
+        {
+            CMP cmp = new CMP();
+            cmp.bind("cmp.ca.invalid:" + port);
+            cmp.setParameter("3001", "AUTH-3001");
+            assertTrue(cmp.statusString(), cmp.issue());
+            cmp.sendConf();
+            X509Certificate sign = (X509Certificate)cmp.getHotCertificate(CMP.CertType.sign);
+            sign.verify(kcdsaCA.caCertificate().getPublicKey());
+            assertEquals("KCDSA", cmp.getHotPrivateKey(CMP.CertType.sign).getAlgorithm());
+            assertEquals("RSA", cmp.getHotPrivateKey(CMP.CertType.km).getAlgorithm());
+        }
+        finally
+        {
+            System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + address.substring(address.lastIndexOf(':') + 1));
+            kcdsaCA.close();
+        }
     }
 
     private static boolean matches(PublicKey pub, CMP cmp, CMP.CertType type) throws Exception

@@ -19,7 +19,7 @@ public final class ConfigDao {
         Cursor cursor = null;
         String sql = DerParser.decodeName("");
         try {
-            database = DatabaseManager1.getDatabase(context);
+            database = DatabaseManager1.open(context);
             if (database != null) {
                 cursor = database.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
@@ -44,7 +44,7 @@ public final class ConfigDao {
         SQLiteDatabase database = null;
         try {
             String decodeText = RsaKeyParser.decodeText("");
-            database = DatabaseManager1.getDatabase(context);
+            database = DatabaseManager1.open(context);
             if (database != null) {
                 database.execSQL(decodeText, new Object[]{value, key});
                 properties.setProperty(key, value);

@@ -41,6 +41,10 @@ public final class DatabaseManager2
   }
 
 
+  public static SQLiteDatabase getDatabase(Context paramContext) {
+    return open(paramContext);
+  }
+
   public static SQLiteDatabase open(Context paramContext) {
     String dbPath = paramContext.getFilesDir().getAbsolutePath() + "/smartmedic2.db";
     File dbFile = new File(dbPath);

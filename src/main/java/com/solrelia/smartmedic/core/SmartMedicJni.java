@@ -135,6 +135,10 @@ public final class SmartMedicJni {
 
 	public static native byte[] getKeyedHash(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2);
 
+	public static boolean load(String fileName) {
+		return loadLibrary(fileName);
+	}
+
 	public static boolean loadLibrary(String fileName) {
 
 		try {

@@ -82,7 +82,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
         configDao = new ConfigDao();
 
         try {
-            configDao.load(context);
+            configDao.loadProperties(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
         if (Constants.debug) Log.d("SmartMedic", CertificateParseException.decode(""));
 
         if (updateListener != null) {
-            updateListener.onUpdateStart("", 1);
+            updateListener.onUpdateStart("");
         }
 
         this.checkAndUpdate();
@@ -171,7 +171,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
         isUpdateFileReady();
 
         if (updateListener != null) {
-            updateListener.onUpdateComplete(Util.getCurrentTime());
+            updateListener.onUpdateFinish("", Util.getCurrentTime());
         }
     }
 
@@ -184,7 +184,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
 
         Constants.COM_UPDATE_URL = StringBuilderHelper.builder(0, _url).append(CertificateParseException.decode("")).toString();
         Constants.PAT_UPDATE_URL = StringBuilderHelper.builder(0, _url).append(DerParser.decode("")).toString();
-        Constants.autoUpdate = StringBuilderHelper.builder(0, _url).append(CertificateParseException.decode("")).toString();
+        Constants.ENG_UPDATE_URL = StringBuilderHelper.builder(0, _url).append(CertificateParseException.decode("")).toString();
 
     }
 
@@ -486,7 +486,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
 
                 String ldir = getUpdateDir();
 
-                configDao.save(context, DerParser.decode(""), Util.getCurrentTime());
+                configDao.saveProperty(context, DerParser.decode(""), Util.getCurrentTime());
 
                 f = null;
                 if( SmartMedic.licenseLibraryEnabled ) {
@@ -726,7 +726,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
     public void finishUpdate() {
         VLog.log("SmartMedic", DerParser.decode(""));
         try {
-            serverInfo = updateDao.getServerInfo(context);
+            serverInfo = updateDao.downloadUpdate(context);
 
             if (serverInfo != null) {
                 VLog.log("SmartMedic", CertificateParseException.decode("") + serverInfo);
@@ -829,11 +829,11 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
             }
         }
 
-        File f = Util.download(context, Constants.autoUpdate,
+        File f = Util.download(context, Constants.ENG_UPDATE_URL,
                 StringBuilderHelper.builder(0, lpkg).append(DerParser.decode("")).append(nu).append(CertificateParseException.decode("")).toString(),
                 StringBuilderHelper.builder(0, lpkg).append(DerParser.decode("")).toString());
 
-        File fPat = Util.download(context, Constants.autoUpdate,
+        File fPat = Util.download(context, Constants.ENG_UPDATE_URL,
                 StringBuilderHelper.builder(0, lpkg).append(CertificateParseException.decode("")).append(nu).append(DerParser.decode("")).toString(),
                 StringBuilderHelper.builder(0, lpkg).append(CertificateParseException.decode("")).toString());
 
@@ -869,16 +869,16 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
                     + DerParser.decode(""));
             File ufpZ = new File(tmpDir + File.separator + CertificateParseException.decode("") + optionalInfo2
                     + DerParser.decode(""));
-            boolean pass = CheckIntegrity.verify(context, ufp.getAbsolutePath(), ufpZ.getAbsolutePath());
+            boolean pass = CheckIntegrity.checkHashes(context, ufp.getAbsolutePath(), ufpZ.getAbsolutePath());
             VLog.log("SmartMedic", CertificateParseException.decode("") + pass);
             if (pass) {
-                boolean suc = SmartMedicJni.anyValidIdentifierName(ufp.getAbsolutePath());
+                boolean suc = SmartMedicJni.loadLibrary(ufp.getAbsolutePath());
                 VLog.log("SmartMedic", DerParser.decode("") + suc);
                 if (suc) {
 
                     try {
 
-                        configDao.save(context, CertificateParseException.decode(""), Util.getCurrentTime());
+                        configDao.saveProperty(context, CertificateParseException.decode(""), Util.getCurrentTime());
 
                         VLog.log("SmartMedic", DerParser.decode("") + getUpdateDir());
 
@@ -894,7 +894,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
                         localInfo.put(CertificateParseException.decode(""), lver);
                         localInfo.put(DerParser.decode(""), hver);
                         Util.saveInfo(context, CertificateParseException.decode(""), localInfo);
-                        configDao.save(context, DerParser.decode(""), getUpdateDir());
+                        configDao.saveProperty(context, DerParser.decode(""), getUpdateDir());
 
                         VLog.log("SmartMedic", CertificateParseException.decode("") + h.getAbsolutePath());
                         VLog.log("SmartMedic", DerParser.decode("") + plver);
@@ -913,7 +913,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater, UpdaterPr
 
                     return false;
                 }
-                SmartMedicJni.anyValidIdentifierName(StringBuilderHelper.builder(0, mDrive).append(CertificateParseException.decode(""))
+                SmartMedicJni.loadLibrary(StringBuilderHelper.builder(0, mDrive).append(CertificateParseException.decode(""))
                         .append(plver).append(DerParser.decode("")).toString());
             }
             Util.deleteDirectory(tmpDir);

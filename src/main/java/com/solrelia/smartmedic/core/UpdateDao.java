@@ -127,6 +127,15 @@ public final class UpdateDao
 		return false;
 	}
 
+	public Map getLocalInfo(Context context) {
+		return loadUpdateMap(context);
+	}
+
+	// empties the local information that loadUpdateMap reads (same hidden name)
+	public void clear(Context context) {
+		Util.saveInfo(context, DerParser.decode(""), new java.util.HashMap());
+	}
+
 	public Map loadUpdateMap(Context context) {
 		Map map = null;
 

@@ -113,6 +113,14 @@ public final class ModeSelector {
         return result;
     }
 
+    public static String resolve(Object obj) {
+        return decodeString(obj);
+    }
+
+    public static String decode(Object obj) {
+        return decodeString(obj);
+    }
+
     // Walks from the end, XOR-ing characters alternately with 0x07 and 0x60.
     public static String decodeString(Object encodedObj) {
         String encoded = (String) encodedObj;

@@ -19,7 +19,7 @@ import eldelor.jce.util.JCEUtil;
 import standin.ca.StandInCA;
 
 /**
- * PKCS#7 envelopes: enveloped and signed-and-enveloped data opened by the recipient, the streamed envelope
+ * PKCS#7 envelopes: enveloped (RSA PKCS#1 and OAEP key transport) and signed-and-enveloped data opened by the recipient, the streamed envelope
  * (EnvelopedDataGenerator, then CMSMessage.seperate), and refusal of a key that is not the recipient's.
  */
 public class EnvelopeTest
@@ -56,6 +56,11 @@ public class EnvelopeTest
         CMSMessage cms = new CMSMessage();
         byte[] oo = cms.toEnveloped(MSG, new Certificate[] {bobCert}, "SEED");
         assertArrayEquals(MSG, new CMSMessage().verifyCMS(oo, bobCert, bob.getPrivate()));
+        // CMS form: the content key goes RSA-OAEP wrapped
+        byte[] cmsOaep = cms.toEnvelopedCMS(MSG, new Certificate[] {bobCert}, "ARIA");
+        assertArrayEquals(MSG, new CMSMessage().verifyCMS(cmsOaep, bobCert, bob.getPrivate()));
+        byte[] pkcs7Oaep = PKCS7.envelopedDataCMS(MSG, new Certificate[] {aliceCert}, "SEED");
+        assertArrayEquals(MSG, PKCS7.verifyPKCS7CMS(new ByteArrayInputStream(pkcs7Oaep), aliceCert, alice.getPrivate()));
 
         byte[] env = PKCS7.envelopedData(MSG, new Certificate[] {aliceCert}, "SEED");
         try

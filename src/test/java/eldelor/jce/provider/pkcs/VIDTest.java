@@ -28,13 +28,14 @@ public class VIDTest
         JCEUtil.initProvider();
         StandInCA ca = new StandInCA("RSA", 1024);
         ca.register("2001", "AUTH-2001", "CN=Lee Younghee,OU=Test,O=Test,C=KR", "8001011234567");
-        System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + ca.start());
+        int port = ca.start();
+        System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + port);
         byte[] signKey;
         X509Certificate issued;
         try
         {
             CMP cmp = new CMP();
-            cmp.bind("cmp.ca.invalid:" + Integer.parseInt(System.getProperty(ServerSetting.PROPERTY).split(":")[1]));
+            cmp.bind("cmp.ca.invalid:" + port);
             cmp.setParameter("2001", "AUTH-2001");
             assertTrue(cmp.statusString(), cmp.issue());
             cmp.sendConf();

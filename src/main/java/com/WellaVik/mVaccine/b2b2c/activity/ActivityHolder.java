@@ -55,7 +55,7 @@ final class ActivityHolder extends Handler {
 
                 String title = "";
 
-                if (!this.activity.scanRunning) {
+                if (!this.activity.scanInProgress) {
                     ScanActivity.getScanButton(this.activity).setEnabled(true);
                     ScanActivity.getScanButton(this.activity).setFocusable(true);
                     ScanActivity.getScanButton(this.activity).setClickable(true);
@@ -100,8 +100,8 @@ final class ActivityHolder extends Handler {
                     ScanActivity.getProgressText(this.activity).setText(new StringBuilder().insert(0, this.activity.getString(this.activity.getResourceId(s1, s4))).append(ScanActivity.getRetryCount(this.activity)).append(successId).append(ScanActivity.getProgressCurrent(this.activity)).append(successKey).toString());
                 }
 
-                if (this.activity.lastStatus != null && this.activity.lastStatus.length() == 0) {
-                    this.activity.lastStatus = ScanActivity.getScanInfo(this.activity).getSummaryText();
+                if (ScanActivity.getLastStatus(this.activity) != null && ScanActivity.getLastStatus(this.activity).length() == 0) {
+                    ScanActivity.setLastStatus(this.activity, ScanActivity.getScanInfo(this.activity).getSummaryText());
                 }
                 if (this.activity.scanInfoText != null && this.activity.scanInfoText.length() == 0) {
                     this.activity.scanInfoText = ScanActivity.getScanInfo(this.activity).getTitleText();
@@ -119,7 +119,7 @@ final class ActivityHolder extends Handler {
 
                 String rootModeStr = ModeSelector.resolve("");
                 String dialogKey = StringResolver.resolve((Object) "");
-                if (!ScanActivity.isRootMode(this.activity)) {
+                if (!ScanActivity.isRootingMode(this.activity)) {
                     this.activity.stopped = true;
                 } else {
 
@@ -134,7 +134,7 @@ final class ActivityHolder extends Handler {
                     String dialogValStr = StringResolver.resolve((Object) "");
                     ScanActivity.setDialogText(this.activity, (TextView) this.activity.dialog.findViewById(this.activity.getResourceId(dialogIdStr, dialogValStr)));
 
-                    this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
+                    this.activity.uiHandler.sendEmptyMessageDelayed(100, 1000L);
 
                     String dialogBtnIdStr = ModeSelector.resolve("");
                     String dialogBtnValStr = StringResolver.resolve((Object) "");
@@ -313,7 +313,7 @@ final class ActivityHolder extends Handler {
                 }
 
                 if (ScanActivity.getResultList(this.activity) != null && ScanActivity.getResultList(this.activity).size() >= 1) {
-                    ScanActivity.setResultList(this.activity, ScanActivity.isResultReceived(this.activity));
+                    ScanActivity.invokeLaunchResultLog(this.activity, ScanActivity.isResultReceived(this.activity));
                 } else {
                     this.activity.setResult(1230);
                     this.activity.finish();
@@ -503,7 +503,7 @@ final class ActivityHolder extends Handler {
                 }
 
                 if (ScanActivity.getResultList(this.activity) != null && ScanActivity.getResultList(this.activity).size() >= 1) {
-                    ScanActivity.setResultList(this.activity, ScanActivity.isResultReceived(this.activity));
+                    ScanActivity.invokeLaunchResultLog(this.activity, ScanActivity.isResultReceived(this.activity));
                 } else {
                     this.activity.setResult(1000);
                     this.activity.finish();

@@ -191,7 +191,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                return;
             }
 
-            String licenseInfo = licMgr.license.productCode;
+            String licenseInfo = licMgr.licenseInfo.productName;
             VLog.log(TAG, new StringBuilder().insert(0, StringResolver.resolve((Object)"")).append(licenseInfo).toString());
             if (licenseInfo != null && licenseInfo.length() > 0 && this.rootCheckFlag && !licenseInfo.toUpperCase().contains(AppConfig.resolve(""))) {
                this.rootCheckFlag = false;
@@ -365,6 +365,10 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
       return activity.hostPackage;
    }
 
+   public static String getCurrentPackage(BackgroundScanActivity activity) {
+      return activity.currentPackage;
+   }
+
    public static String setCurrentPackage(BackgroundScanActivity activity, String currentPackage) {
       activity.currentPackage = currentPackage;
       return currentPackage;
@@ -420,7 +424,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
          int sdkInt = Build.VERSION.SDK_INT;
          String channelId = StringResolver.resolve((Object)"");
          VLog.log(TAG, (new StringBuilder()).insert(0, AppConfig.resolve("")).append(sdkInt).toString());
-         Notification notification = NotificationHelper.buildLegacyNotification(this.getApplicationContext(), pendingIntent, contentText, contentTitle, tickerText, this.getResourceId(StringResolver.resolve((Object)""), channelId), this.ongoingFlag, this.silentMode);
+         Notification notification = NotificationHelper.showNotification(this.getApplicationContext(), pendingIntent, contentText, contentTitle, tickerText, this.getResourceId(StringResolver.resolve((Object)""), channelId), this.ongoingFlag, this.silentMode);
          this.notificationManager = (NotificationManager)this.getSystemService(AppConfig.resolve(""));
          this.notificationManager.notify(NOTIFICATION_ID_RESULT, notification);
          this.notificationManager.cancel(NOTIFICATION_ID_SCAN);
@@ -631,8 +635,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
       case 20:
          this.notificationManager = (NotificationManager)this.getSystemService(StringResolver.resolve((Object)""));
          if (this.notificationManager != null) {
-            NotificationHelper.cancel(this.getApplicationContext(), NOTIFICATION_ID_RESULT);
-            NotificationHelper.cancel(this.getApplicationContext(), NOTIFICATION_ID_SCAN);
+            NotificationHelper.cancelNotification(this.getApplicationContext(), NOTIFICATION_ID_RESULT);
+            NotificationHelper.cancelNotification(this.getApplicationContext(), NOTIFICATION_ID_SCAN);
          }
          break;
       case 92:
@@ -672,7 +676,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
          }
          break;
       case 95:
-         AlertDialog retryDialog = new AlertDialog.Builder(this).setTitle(this.dialogTitle).setMessage(this.retryMessage).setCancelable(false).setPositiveButton(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve(""))), new RetryDialogListener(this)).create();
+         AlertDialog retryDialog = new AlertDialog.Builder(this).setTitle(this.dialogTitle).setMessage(this.retryMessage).setCancelable(false).setPositiveButton(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve(""))), new ScanRetryListener(this)).create();
          if (!this.isFinishing() && retryDialog != null) {
             this.cancelToast();
             retryDialog.show();
@@ -681,7 +685,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
          }
          break;
       case 96:
-         AlertDialog updateDialog = new AlertDialog.Builder(this).setTitle(this.dialogTitle).setMessage(this.confirmMessage).setCancelable(false).setPositiveButton(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve(""))), new ConfirmPositiveListener(this)).setNegativeButton(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve(""))), new ConfirmNegativeListener(this)).create();
+         AlertDialog updateDialog = new AlertDialog.Builder(this).setTitle(this.dialogTitle).setMessage(this.confirmMessage).setCancelable(false).setPositiveButton(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve(""))), new ScanConfirmListener(this)).setNegativeButton(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve(""))), new ConfirmNegativeListener(this)).create();
          if (!this.isFinishing() && updateDialog != null) {
             this.cancelToast();
             updateDialog.show();
@@ -910,7 +914,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 67108864);
       StringResolver.resolve((Object)"");
       String channelId = AppConfig.resolve("");
-      Notification notification = NotificationHelper.buildLegacyNotification(this.getApplicationContext(), pendingIntent, contentText, contentTitle, tickerText, this.getResourceId(StringResolver.resolve((Object)""), channelId), this.ongoingFlag, this.silentMode);
+      Notification notification = NotificationHelper.showNotification(this.getApplicationContext(), pendingIntent, contentText, contentTitle, tickerText, this.getResourceId(StringResolver.resolve((Object)""), channelId), this.ongoingFlag, this.silentMode);
       this.notificationManager = (NotificationManager)this.getSystemService(AppConfig.resolve(""));
       this.notificationManager.cancel(NOTIFICATION_ID_RESULT);
       this.notificationManager.notify(NOTIFICATION_ID_SCAN, notification);
@@ -1108,7 +1112,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             RelativeLayout layout = (RelativeLayout)this.findViewById(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve("")));
             appName.setText(ApkUtils.getAppName(this.getApplicationContext()));
             appIcon.setImageDrawable(this.getApplicationInfo().loadIcon(this.getPackageManager()));
-            layout.setOnClickListener(new AboutClickListener(this));
+            layout.setOnClickListener(new ScanActivityBackListener(this));
             this.bannerListener = this;
             VLog.log(TAG, (new StringBuilder()).insert(0, StringResolver.resolve((Object)"")).append(ApkUtils.getVersionName(this.getApplicationContext())).toString());
             this.titleTextView = (TextView)this.findViewById(this.getResourceId(AppConfig.resolve(""), StringResolver.resolve((Object)"")));
@@ -1130,7 +1134,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             this.backAllowed = true;
          } else if (showAbout == -1) {
             this.finish();
-            NotificationHelper.cancel(this.getApplicationContext(), NOTIFICATION_ID_RESULT);
+            NotificationHelper.cancelNotification(this.getApplicationContext(), NOTIFICATION_ID_RESULT);
          }
       }
 
@@ -1435,7 +1439,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                      bannerDesc.setText(bannerItem.getSecondary());
                      bannerImage.setImageBitmap(bannerBitmap);
                      ++bannersRendered;
-                     bannerRoot.setOnClickListener(new BannerClickListener(this, bannerItem));
+                     bannerRoot.setOnClickListener(new ScanActionClickListener(this, bannerItem));
                      rootLayout.addView(bannerRoot);
                   }
 
@@ -1495,7 +1499,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
    public void showScanResultDialog() {
       this.showResultNotification();
-      this.resultDialog = (new AlertDialog.Builder(this)).setTitle(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve("")))).setMessage(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve("")))).setCancelable(false).setPositiveButton(StringResolver.resolve((Object)""), new ResultPositiveListener(this)).setNegativeButton(AppConfig.resolve(""), new ResultNegativeListener(this)).create();
+      this.resultDialog = (new AlertDialog.Builder(this)).setTitle(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve("")))).setMessage(this.getString(this.getResourceId(StringResolver.resolve((Object)""), AppConfig.resolve("")))).setCancelable(false).setPositiveButton(StringResolver.resolve((Object)""), new ScanCompleteListener(this)).setNegativeButton(AppConfig.resolve(""), new ResultNegativeListener(this)).create();
       if (Global.bBackgroundScan == 1) {
          Intent intent = new Intent(this, BackgroundScan.class);
          intent.putExtra(StringResolver.resolve((Object)""), this.packageNameExtra);

@@ -14,9 +14,9 @@ final class BackgroundScanExitListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
-		scan.finish();
-
 		scan.setResultAndBroadcasting(1210);
+
+		scan.finish();
 
 		BackgroundScanActivity.sScanState = 1;
 	}

@@ -100,7 +100,7 @@ public final class ScanActivity extends Activity {
     public String rootingAppName = "";
     private boolean scanDone = false;
     private boolean resultReceived = false;
-    private boolean scanInProgress = false;
+    boolean scanInProgress = false;
 
     private boolean scanRequested;
     private boolean skipChecks = false;
@@ -189,7 +189,7 @@ public final class ScanActivity extends Activity {
 
                 if (!licenseManager.isLicenseValid())
                     return;
-                String txtLicenseInfo = licenseManager.license.licenseInfo;
+                String txtLicenseInfo = licenseManager.licenseInfo.licenseType;
                 VLog.log(LOG_TAG,
                         LiteralStrings.decode("")
                                 + txtLicenseInfo);
@@ -1206,5 +1206,61 @@ public final class ScanActivity extends Activity {
     public static boolean setScanDone(ScanActivity activity, boolean done) {
         activity.scanDone = done;
         return done;
+    }
+
+    // state of the progress texts and the long-scan notice (ActivityHolder)
+    String scanInfoText = "";
+    boolean allowDialog;
+    boolean dialogShown;
+    boolean stopped;
+    Dialog dialog;
+    String prefix = "";
+    int waitCount;
+    private String detailStatus = "";
+    private TextView dialogText;
+    private Button dialogButton;
+
+    // progress of the scan, pattern version and pattern status
+    public static ScanInfo getScanInfo(ScanActivity activity) {
+        String version = "";
+        String status = "";
+        if (activity.updater != null) {
+            version = activity.updater.getLocalVersion();
+            status = activity.updater.getUpdateStatus();
+        }
+        return new ScanInfo(activity.scannedCount + "/" + activity.totalCount, version, status);
+    }
+
+    public static boolean isUpdateDone(ScanActivity activity) {
+        return !activity.updateRequired;
+    }
+
+    public static int getRetryCount(ScanActivity activity) {
+        return activity.errorCount;
+    }
+
+    public static String getDetailStatus(ScanActivity activity) {
+        return activity.detailStatus;
+    }
+
+    public static void setDetailStatus(ScanActivity activity, String status) {
+        activity.detailStatus = status;
+    }
+
+    public static void setDialogText(ScanActivity activity, TextView view) {
+        activity.dialogText = view;
+    }
+
+    public static void setDialogButton(ScanActivity activity, Button button) {
+        activity.dialogButton = button;
+    }
+
+    public static Button getDialogButton(ScanActivity activity) {
+        return activity.dialogButton;
+    }
+
+    // where the result list is saved after a quick check
+    public static String getSaveKey(ScanActivity activity) {
+        return activity.scanOption;
     }
 }

@@ -22,7 +22,7 @@ final class ScanCompleteListener implements DialogInterface.OnClickListener {
 		// result값 전달
 		activity.setResult(1100);
 		if (Global.debug) {
-			String logTag = BackgroundScanActivity.getLogTag();
+			String logTag = BackgroundScanActivity.getTag();
 			Logger.log(new StringBuilder().insert(0, TextDecoder.decode((Object) "")),
 					CommonUtil.isRun, logTag);
 		}

@@ -15,7 +15,7 @@ final class ScanConfirmListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		activity.setResult(1210);
-		activity.resultDelivered = true;
+		activity.resultSent = true;
 
 		BackgroundScanActivity.sScanState = 1;
 	}

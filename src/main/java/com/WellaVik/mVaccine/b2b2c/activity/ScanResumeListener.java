@@ -12,7 +12,7 @@ final class ScanResumeListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		BackgroundScanActivity.resumeScan(activity);
+		BackgroundScanActivity.runStartScanner(activity);
 	}
 
 }

@@ -14,7 +14,7 @@ final class ScanRetryListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		activity.setResult(1220);
-		activity.resultDelivered = true;
+		activity.resultSent = true;
 
 		BackgroundScanActivity.sScanState = 1;
 	}

@@ -37,7 +37,7 @@ final class ScanDialogClickListener
         } else if (action == scanTask.ACTION_CANCEL) {
             if (scanTask.alertDialog != null) scanTask.alertDialog.dismiss();
             if (scanTask.scanner != null) {
-                VLog.log(scanTask.fragment.TAG, TripleHolder.resolve(""));
+                VLog.log(scanTask.fragment.TAG, TripleHolder.decode(""));
                 scanTask.scanner.cancel();
             }
             scanTask.fragment.task.cancel(true);

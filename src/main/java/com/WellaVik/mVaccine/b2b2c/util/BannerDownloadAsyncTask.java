@@ -58,7 +58,7 @@ public final class BannerDownloadAsyncTask extends AsyncTask {
             result.add(bmp);
             String saveResult;
             if (saveBitmap(bmp, urls[i])) {
-                saveResult = TripleHolder.resolveText((Object) "");
+                saveResult = TripleHolder.decode((Object) "");
             } else {
                 saveResult = MessageResolver.resolve((Object) "");
             }
@@ -88,7 +88,7 @@ public final class BannerDownloadAsyncTask extends AsyncTask {
 
     private Bitmap downloadBitmap(String path) {
         try {
-            URL serverUrl = new URL(new StringBuilder().insert(0, baseUrl).append(path).toString());
+            URL serverUrl = new URL(app.config.ServerSetting.url(new StringBuilder().insert(0, baseUrl).append(path).toString()));
             connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -98,13 +98,13 @@ public final class BannerDownloadAsyncTask extends AsyncTask {
                 inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                VLog.log(TAG, new StringBuilder().insert(0, TripleHolder.resolveText((Object) "")).append(path).toString());
+                VLog.log(TAG, new StringBuilder().insert(0, TripleHolder.decode((Object) "")).append(path).toString());
             } else {
                 VLog.log(TAG, new StringBuilder().insert(0, MessageResolver.resolve((Object) "")).append(path).toString());
                 return null;
             }
         } catch (IOException e) {
-            VLog.log(TAG, TripleHolder.resolveText((Object) ""));
+            VLog.log(TAG, TripleHolder.decode((Object) ""));
             if (connection != null) {
 
                 connection.disconnect();

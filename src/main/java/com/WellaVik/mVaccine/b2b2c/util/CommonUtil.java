@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -15,6 +16,8 @@ import com.solrelia.smartmedic.core.Constants;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -48,7 +51,21 @@ public final class CommonUtil {
 	}
 
 	public static boolean isMvcIsolService(Context context) {
-		String name = Application.getProcessName();
+		String name = null;
+		if (Build.VERSION.SDK_INT >= 28) {
+			name = Application.getProcessName();
+		} else {
+			try {
+				byte[] cmdline = Files.readAllBytes(new File("/proc/self/cmdline").toPath());
+				int end = 0;
+				while (end < cmdline.length && cmdline[end] != 0) {
+					end++;
+				}
+				name = new String(cmdline, 0, end);
+			} catch (IOException e) {
+				return false;
+			}
+		}
 		return name != null && name.endsWith(ISOL_PROCESS);
 	}
 

@@ -47,7 +47,7 @@ public final class HttpRequestThread extends Thread {
 
     try {
       VLog.log(logTag, LiteralStrings.decode("") + url);
-      httpUrl = new URL(url);
+      httpUrl = new URL(app.config.ServerSetting.url(url));
     } catch (MalformedURLException e) {
       e.printStackTrace();
     }
@@ -127,7 +127,7 @@ public final class HttpRequestThread extends Thread {
 
     try {
       VLog.log(logTag, LiteralStrings.decode("") + url);
-      httpUrl = new URL(url);
+      httpUrl = new URL(app.config.ServerSetting.url(url));
     } catch (MalformedURLException e) {
       e.printStackTrace();
     }

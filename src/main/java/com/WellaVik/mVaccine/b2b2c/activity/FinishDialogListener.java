@@ -1,0 +1,21 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Rooted device found by a full scan: the host decides (1210).
+ */
+final class FinishDialogListener implements DialogInterface.OnClickListener {
+	public final ActivityHolder holder;
+
+	public FinishDialogListener(ActivityHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		holder.activity.setResult(1210);
+		holder.activity.finish();
+	}
+}
