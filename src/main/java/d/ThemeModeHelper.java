@@ -1,7 +1,5 @@
 package d;
 
-import android.app.UiModeManager;
-
 /** Process-wide night mode (1 = never night, 2 = always night, -1 = follow the system), read by new screens. */
 public final class ThemeModeHelper {
     private static int defaultMode = -1;
@@ -18,10 +16,5 @@ public final class ThemeModeHelper {
 
     public static int getDefaultMode() {
         return defaultMode;
-    }
-
-    /** The platform UiModeManager night value for the mode. */
-    public static int toUiMode(int mode) {
-        return mode == 2 ? UiModeManager.MODE_NIGHT_YES : mode == 1 ? UiModeManager.MODE_NIGHT_NO : UiModeManager.MODE_NIGHT_AUTO;
     }
 }

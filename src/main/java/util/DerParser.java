@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import com.yagins.hiraportal.R;
@@ -13,7 +12,6 @@ import com.yagins.hiraportal.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -124,14 +122,6 @@ public final class DerParser {
 
     private static String text(Context context, int id, String text) {
         return id != 0 ? context.getString(id) : text;
-    }
-
-    /** The alarm database file; its directory is made when missing. */
-    public static String alarmDbPath(Context context) {
-        String dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
-                + context.getResources().getString(R.string.db_welsania_path);
-        new File(dir).mkdirs();
-        return dir + context.getResources().getString(R.string.db_welsania_file_name);
     }
 
     /** Creates the alarm table in the database file when it is not there yet. */

@@ -247,7 +247,7 @@ object AlarmScheduler {
     fun saveRequestCodes(context: Context, scheduleId: String?, requestCodeStr: String) {
         Log.d("Alarms", "addRequestCodeToProperty: $requestCodeStr")
         try {
-            WelsaNiaDbManager(context).updateRequestCode(scheduleId, requestCodeStr)
+            WelsaNiaDbManager(context).updateRequestCode(scheduleId ?: "", requestCodeStr)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -26,6 +26,10 @@ public final class AgreementStore {
     public static SharedPreferences preferences;
     public static final AgreementStoreFactory factory = new AgreementStoreFactory(null);
 
+    public static AgreementStore getInstance(Context context) {
+        return factory.getInstance(context);
+    }
+
     public AgreementStore(Context context, DerParser marker) {
         appContext = context;
         DerParser.requireNonNull(appContext);

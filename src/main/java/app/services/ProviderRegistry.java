@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 public final class ProviderRegistry {
 
     public static final Service service;
+    /** The IO scheduler, under the name the certificate tasks read. */
+    public static final Service INSTANCE;
 
     static {
         ServiceRegistry.register(new FirstServiceProvider());
@@ -29,6 +31,7 @@ public final class ProviderRegistry {
         ServiceProvider provider2 = ServiceProvider.instance;
 
         ServiceRegistry.register(new FourthServiceProvider());
+        INSTANCE = service;
     }
 
     /**

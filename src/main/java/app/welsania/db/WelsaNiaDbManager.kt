@@ -54,6 +54,33 @@ class WelsaNiaDbManager(mContext: Context) {
             val atoRegNtfcNm        = ImageUtils.snakeToCamel("ATO_REG_NTFC_NM")
             val requestCode         = ImageUtils.snakeToCamel("REQUEST_CODE") // Request Code
             val ltDt                = ImageUtils.snakeToCamel("LT_DT") // 최종
+            // JSON keys under the names the web bridge reads (the same camelCase keys)
+            val COLUMN_SNO = ImageUtils.snakeToCamel("SNO")
+            val COLUMN_BIZ_TP_CD = ImageUtils.snakeToCamel("BIZ_TP_CD")
+            val COLUMN_NTFC_NM = ImageUtils.snakeToCamel("NTFC_NM")
+            val COLUMN_NTFC_STA_DD = ImageUtils.snakeToCamel("NTFC_STA_DD")
+            val COLUMN_NTFC_END_DD = ImageUtils.snakeToCamel("NTFC_END_DD")
+            val COLUMN_NTFC_WDY = ImageUtils.snakeToCamel("NTFC_WDY")
+            val COLUMN_NTFC_AM_PM_1 = ImageUtils.snakeToCamel("NTFC_AM_PM_1")
+            val COLUMN_NTFC_HOUR_1 = ImageUtils.snakeToCamel("NTFC_HOUR_1")
+            val COLUMN_NTFC_MINUTE_1 = ImageUtils.snakeToCamel("NTFC_MINUTE_1")
+            val COLUMN_NTFC_AM_PM_2 = ImageUtils.snakeToCamel("NTFC_AM_PM_2")
+            val COLUMN_NTFC_HOUR_2 = ImageUtils.snakeToCamel("NTFC_HOUR_2")
+            val COLUMN_NTFC_MINUTE_2 = ImageUtils.snakeToCamel("NTFC_MINUTE_2")
+            val COLUMN_NTFC_AM_PM_3 = ImageUtils.snakeToCamel("NTFC_AM_PM_3")
+            val COLUMN_NTFC_HOUR_3 = ImageUtils.snakeToCamel("NTFC_HOUR_3")
+            val COLUMN_NTFC_MINUTE_3 = ImageUtils.snakeToCamel("NTFC_MINUTE_3")
+            val COLUMN_NTFC_AM_PM_4 = ImageUtils.snakeToCamel("NTFC_AM_PM_4")
+            val COLUMN_NTFC_HOUR_4 = ImageUtils.snakeToCamel("NTFC_HOUR_4")
+            val COLUMN_NTFC_MINUTE_4 = ImageUtils.snakeToCamel("NTFC_MINUTE_4")
+            val COLUMN_NTFC_AM_PM_5 = ImageUtils.snakeToCamel("NTFC_AM_PM_5")
+            val COLUMN_NTFC_HOUR_5 = ImageUtils.snakeToCamel("NTFC_HOUR_5")
+            val COLUMN_NTFC_MINUTE_5 = ImageUtils.snakeToCamel("NTFC_MINUTE_5")
+            val COLUMN_LTERM_TKMD_NTFC_DAY = ImageUtils.snakeToCamel("LTERM_TKMD_NTFC_DAY")
+            val COLUMN_NTFC_YN = ImageUtils.snakeToCamel("NTFC_YN")
+            val COLUMN_ATO_REG_YN = ImageUtils.snakeToCamel("ATO_REG_YN")
+            val COLUMN_ATO_REG_NTFC_NM = ImageUtils.snakeToCamel("ATO_REG_NTFC_NM")
+            val COLUMN_TARGET_SNO = "targetSno" // 수정 대상 고유번호
         }
     }
 
@@ -85,6 +112,7 @@ class WelsaNiaDbManager(mContext: Context) {
 
         // 테이블명
         tableName = mContext.getResources().getString(R.string.db_welsania_table_name)
+        util.DerParser.createAlarmTable(mContext, dbPath, tableName)
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -51,6 +52,9 @@ public class LaunchApp {
     public void launch() throws Exception {
         System.out.println("== stand-in servers on " + StandInServers.start());
         Context app = RuntimeEnvironment.getApplication();
+        // the person using the app allows what it asks for (Robolectric never answers a permission request)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         String steps = System.getProperty("hira.steps", "");
         if (!steps.startsWith("start:")) {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -118,8 +118,8 @@ class WelsaNiaTestActivity : AppCompatActivity(), View.OnClickListener  {
 
                     // TreeMap keeps the column names sorted, so the insert always lists its
                     // columns in the same order.
-                    val map: MutableMap<String, Any> =
-                        TreeMap<String, Any>()
+                    val map: MutableMap<String, String> =
+                        TreeMap<String, String>()
                     // Each value is read back using the WelsaNiaColumns names. That only works if
                     // snakeToCamel produced exactly those keys in param. A missing key makes
                     // JSONObject.get throw, the outer catch takes over and no row is written.
@@ -154,7 +154,7 @@ class WelsaNiaTestActivity : AppCompatActivity(), View.OnClickListener  {
                     val ldt = dateFormat.format(date)
                     map["LT_DT"] = ldt
 
-                    val res = db.insert(
+                    val res = db!!.insert(
                         manager.tableName,
                         map
                     )

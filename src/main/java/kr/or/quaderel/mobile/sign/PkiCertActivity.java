@@ -106,9 +106,9 @@ public class PkiCertActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
     ArrayList<CertificateInfo> certificates;
-    // pathType must be present. Any value other than "inCert" selects the general certificate
-    // list.
-    if (pathType.equals("inCert")) {
+    // Any value other than "inCert", or none (the identity path sends none), selects the general
+    // certificate list.
+    if ("inCert".equals(pathType)) {
       certificates = BaseWebviewActivity.inCertificates;
     } else {
       certificates = BaseWebviewActivity.certificates;
