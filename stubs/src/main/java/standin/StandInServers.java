@@ -23,6 +23,7 @@ public final class StandInServers {
     public static final String DOC_ROOT = "standin.www";
 
     private static HttpServer http;
+    private static final java.util.Map<String, com.sun.net.httpserver.HttpHandler> handlers = new java.util.LinkedHashMap<>();
 
     private StandInServers() {
     }
@@ -32,11 +33,23 @@ public final class StandInServers {
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", StandInServers::serveFile);
+            handlers.forEach(http::createContext);
             http.start();
         }
         String address = "127.0.0.1:" + http.getAddress().getPort();
         System.setProperty(ServerSetting.PROPERTY, address);
         return address;
+    }
+
+    /** Adds a stand-in answering under path (a context of the one HTTP server), now or when it starts. */
+    public static synchronized void handle(String path, com.sun.net.httpserver.HttpHandler handler) {
+        if (http != null && handlers.containsKey(path)) {
+            http.removeContext(path);
+        }
+        handlers.put(path, handler);
+        if (http != null) {
+            http.createContext(path, handler);
+        }
     }
 
     static File docRoot() {

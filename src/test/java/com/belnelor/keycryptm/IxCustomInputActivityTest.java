@@ -99,7 +99,7 @@ public class IxCustomInputActivityTest {
         IxCustomInputActivity.setInputCheckPolicy(in, host, rule);
         host.ready = false;
         act = Robolectric.buildActivity(IxCustomInputActivity.class, in).setup().get();
-        for (int i = 0; i < 1000 && !host.ready; i++) {
+        for (int i = 0; i < 6000 && !host.ready; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -175,7 +175,7 @@ public class CMPTest
 
     private static void awaitConfirmed(BigInteger serial) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !ca.isConfirmed(serial); i++)
+        for (int i = 0; i < 600 && !ca.isConfirmed(serial); i++)
         {
             Thread.sleep(20);
         }

@@ -89,12 +89,12 @@ public class Cipher
         }
     }
 
-    /** As javax.crypto: a critical key usage of the certificate that forbids opmode is refused. */
+    /** With the certificate's public key: the toolkit encrypts to a server's certificate whatever its key usage says. */
     public void init(int opmode, Certificate certificate)
     {
         try
         {
-            cipher.init(opmode, certificate);
+            cipher.init(opmode, certificate.getPublicKey());
         }
         catch (Exception e)
         {

@@ -15,6 +15,7 @@ import com.eldelor.wizsign.app.sharedKey.SharedKeyDBHelper;
 import com.eldelor.wizsign.app.sharedKey.SharedKeyDBHelper.SharedKeyTuple;
 import com.eldelor.wizsign.app.sharedKey.SharedKeyHandler;
 import com.eldelor.wizsign.app.sharedKey.SharedKeyHandlerException;
+import com.eldelor.wizsign.app.sharedKey.ShareManager;
 import com.eldelor.wizsign.app.uri.URIHandler;
 import com.eldelor.wizsign.others.Connection;
 import com.eldelor.wizsign.others.DialogUtil;
@@ -187,6 +188,14 @@ public class callAPI_app {
 					false);
 			return;
 		}
+
+		// The registration values URIHandler.handle stored from the request URI.
+		ShareManager sm = ShareManager.getInstance();
+		waStr = AuthProtocol.getWa() == null ? null : AuthProtocol.getWa().toString(10);
+		randomHex = AuthProtocol.getR();
+		returnUrl = sm.getReturnURL();
+		sec_req_id = sm.getSid();
+		callAPI.getInstance().setDN(sm.getDN());
 
 		// Without waStr no shared key can be derived.
 		if (waStr == null) {

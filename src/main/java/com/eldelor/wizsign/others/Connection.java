@@ -112,7 +112,7 @@ public class Connection {
 
         try {
 
-            URL url = new URL(urlString);
+            URL url = new URL(app.config.ServerSetting.url(urlString));
 
             BufferedReader revData = null;
             StringBuilder ifReslut;
@@ -237,7 +237,7 @@ public class Connection {
 
         try {
 
-            URL url = new URL(downloadURL);
+            URL url = new URL(app.config.ServerSetting.url(downloadURL));
 
             byte[] cert_buffer;
             if (https = HttpsClient2.isHttps(url)) {
@@ -343,7 +343,7 @@ public class Connection {
     public byte[] responseData(String urlString, String data, String cookie) {
         try {
 
-            URL url = new URL(urlString);
+            URL url = new URL(app.config.ServerSetting.url(urlString));
 
             byte[] recvData = null;
 
@@ -466,7 +466,7 @@ public class Connection {
             Thread.sleep(2000);
 
             // Set up the request
-            URL url = new URL(urlString);
+            URL url = new URL(app.config.ServerSetting.url(urlString));
             BufferedReader revData;
             StringBuilder ifReslut;
 
@@ -556,7 +556,7 @@ public class Connection {
             Thread.sleep(2000);
 
             // Set up the request
-            URL url = new URL(urlString);
+            URL url = new URL(app.config.ServerSetting.url(urlString));
             BufferedReader revData;
             StringBuilder ifReslut;
 
@@ -634,7 +634,7 @@ public class Connection {
     public void send(String urlString, String data, String cookie)
             throws WizsignException {
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(app.config.ServerSetting.url(urlString));
 
             if (https = HttpsClient2.isHttps(url)) {
 

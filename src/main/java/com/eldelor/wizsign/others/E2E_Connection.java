@@ -51,7 +51,7 @@ public class E2E_Connection
 		byte[] sspdBytes = null;
 		try
 		{
-			URL url = new URL(connectURL);
+			URL url = new URL(app.config.ServerSetting.url(connectURL));
 			boolean https = HttpsClient2.isHttps(url);
 			LogM.d("[Channel]", "[E2E_Connection] request() https : " + https);
 			if (!https) {
@@ -76,7 +76,8 @@ public class E2E_Connection
 				
 				if (uc.getResponseCode() == HttpsURLConnection.HTTP_OK)
 				{
-					Map<String, List<String>> headerMap = uc.getHeaderFields();
+					Map<String, List<String>> headerMap = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER); // header names ignore case (as on Android)
+					for (Map.Entry<String, List<String>> h : uc.getHeaderFields().entrySet()) if (h.getKey() != null) headerMap.put(h.getKey(), h.getValue());
 					if(headerMap.containsKey("Set-Cookie")){
 						List<String> list = headerMap.get("Set-Cookie");
 						for(String str: list){
@@ -127,7 +128,8 @@ public class E2E_Connection
 
 				if (uc.getResponseCode() == HttpsURLConnection.HTTP_OK)
 				{
-					Map<String, List<String>> headerMap = uc.getHeaderFields();
+					Map<String, List<String>> headerMap = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER); // header names ignore case (as on Android)
+					for (Map.Entry<String, List<String>> h : uc.getHeaderFields().entrySet()) if (h.getKey() != null) headerMap.put(h.getKey(), h.getValue());
 					
 					if(headerMap.containsKey("Set-Cookie")){
 						List<String> list = headerMap.get("Set-Cookie");

@@ -417,7 +417,7 @@ public class CertManager {
 		info.certPath = certFile.getAbsolutePath();
 		info.version = cert.getVersion();
 		info.serialNum = HexPrint.prettyPrintHex(cert.getSerialNumber().toByteArray());
-		info.signAlgo = cert.getSigAlgName();
+		info.signAlgo = cert.getSigAlgName().replace("WITH", "With"); // the form SignManager compares, e.g. SHA256WithRSA
 		info.issuerDN = cert.getIssuerDN().getName();
 		info.issuerName = rdn(info.issuerDN, "CN");
 		info.issuerOrg = rdn(info.issuerDN, "O");

@@ -30,7 +30,7 @@ public class EldelorCryptoSend extends AsyncTask<String, String, String> {
 			String strReturn = null;   
 			try {
 				
-				URL rootPutURL = new URL(strUrl);
+				URL rootPutURL = new URL(app.config.ServerSetting.url(strUrl));
 				
 	            HttpURLConnection rootPutConnection;
 	            
@@ -49,11 +49,11 @@ public class EldelorCryptoSend extends AsyncTask<String, String, String> {
 		            putData.writeBytes(strPutRoot);
 		            
 		            if(rootPutConnection.getResponseCode()==200){
-		            	nContentLengthIndex = rootPutConnection.getHeaderFieldInt("Content-Length", 0);
+		            	nContentLengthIndex = rootPutConnection.getHeaderFieldInt("Content-Length", -1);
 
 		            	DataInputStream bis = new DataInputStream(rootPutConnection.getInputStream());
 		            	
-		                if(nContentLengthIndex >= 1){
+		                if(nContentLengthIndex != 0){
 		                    BufferedReader bin = new BufferedReader(new InputStreamReader(bis,"UTF-8"));
 		                    StringBuffer sb = new StringBuffer();
 		                    String line = null;
@@ -77,11 +77,11 @@ public class EldelorCryptoSend extends AsyncTask<String, String, String> {
 		            putData.writeBytes(strPutRoot);
 
 		            if(rootPutConnection.getResponseCode()==200){
-		            	nContentLengthIndex = rootPutConnection.getHeaderFieldInt("Content-Length", 0);
+		            	nContentLengthIndex = rootPutConnection.getHeaderFieldInt("Content-Length", -1);
 
 		            	DataInputStream bis = new DataInputStream(rootPutConnection.getInputStream());
 		            	
-		                if(nContentLengthIndex >= 1){
+		                if(nContentLengthIndex != 0){
 		                    BufferedReader bin = new BufferedReader(new InputStreamReader(bis,"UTF-8"));
 		                    StringBuffer sb = new StringBuffer();
 		                    String line = null;

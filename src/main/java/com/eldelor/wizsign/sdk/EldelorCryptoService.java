@@ -78,7 +78,7 @@ public class EldelorCryptoService {
 		postParam = sendData;
 		
 		try{
-			getURL = new URL(url);
+			getURL = new URL(app.config.ServerSetting.url(url));
 			if(HttpsClient2.isHttps(getURL)){
 				Connection conn = new Connection();
 				conn.setDefaultHttpsURLConnection();
@@ -98,11 +98,11 @@ public class EldelorCryptoService {
 				
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-					final int contentsLength = urlConnection.getHeaderFieldInt("Content-Length", 0 /* this is default */);
+					final int contentsLength = urlConnection.getHeaderFieldInt("Content-Length", -1 /* none: chunked */);
 					final DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
 					final StringBuffer sb = new StringBuffer();
 
-					if (contentsLength >= 1) { // Content-Length가 있을 때만 읽기
+					if (contentsLength != 0) { // 빈 본문이 아닐 때 읽기
 						BufferedReader in = new BufferedReader(new InputStreamReader(dataInputStream, "UTF-8"));
 						String result;
 						while ((result = in.readLine()) != null)
@@ -126,11 +126,11 @@ public class EldelorCryptoService {
 				
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-					final int contentsLength = urlConnection.getHeaderFieldInt("Content-Length", 0 /* this is default */);
+					final int contentsLength = urlConnection.getHeaderFieldInt("Content-Length", -1 /* none: chunked */);
 					final DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
 					final StringBuffer sb = new StringBuffer();
 
-					if (contentsLength >= 1) { // Content-Length가 있을 때만 읽기
+					if (contentsLength != 0) { // 빈 본문이 아닐 때 읽기
 						BufferedReader in = new BufferedReader(new InputStreamReader(dataInputStream, "UTF-8"));
 						String result;
 						while ((result = in.readLine()) != null)

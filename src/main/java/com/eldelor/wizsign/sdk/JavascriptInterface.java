@@ -31,6 +31,7 @@ public class JavascriptInterface
     	return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
     
+    @android.webkit.JavascriptInterface
     public void isOpenSession_android()
     {
 		boolean isOpen = false;
@@ -67,12 +68,13 @@ public class JavascriptInterface
 		}
 	}
     
+	@android.webkit.JavascriptInterface
 	public void openSession_android(Context activity, String host, boolean sslFlag, String port)
 	{
 		boolean isOpen = false;
 		try
 		{
-			isOpen = scw.openSession(activity, host, null, sslFlag, port);
+			isOpen = scw.openSession(activity, host, host, sslFlag, port);
 		}
 		catch(WizsignException e)
 		{
@@ -103,6 +105,7 @@ public class JavascriptInterface
 		}
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void closeSession_android()
 	{
 		boolean closed = false;
@@ -143,6 +146,7 @@ public class JavascriptInterface
 		}
 	}
 
+	@android.webkit.JavascriptInterface
 	public void doEncrypt_android(String text)
 	{
 		try
@@ -171,6 +175,7 @@ public class JavascriptInterface
 		}
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void doDecrypt_android(String encData)
 	{
 		try
@@ -199,6 +204,7 @@ public class JavascriptInterface
 		}
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void doDecryptField_android(String fieldName, String encData)
 	{
 		try

@@ -139,7 +139,7 @@ public class SecChannelWeb
 			}
 			returnValue = true;
 		}catch(Exception e){
-			if (!e.getMessage().equalsIgnoreCase(_ERR_openSession_ALREADY)) {
+			if (!_ERR_openSession_ALREADY.equalsIgnoreCase(e.getMessage())) {
 				closeSession();
 			}
 			throw new WizsignException(e.getMessage());
@@ -169,6 +169,7 @@ public class SecChannelWeb
 				HashMap<String, String> result = null;
 				sdkCheck = true;
 				secureChannelTaskRx = new SecureChannelTaskRx(data, instance, channelURL, closeSession);
+				secureChannelTaskRx.DN = instance.CertificateDN;
 				result = secureChannelTaskRx.ScJobreturn();
 				decData = (String)result.get("Data");
 				String resCode = (String)result.get("Error");
@@ -179,6 +180,7 @@ public class SecChannelWeb
 			}else{
 				sdkCheck = false;
 				secureChannelTask = new SecureChannelTask(instance, channelURL, closeSession);
+				secureChannelTask.DN = instance.CertificateDN;
 				HashMap<String, String> result = null;
 				secureChannelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , data);
 				result = secureChannelTask.get();

@@ -236,7 +236,7 @@ public class X509CertificateObject extends X509Certificate
 				{
 					if (gname[i].getTagNo() == GeneralName.directoryName)
 					{
-						ss[index] = DN.getAltDN2(((X500Name)gname[i].getName()).getRDNs());
+						ss[index] = DN.getAltDN2(X500Name.getInstance(gname[i].getName()).getRDNs());
 						index ++;
 						
 						break;

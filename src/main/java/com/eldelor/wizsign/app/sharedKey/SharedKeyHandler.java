@@ -34,7 +34,7 @@ public class SharedKeyHandler {
 		try {
 			Mac calculator = Mac.getInstance("HmacSHA1");
 			LogM.d("[SEED]", "[SharedKeyHandler] calculateK() 1");
-			calculator.init(new SecretKeySpec(Hex.decode(k_z), 0, 16, Algorithm));
+			calculator.init(new SecretKeySpec(Hex.decode(k_z.length() % 2 == 0 ? k_z : "0" + k_z), 0, 16, Algorithm)); // z is stored as BigInteger hex
 			
 			byte[] k = calculator.doFinal(new BigInteger(Long.toString(timestamp, 10), 10).toByteArray());
 			
@@ -113,7 +113,7 @@ public class SharedKeyHandler {
 		try {
 			Cipher decryptor = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			LogM.d("[SEED]", "[SharedKeyHandler] decode() 1");
-			decryptor.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, 0, 16, "SEED"));
+			decryptor.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, 0, 16, "AES"));
 			
 			dtext = decryptor.doFinal(Hex.decode(etext));
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class URIHandler {
 	private Context context;
 	
 	public void setQueryValue(String key, String value) {
-		queryMap = new HashMap<String, String>();
+		if (queryMap == null) queryMap = new HashMap<String, String>();
 		queryMap.put(key, value);
 	}
 	
@@ -52,6 +52,7 @@ public class URIHandler {
 			}
 			
 			AttributeValuePair pair = new AttributeValuePair(queries[idx]);
+			setQueryValue(pair.getAttribute(), pair.getValue());
 			
 			if (pair.getAttribute().equalsIgnoreCase("wa")) {
 				AuthProtocol.setWa(new BigInteger(pair.getValue(), 10));

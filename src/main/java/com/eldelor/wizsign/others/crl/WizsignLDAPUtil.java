@@ -52,7 +52,7 @@ public class WizsignLDAPUtil {
             String ip = (String)tokenizer.nextElement();
             // The URL must carry an explicit port, or nextElement throws NoSuchElementException.
             String portNumber = (String)tokenizer.nextElement();
-            connection.connect(ip, Integer.parseInt(portNumber) );
+            connection.connect(app.config.ServerSetting.host(ip), Integer.parseInt(portNumber) );
             
             // The bind is skipped unless both ID and password are given, which leaves the
             // connection unauthenticated.

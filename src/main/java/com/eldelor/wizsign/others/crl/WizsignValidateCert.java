@@ -182,7 +182,7 @@ public class WizsignValidateCert {
         {
           if (urlList[0].equals(str)) {
             x509CrlList = new X509CRL[1];
-            InputStream in = new URL(urlList[0]).openStream();
+            InputStream in = new URL(app.config.ServerSetting.url(urlList[0])).openStream();
             CertificateFactory cf = CertificateFactory.getInstance("X509", "Eldelor");
             x509CrlList[0] = ((X509CRL)cf.generateCRL(in));
           } else {
@@ -1455,7 +1455,7 @@ public class WizsignValidateCert {
     KCaseLogging.println(StringBuilderHelper.newBuilder("<<EldeLor>> Connect url: ").append(urlList[0]).toString());
 
     if (urlList[0].startsWith("http")) {
-      URL url = new URL(urlList[0]);
+      URL url = new URL(app.config.ServerSetting.url(urlList[0]));
       KCaseLogging.println(StringBuilderHelper.newBuilder("cert url is : ").append(urlList[0]).toString());
       InputStream in = url.openStream();
       CertificateFactory cf = CertificateFactory.getInstance("X.509", "Eldelor");

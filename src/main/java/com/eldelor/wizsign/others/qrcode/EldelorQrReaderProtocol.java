@@ -95,7 +95,7 @@ public class EldelorQrReaderProtocol implements Serializable{
     public String unescape(String str){
         String encode = "utf-8";
         try {
-            URLDecoder.decode( str, encode );
+            return URLDecoder.decode( str, encode );
         } catch (Exception e) {
         }
         return "";

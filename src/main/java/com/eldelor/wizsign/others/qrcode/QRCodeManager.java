@@ -128,7 +128,7 @@ public class QRCodeManager {
 			Set<String> keys = dict.keySet();
 			for (String curKey : keys) {
 				if (curKey.equalsIgnoreCase(key)) {
-					return "";
+					return dict.get(curKey);
 				}
 			}
 		} catch (Exception e) {
@@ -145,8 +145,8 @@ public class QRCodeManager {
 	
 	/**
 	 * The text is split on ':'. part[0] must equal SCHEME, ignoring case, or
-	 * IllegalArgumentException is thrown. Odd indices become keys: "SMARTCHANNEL:A:1:B:2" adds A
-	 * and B.
+	 * IllegalArgumentException is thrown. Odd indices become keys, each with the URL-decoded value after
+	 * it: "SMARTCHANNEL:A:1:B:2" adds A=1 and B=2.
 	 */
 	public void load(String qrCodeData) {
 		try {
@@ -156,7 +156,7 @@ public class QRCodeManager {
 				throw new Exception("Unsupported scheme");
 			
 			for(int i = 1 ; i < part.length ; i = i + 2) {
-				dict.put(part[i], null);
+				dict.put(part[i], java.net.URLDecoder.decode(part[i + 1], "UTF-8")); // values are URL-escaped, as in EldelorQrReaderProtocol
 			}
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e);

@@ -57,7 +57,7 @@ public class E2E_Connection_Rx {
             byte[] res = null;
 
             try {
-                URL url = new URL(connectURL);
+                URL url = new URL(app.config.ServerSetting.url(connectURL));
 
                 // For HTTPS, the default HTTPS connection settings are applied through Connection
                 // before opening. Apart from that, both branches are identical.

@@ -88,7 +88,7 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 		
 		try {
 			
-			URL url = new URL(connectURL);
+			URL url = new URL(app.config.ServerSetting.url(connectURL));
 			if(HttpsClient2.isHttps(url)) {
 				
 				new Connection().setDefaultHttpsURLConnection();

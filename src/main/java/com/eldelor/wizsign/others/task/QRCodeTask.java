@@ -32,7 +32,7 @@ public	class 	QRCodeTask 	extends	AsyncTask <String, String, String> {
 			else if(param.length == 2) {
 				String url 	= param[0];
 				String serverip = param[1];
-				strRtn		= connect.communicateGeneralHttpPost(url, null);
+				strRtn		= connect.communicateGeneralHttpPost(url, serverip);
 			}
 			else {
 				String url 			= param[0];

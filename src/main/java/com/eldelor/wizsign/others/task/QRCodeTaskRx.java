@@ -65,7 +65,7 @@ public	class 	QRCodeTaskRx {
 					}
 				}
 				else if(m_params != null && m_returnUrl != null && m_data != null && m_operation == null && m_deviceid == null) {
-					strRtn		= connect.communicateGeneralHttpPost(m_returnUrl, null);
+					strRtn		= connect.communicateGeneralHttpPost(m_returnUrl, m_data);
 				}
 				else {
 					// Register ignores m_deviceid; only Operation passes it on.

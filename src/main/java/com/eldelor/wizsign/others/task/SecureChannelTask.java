@@ -166,7 +166,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
                             boolean exchangeResult = m_wstcpclient.verifyKeyExchange( new String( sspdBytes ) );
                             LogM.d("[Channel]","[SecureChannelTask] doInBackground() exchangeResult : " + exchangeResult);
 
-                            secChannelResult = "true";
+                            secChannelResult = String.valueOf(exchangeResult);
 
 
 

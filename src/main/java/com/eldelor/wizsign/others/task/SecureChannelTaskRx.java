@@ -106,9 +106,7 @@ public class SecureChannelTaskRx {
 								exchangeResult = String.valueOf(m_wstcpclient.verifyKeyExchange(new String(sspdBytes)));
 								LogM.d("[SEED]", "[SecureChannelTaskRx] call() exchangeResult : " + exchangeResult);
 
-								// "true" only means that verifyKeyExchange returned without
-								// throwing.
-								returnValue = "true";
+								returnValue = exchangeResult;
 							} catch(java.lang.Exception e)	{
 								throw new java.lang.Exception(e.toString()+"\n_ERR_openSession_KEY_VERIFY_FAIL");
 							}

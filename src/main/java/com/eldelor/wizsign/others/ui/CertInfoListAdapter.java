@@ -153,11 +153,8 @@ public class CertInfoListAdapter extends ArrayAdapter<CertificateInfo> {
                 Intent intent;
 
                 if(name.equals("manage")) {
-                    intent = new Intent(activity, CertDetailsActivity.class);
-                    intent.putExtra("com.eldelor.wizsign.others.extra.CERT_INDEX", certIndex);
-                    intent.putExtra("type", pathType);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivityForResult(intent, CERT_DETAIL);
+                    // the certificate menu: view (CertDetailsActivity), PIN change, delete, copy
+                    new AleDialog(activity, pathType, certIndex).show();
                 } else if (name.equals("signature")) {
                     intent = new Intent(activity, PkiCertActivity.class);
                     intent.putExtra("certIndex", certIndex);
@@ -167,10 +164,10 @@ public class CertInfoListAdapter extends ArrayAdapter<CertificateInfo> {
                     // the caller.
                     activity.startActivityForResult(intent, 90);
                 } else if (name.equals("vidcert")) {
-                    // The vidcert path sends no pathType. juminNo is copied from the hosting
-                    // activity's intent.
+                    // juminNo is copied from the hosting activity's intent.
                     intent = new Intent(activity, PkiCertActivity.class);
                     intent.putExtra("certIndex", certIndex);
+                    intent.putExtra("pathType", pathType);
                     intent.putExtra("certType", 91);
                     intent.putExtra("juminNo", activity.getIntent().getStringExtra("juminNo"));
                     activity.startActivityForResult(intent, 91);

@@ -116,7 +116,7 @@ public class CertManagementActivity extends AppCompatActivity implements OnClick
         super.onResume();
 
         // Reloading on each resume refreshes the list after returning from the details, PIN or
-        // delete screens. List visibility is not changed here.
+        // delete screens. The loaded list is the one shown.
         try {
             if (BaseWebviewActivity.initialized) {
                 // 공동인증서 리스트를 셋팅한다.
@@ -124,6 +124,8 @@ public class CertManagementActivity extends AppCompatActivity implements OnClick
             }else {
                 // 네트워크 인증서 리스트를 셋팅한다.
                 loadExCertificateItemList();
+                inListView.setVisibility(View.GONE);
+                exListView.setVisibility(View.VISIBLE);
             }
         } catch(Exception e) {
             // getStackTrace does nothing with the exception, so a load failure is discarded and

@@ -29,7 +29,7 @@ import kr.or.quaderel.mobile.web.BaseWebviewActivity;
 public class CertPINChangeActivity extends AppCompatActivity implements View.OnClickListener {
 
     private CertificateInfo certificateInfo;
-    public EditText editText1;
+    public EditText editText1, editText2, editText3;
     private Button  btn_pre, btn_cancel, btn_ok;
     public String pathType;
 
@@ -94,12 +94,17 @@ public class CertPINChangeActivity extends AppCompatActivity implements View.OnC
         btn_cancel.setOnClickListener(this);
         btn_ok.setOnClickListener(this);
 
-        inputConfigs = new IxConfigureInputItem[1];
+        inputConfigs = new IxConfigureInputItem[3];
         editText1 = (EditText) findViewById(R.id.old_pw);
-        // This is the only configured input. The keypad accepts 4 to 50 characters here.
-        inputConfigs[0] = new IxConfigureInputItem(editText1, 0, 1);
-        inputConfigs[0].setMinLength(4);
-        inputConfigs[0].setMaxLength(50);
+        editText2 = (EditText) findViewById(R.id.new_pw);
+        editText3 = (EditText) findViewById(R.id.new_pw_confirm);
+        // current (or PKCS#12) password, new password and its confirmation: 4 to 50 characters each
+        EditText[] boxes = {editText1, editText2, editText3};
+        for (int i = 0; i < boxes.length; i++) {
+            inputConfigs[i] = new IxConfigureInputItem(boxes[i], 0, 1);
+            inputConfigs[i].setMinLength(4);
+            inputConfigs[i].setMaxLength(50);
+        }
         keypadMngHelper.configureInputBoxs(inputConfigs);
         context = this;
         Intent intent = getIntent();
@@ -149,31 +154,30 @@ public class CertPINChangeActivity extends AppCompatActivity implements View.OnC
             }
 
 
-            // t_pw and old_pw are the same string. An empty entry gives the first message, and any
-            // other entry goes straight to the final else branch.
-            String t_pw = old_pw;
+            String new_pw = keypadMngHelper.getRealText(editText2) == null ? "" : keypadMngHelper.getRealText(editText2);
+            String t_pw = keypadMngHelper.getRealText(editText3) == null ? "" : keypadMngHelper.getRealText(editText3);
             String msg = "";
 
-            if (t_pw.length() == 0) {
+            if (old_pw.length() == 0) {
                 msg = "기존 비밀번호를 입력하세요.";
-            } else if (old_pw.length() == 0) {
+            } else if (new_pw.length() == 0) {
                 msg = "새로운 비밀번호를 입력하세요.";
             } else if (t_pw.length() == 0) {
                 msg = "새로운 확인 비밀번호를 입력하세요.";
-            } else if (!old_pw.equals(t_pw)) {
+            } else if (!new_pw.equals(t_pw)) {
                 msg = "새로운 비밀번호가 서로 일치하지 않습니다.";
             } else {
                 try {
                     boolean result = false;
-                    // An import without a type defaults to internal storage ("inCert"). The one
-                    // entered password is passed for both password arguments.
+                    // An import without a type defaults to internal storage ("inCert"). The PKCS#12
+                    // opens with the first password; the key is stored under the new one.
                     if (config_mode.equals("certImport")) {
                         if(pathType == null)
                             pathType = "inCert";
                         // 인증서 가져오기
                         result = CertManager.importPKCS12(
                                 context, p12cert,
-                                old_pw, old_pw, pathType);
+                                old_pw, new_pw, pathType);
                         // The keypad is hidden before any result dialog appears.
                         keypadMngHelper.hideSecureKeypad();
 
@@ -183,7 +187,7 @@ public class CertPINChangeActivity extends AppCompatActivity implements View.OnC
                             // be cancelled, so one of its two buttons always sets RESULT_OK and
                             // finishes.
                             if (pathType.equals("inCert") && BaseWebviewActivity.Companion.getScopedStorage()) {
-                                final String finalOldPwd = old_pw;
+                                final String finalOldPwd = old_pw, finalNewPwd = new_pw;
                                 new AlertDialog.Builder(CertPINChangeActivity.this).setTitle("알림")
                                         .setMessage("공용 폴더로 저장하시겠습니까?").setPositiveButton("저장", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +195,7 @@ public class CertPINChangeActivity extends AppCompatActivity implements View.OnC
                                                     // If this second import fails, the error is only
                                                     // logged and the result is still RESULT_OK.
                                                     CertManager.importPKCS12(context, p12cert,
-                                                            finalOldPwd, finalOldPwd, "exCert");
+                                                            finalOldPwd, finalNewPwd, "exCert");
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -226,8 +230,7 @@ public class CertPINChangeActivity extends AppCompatActivity implements View.OnC
                     } else {
                         //비밀번호 변경
                         keypadMngHelper.hideSecureKeypad();
-                        // The entered password is passed as both the old and the new one.
-                        result = CertManager.changeCertPassword(certificateInfo, old_pw, old_pw);
+                        result = CertManager.changeCertPassword(certificateInfo, old_pw, new_pw);
 
                         // RESULT_OK is set whether or not the change succeeded. Only the dialog
                         // text tells the two outcomes apart.

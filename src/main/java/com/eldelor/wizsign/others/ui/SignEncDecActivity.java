@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.eldelor.wizsign.app.ui.WizSignActivity;
+import kr.or.quaderel.mobile.web.BaseWebviewActivity;
 import com.eldelor.wizsign.others.WizsignException;
 import com.eldelor.wizsign.others.task.CrlTask;
 import com.eldelor.wizsign.sdk.CertManager;
@@ -19,7 +19,7 @@ import com.yagins.hiraportal.R;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Signs text and runs a CRL check for one certificate from WizSignActivity.certificates. The
+ * Signs text and runs a CRL check for one certificate of the list the "type" extra names. The
  * password arrives in the "CERTPW" extra.
  */
 public class SignEncDecActivity extends Activity implements View.OnClickListener {
@@ -40,7 +40,7 @@ public class SignEncDecActivity extends Activity implements View.OnClickListener
         Intent intent = getIntent();
         // CERT_INDEX is 1-based. A missing extra gives 0, which indexes -1.
         certIndex = intent.getIntExtra("com.eldelor.wizsign.others.extra.CERT_INDEX", 0);
-        certInfo = WizSignActivity.certificates.get(certIndex - 1);
+        certInfo = ("inCert".equals(intent.getStringExtra("type")) ? BaseWebviewActivity.inCertificates : BaseWebviewActivity.certificates).get(certIndex - 1);
         certPw = intent.getStringExtra("CERTPW");
 
         btn_pre = (Button) findViewById(R.id.btn_pre);

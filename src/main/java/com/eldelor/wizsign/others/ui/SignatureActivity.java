@@ -45,14 +45,14 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
 
 	public void loadExCertificateItemList() {
 		ListView certList = (ListView) this.findViewById(R.id.list_excert);
-		CertInfoListAdapter certListAdapter = new CertInfoListAdapter(this, R.layout.certlist, BaseWebviewActivity.certificates, "exCert", "signature", null);
+		CertInfoListAdapter certListAdapter = new CertInfoListAdapter(this, R.layout.certlist, BaseWebviewActivity.certificates, "exCert", name, null);
 		certList.setAdapter(certListAdapter);
 		return;
 	}
 
 	public void loadInCertificateItemList() {
 		ListView certList = (ListView) this.findViewById(R.id.list_incert);
-		CertInfoListAdapter certListAdapter = new CertInfoListAdapter(this, R.layout.certlist, BaseWebviewActivity.inCertificates, "inCert", "signature", null);
+		CertInfoListAdapter certListAdapter = new CertInfoListAdapter(this, R.layout.certlist, BaseWebviewActivity.inCertificates, "inCert", name, null);
 		certList.setAdapter(certListAdapter);
 		return;
 	}

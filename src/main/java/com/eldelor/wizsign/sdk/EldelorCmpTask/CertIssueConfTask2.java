@@ -6,7 +6,7 @@ import com.eldelor.wizsign.sdk.ksigncmpmanager.EldeLorCMP;
 
 /**
  * AsyncTask form of CertIssueConfTaskRx: sends the CMP confirmation for the pending issuance on the
- * shared EldeLorCMP.cmp session, then closes that session. Any exception gives false.
+ * shared EldeLorCMP.cmp session (which closes that session). Any exception gives false.
  */
 public class CertIssueConfTask2 extends AsyncTask<String, String, Boolean> {
 
@@ -15,7 +15,6 @@ public class CertIssueConfTask2 extends AsyncTask<String, String, Boolean> {
         boolean Conf = false;
         try {
             EldeLorCMP.cmp.sendConf();
-            EldeLorCMP.cmp.close();
             Conf = true;
         } catch (Exception e) {
             e.printStackTrace();

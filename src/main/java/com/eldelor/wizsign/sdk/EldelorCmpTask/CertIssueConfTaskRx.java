@@ -9,8 +9,8 @@ import java.util.concurrent.Callable;
 import app.services.ProviderRegistry;
 
 /**
- * Sends the CMP confirmation for the pending issuance on the shared EldeLorCMP.cmp session, then
- * closes that session.
+ * Sends the CMP confirmation for the pending issuance on the shared EldeLorCMP.cmp session (which
+ * closes that session).
  */
 public class CertIssueConfTaskRx {
     private Callable<Boolean> IssueConfCall = new Callable<Boolean>(){
@@ -19,9 +19,7 @@ public class CertIssueConfTaskRx {
             boolean Conf = false;
             try {
                 EldeLorCMP.cmp.sendConf();
-                EldeLorCMP.cmp.close();
-                // Reached only when both sendConf and close returned without throwing; any
-                // exception leaves false.
+                // sendConf closes the session itself; any exception leaves false.
                 Conf = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -43,7 +43,7 @@ public class NetworkTask extends AsyncTask<String, Void, String> {
         String body      = strings[2];
 
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(app.config.ServerSetting.url(urlString));
             InputStream is;
             if(HttpsClient2.isHttps(url)) {
                 new Connection().setDefaultHttpsURLConnection();
@@ -52,6 +52,7 @@ public class NetworkTask extends AsyncTask<String, Void, String> {
                 httpsConn.setReadTimeout(15000);
                 httpsConn.setConnectTimeout(5000);
                 httpsConn.setRequestMethod("POST");
+                httpsConn.setDoOutput(true);
                 httpsConn.connect();
                 OutputStream    os = httpsConn.getOutputStream();
                 os.write(body.getBytes("UTF-8"));
@@ -69,6 +70,7 @@ public class NetworkTask extends AsyncTask<String, Void, String> {
                 httpConn.setReadTimeout(15000);
                 httpConn.setConnectTimeout(5000);
                 httpConn.setRequestMethod("POST");
+                httpConn.setDoOutput(true);
                 httpConn.connect();
 
                 OutputStream  os = httpConn.getOutputStream();

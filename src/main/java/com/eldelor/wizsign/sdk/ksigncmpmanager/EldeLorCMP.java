@@ -30,7 +30,8 @@ public class EldeLorCMP {
         String url = "tcp://"+ip+":"+port;
         AsyncTask<String, String, Boolean> issueTask = new CertIssueTask2(mContext);
         try {
-            issue_result = issueTask.execute(url,Cert_dir,keypw).get();
+            cmp = new CMP();
+            issue_result = issueTask.execute(Cert_dir,keypw,url).get();
         } catch (Exception e) {
             try {
                 result.put("data","인증서 발급 에러 : "+e.getMessage());
@@ -75,6 +76,7 @@ public class EldeLorCMP {
 
     public static String IssueCertRx(String Cert_dir, String keypw, String ip, String port, Context mContext){
         String url = "tcp://"+ip+":"+port;
+        try { cmp = new CMP(); } catch (Exception e) { }
         return new CertIssueTaskRx(mContext, Cert_dir, keypw, url).RxIssue();
     }
 
@@ -85,6 +87,7 @@ public class EldeLorCMP {
         AsyncTask<String, String, Boolean> reNewTask = new CertReNewTask(mContext);
 
         try {
+            cmp = new CMP();
             renew_result = reNewTask.execute(url_c,userInf,passwd,path,authcode).get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,6 +121,7 @@ public class EldeLorCMP {
 
     public static String ReNewCertRx(String url, String port, String userInf, String passwd, String path,String authcode, Context mContext){
         String url_c = "tcp://"+url+":"+port;
+        try { cmp = new CMP(); } catch (Exception e) { }
         return new CertReNewTaskRx(url_c, userInf, passwd, path, authcode, mContext).RxRenew();
     }
 
@@ -128,6 +132,7 @@ public class EldeLorCMP {
         AsyncTask<String, String, Boolean> revokeTask = new CertRevokeTask(mContext);
 
         try {
+            cmp = new CMP();
             revoke_result = revokeTask.execute(url_c,userInf,passwd,path,authcode).get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,6 +163,7 @@ public class EldeLorCMP {
     }
     public static String RevokeCertRx(String url, String port, String userInf, String passwd, String path,String authcode, Context mContext){
         String url_c = "tcp://"+url+":"+port;
+        try { cmp = new CMP(); } catch (Exception e) { }
         return new CertRevokeTaskRx(url_c, userInf, passwd, path, authcode, mContext).RxRevoke();
     }
 

@@ -308,7 +308,7 @@ public class EldeLorManager {
 
             String userPath = "";
 
-            if (Build.VERSION.SDK_INT < 30 && context.getApplicationInfo().targetSdkVersion < 30) {
+            if (!(Build.VERSION.SDK_INT >= 30 && context.getApplicationInfo().targetSdkVersion >= 30)) {
                 userPath = rootPath + "/ELDELOR/USER";
             } else {
                 NewRootPath = context.getDataDir().getAbsolutePath();
@@ -330,7 +330,7 @@ public class EldeLorManager {
 
             for (int i = 0; i < files.length; i++) {
 
-                File file = new File(userPath);
+                File file = files[i];
 
                 if (!file.isDirectory()) continue;
 

@@ -1,0 +1,223 @@
+package com.solrelia.smartmedic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.solrelia.smartmedic.core.SmartMedicJni;
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
+import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
+import com.solrelia.smartmedic.core.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.ServerSetting;
+import standin.StandInServers;
+
+/** M10 (updates, behind the licence check) and M11 (SmartMedic API), then the rules and error paths they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmartMedicJobsTest {
+    private static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final String docRoot = System.getProperty(StandInServers.DOC_ROOT);
+    private final String server = System.getProperty(ServerSetting.PROPERTY);
+
+    @After
+    public void restoreStandInSettings() {
+        restore(StandInServers.DOC_ROOT, docRoot);
+        restore(ServerSetting.PROPERTY, server);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void serveEngineFiles(String signatures) throws Exception {
+        Files.write(new File(tmp.getRoot(), "bdindex.txt").toPath(),
+                "version=7.1\ntime=1700000000000\nsignatures=sigs.txt\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(tmp.getRoot(), "sigs.txt").toPath(), signatures.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(StandInServers.DOC_ROOT, tmp.getRoot().getPath());
+        StandInServers.start();
+    }
+
+    /** M10: the engine update fetches the index and signatures from the (stand-in) update server; the engine then knows them. */
+    @Test
+    public void m10EngineUpdateFromServer() throws Exception {
+        serveEngineFiles("Test-Sig|3|" + hex("MALWARE-MARKER-42") + "\n");
+        SmartMedicUpdaterImpl updater = new SmartMedicUpdaterImpl(app);
+        assertTrue(updater.isUpdateFileReady());
+        assertTrue(new File(app.getFilesDir(), "sigs.txt").isFile());
+
+        List<String> found = scanFiles(2, "payload.bin", "xx MALWARE-MARKER-42 yy");
+        assertTrue(found.toString(), found.contains("Test-Sig"));
+
+        // pattern/config server: the update information is fetched, but its hidden file extensions make the zip and
+        // the map inside it one file, deleted after unpacking, so no server information is known
+        File com = new File(tmp.getRoot(), "VACCINE/COM");
+        com.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(com, Util.getUpdateName())))) {
+            zip.putNextEntry(new ZipEntry(Util.getUpdateName()));
+            zip.write("=2400\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(updater.isUpdateAvailable());
+        assertEquals("200", Util.getStatus());
+        assertTrue(updater.serverInfo.isEmpty());
+    }
+
+    /** M11: init without the native library fails and leaves it unloaded; emulator and integrity checks; the file scan's second engine finds EICAR. */
+    @Test
+    public void m11InitAndFileScan() throws Exception {
+        try {
+            SmartMedic.init(app);
+            fail("init must refuse without the native engine");
+        } catch (Exception expected) {
+        }
+        assertFalse(SmartMedicJni.loaded);
+        // the marker file, digest and signature names are hidden: no emulator marker, integrity not verified
+        assertFalse(SmartMedic.isEmulatorAbi(app));
+        assertFalse(CheckIntegrity.verify(app, new SmartMedicUpdaterImpl(app).getUpdateDir(), true));
+        List<String> found = scanFiles(2, "eicar.com", EICAR);
+        assertTrue(found.toString(), found.contains("EICAR-Test-File"));
+        assertEquals(0, scanFiles(1, "eicar.com", EICAR).size());
+    }
+
+    // file scan through SmartMedicScannerImpl; returns the non-empty detection names reported
+    private List<String> scanFiles(int engineMode, String name, String content) throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.US_ASCII));
+        List<String> found = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(app);
+        scanner.setListener(new OnScanListener() {
+            public void onScanStart(String path, int total) {
+            }
+
+            public void onScanProgress(String path, float percent) {
+            }
+
+            public void onScanItem(String file, String detected) {
+                if (detected != null && !detected.isEmpty()) {
+                    synchronized (found) {
+                        found.add(detected);
+                    }
+                }
+            }
+
+            public void onStatus(boolean status) {
+            }
+
+            public void onScanFinished(String path) {
+                done.countDown();
+            }
+        });
+        scanner.setEngineMode(engineMode);
+        scanner.setTargetPath(dir.getPath());
+        scanner.startFileScan();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        scanner.release();
+        return found;
+    }
+
+    /** Root codes (engine not loaded), remote-control detection (hidden display-service name), update failure. */
+    @Test
+    public void rootRemoteControlAndUpdateFailure() throws Exception {
+        String[] out = new String[1];
+        String code = new SmartMedicScannerImpl(app).checkRoot(false, out);
+        assertEquals("", code); // the engine's "not loaded" answer; the screens parse it as a number
+        assertEquals(null, out[0]);
+        assertTrue(ManagerController.CheckRmControl(app).isEmpty());
+        try {
+            ManagerController.CheckMir(app);
+            fail("no display manager under a hidden name");
+        } catch (NullPointerException expected) {
+        }
+        System.setProperty(StandInServers.DOC_ROOT, tmp.getRoot().getPath());
+        StandInServers.start();
+        SmartMedicUpdaterImpl updater = new SmartMedicUpdaterImpl(app);
+        assertFalse(updater.isUpdateFileReady());
+        assertTrue(updater.isUpdateAvailable()); // no update information on the server: nothing to do
+        assertEquals("404", Util.getStatus());
+        assertEquals(null, updater.serverInfo);
+    }
+
+    /**
+     * Licence refusal: no licence file and a server key other than the app's (the map keys are hidden: one entry)
+     * gives message 9 (its toast text is hidden); a forged licence file gives message 14 with the licence's error code.
+     * Nothing is downloaded; the pattern download behind the gate is then entered directly against the stand-in.
+     */
+    @Test
+    public void licenceRefusesUpdate() throws Exception {
+        SmartMedicUpdaterImpl updater = new SmartMedicUpdaterImpl(app);
+        Map info = new HashMap();
+        info.put("", "2308");
+        updater.serverInfo = info;
+        assertTrue(updater.checkAndUpdate());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        Files.write(new File(app.getFilesDir().getAbsolutePath() + Util.getLicenseName()).toPath(),
+                "forged".getBytes(StandardCharsets.UTF_8));
+        assertTrue(updater.checkAndUpdate());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-205", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(app.getFilesDir(), "2308").exists());
+
+        // behind the gate, entered as its first steps do: the pattern zip (remote and local name pkg + hidden suffix)
+        File pat = new File(tmp.getRoot(), "VACCINE/PAT");
+        pat.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(pat, "2308")))) {
+            zip.putNextEntry(new ZipEntry("pattern.db"));
+            zip.write("rules".getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty(StandInServers.DOC_ROOT, tmp.getRoot().getPath());
+        StandInServers.start();
+        File f = Util.download(app, com.solrelia.smartmedic.core.Constants.PAT_UPDATE_URL, "2308", "2308");
+        CompressionUtil.unzip(f.getAbsolutePath(), f.getParentFile().getAbsolutePath());
+        assertEquals("rules", new String(Files.readAllBytes(new File(app.getFilesDir(), "pattern.db").toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    private static String hex(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(StandardCharsets.US_ASCII)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

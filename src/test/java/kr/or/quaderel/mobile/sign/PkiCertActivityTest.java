@@ -1,0 +1,189 @@
+package kr.or.quaderel.mobile.sign;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belnelor.keycryptm.IxCustomInputActivity;
+import com.eldelor.asn1.ASN1Object;
+import com.eldelor.asn1.ASN1Sequence;
+import com.eldelor.asn1.DERBitString;
+import com.eldelor.asn1.DERSet;
+import com.eldelor.asn1.kisa.KISAObjectIdentifiers;
+import com.eldelor.asn1.pkcs.Attribute;
+import com.eldelor.asn1.pkcs.PrivateKeyInfo;
+import com.eldelor.wizsign.others.ui.CertImportActivity;
+import com.eldelor.wizsign.others.ui.SignatureActivity;
+import com.yagins.hiraportal.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+
+import eldelor.jce.provider.pkcs.PKCS5;
+import eldelor.jce.util.JCEUtil;
+import kr.or.quaderel.mobile.activity.MainActivity;
+import kr.or.quaderel.mobile.web.Portal;
+import standin.ca.StandInCA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * P7, P8: the page's certificate signatures through the signing screen, the certificate screen and the secure
+ * keypad, with a certificate placed in the shared NPKI store; P12: the certificate management entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PkiCertActivityTest {
+    static final String PASSWORD = "k3y9";
+
+    /** A stand-in CA's certificate and its NPKI key file (PKCS#5, with the VID random R) in the shared store. */
+    static void placeCertificate(Context context) throws Exception {
+        JCEUtil.initProvider();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Eldelor");
+        kpg.initialize(1024);
+        KeyPair kp = kpg.generateKeyPair();
+        X509Certificate cert = new StandInCA("RSA", 1024).certify("CN=Hong Gildong,OU=Test,O=Test,C=KR", kp.getPublic());
+        File dir = new File(context.getExternalFilesDir(null), "NPKI/Test/USER/cn=Hong Gildong,ou=Test,o=Test,c=KR");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "signCert.der").toPath(), cert.getEncoded());
+        PrivateKeyInfo plain = new PrivateKeyInfo((ASN1Sequence) ASN1Object.fromByteArray(kp.getPrivate().getEncoded()));
+        byte[] r = new byte[20];
+        r[19] = 7;
+        Attribute random = new Attribute(KISAObjectIdentifiers.id_randomNum, new DERSet(new DERBitString(r)));
+        byte[] info = new PrivateKeyInfo(plain.getAlgorithmId(), plain.getPrivateKey(), new DERSet(random)).getDEREncoded();
+        ByteArrayOutputStream key = new ByteArrayOutputStream();
+        PKCS5.PKCS5S1Encode(PKCS5.SEEDV1, PASSWORD.toCharArray(), new byte[8], 2048, info, key);
+        Files.write(new File(dir, "signPri.key").toPath(), key.toByteArray());
+    }
+
+    static View find(View v, String description) {
+        if (v.isShown() && v.isClickable() && description.contentEquals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the password on the secure keypad the certificate screen opened and hands its result back. */
+    static void typePassword(PkiCertActivity pki, String password) throws Exception {
+        IntentForResult asked = shadowOf(pki).getNextStartedActivityForResult();
+        assertEquals(IxCustomInputActivity.class.getName(), asked.intent.getComponent().getClassName());
+        IxCustomInputActivity keypad = Robolectric.buildActivity(IxCustomInputActivity.class, asked.intent).setup().get();
+        View root = keypad.getWindow().getDecorView();
+        for (int i = 0; i < 3000 && find(root, password.charAt(0) + " 버튼") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (char c : password.toCharArray()) {
+            View key = find(root, c + " 버튼");
+            assertNotNull("key " + c, key);
+            key.performClick();
+        }
+        View done = find(root, keypad.getString(R.string.zix_activity_done_button) + " 버튼");
+        if (done == null) {
+            done = find(root, keypad.getString(R.string.zix_funckey_confirm) + " 버튼");
+        }
+        (done != null ? done : keypad.findViewById(R.id.zix_done)).performClick();
+        shadowOf(pki).receiveResult(asked.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    static void back(android.app.Activity from, android.app.Activity to, Intent started) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The signing screen the page's call opened, with its first certificate row pressed. */
+    static SignatureActivity signingScreen(Intent started) {
+        assertEquals(SignatureActivity.class.getName(), started.getComponent().getClassName());
+        SignatureActivity sig = Robolectric.buildActivity(SignatureActivity.class, started).setup().get();
+        ListView list = sig.findViewById(R.id.list_excert);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cert_list_item).performClick();
+        return sig;
+    }
+
+    String login(String password) throws Exception {
+        MainActivity main = Portal.start();
+        placeCertificate(RuntimeEnvironment.getApplication());
+        Portal.page(main).launchLoginSign();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(90, started.getIntExtra("certType", 0));
+        SignatureActivity sig = signingScreen(started);
+        IntentForResult opened = shadowOf(sig).getNextStartedActivityForResult();
+        assertEquals(PkiCertActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(90, opened.requestCode);
+        PkiCertActivity pki = Robolectric.buildActivity(PkiCertActivity.class, opened.intent).setup().get();
+        typePassword(pki, password);
+        back(pki, sig, opened.intent);
+        back(sig, main, started);
+        return Portal.lastUrl(main);
+    }
+
+    @Test
+    public void loginSignatureToThePage() throws Exception {
+        String url = login(PASSWORD);
+        assertTrue(url, url.matches("javascript:signLogin\\(0, \"[A-Za-z0-9+/=\\\\n]{400,}\"\\);"));
+    }
+
+    @Test
+    public void wrongPasswordIsToldToThePage() throws Exception {
+        assertEquals("javascript:signLogin(5, \"인증서 패스워드가 맞지 않습니다.\");", login("y9k3"));
+    }
+
+    @Test
+    public void identitySignatureToThePage() throws Exception {
+        placeCertificate(RuntimeEnvironment.getApplication());
+        MainActivity main = Portal.start();
+        Portal.page(main).launchJuminSign("8001011234567");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(91, started.getIntExtra("certType", 0));
+        SignatureActivity sig = signingScreen(started);
+        IntentForResult opened = shadowOf(sig).getNextStartedActivityForResult();
+        assertEquals(91, opened.requestCode);
+        assertEquals(91, opened.intent.getIntExtra("certType", 0));
+        assertEquals("8001011234567", opened.intent.getStringExtra("juminNo"));
+        PkiCertActivity pki = Robolectric.buildActivity(PkiCertActivity.class, opened.intent).setup().get();
+        typePassword(pki, PASSWORD);
+        assertEquals(0, shadowOf(pki).getResultCode());
+        assertTrue(shadowOf(pki).getResultIntent().getStringExtra("signdata").length() > 400);
+        back(pki, sig, opened.intent);
+        back(sig, main, started);
+        String url = Portal.lastUrl(main);
+        assertTrue(url, url.startsWith("javascript:eldelorVidCert("));
+        assertTrue(url, url.matches("javascript:eldelorVidCert\\(0, '[A-Za-z0-9+/=\\\\n]{100,}', '[A-Za-z0-9+/=\\\\n]{80,}'\\);"));
+    }
+
+    /** P12: the management entry's import opens the certificate import; back closes it. */
+    @Test
+    public void manageEntryImportAndBack() {
+        ManagePkiActivity manage = Robolectric.buildActivity(ManagePkiActivity.class).setup().get();
+        manage.findViewById(R.id.btn_cert_import).performClick();
+        assertEquals(CertImportActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+        manage.findViewById(R.id.btn_pre_manage).performClick();
+        assertTrue(manage.isFinishing());
+    }
+}

@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the portal's certificate import server (certificate moved from the PC to the phone by an auth
+ * number), served as two contexts of the one HTTP stand-in (StandInServers): CERT_PATH answers the server's
+ * encryption certificate (DER); IMPORT_PATH takes "encdata=<Base64 PKCS#7 envelope to that certificate of
+ * 'authnum$Base64(key16||iv16)'>" and answers Base64("rescode=00&resmsg=OK&p12cert=" + Base64(SEED-CBC(key, iv,
+ * Base64(PKCS#12)))) for the PKCS#12 it holds for that auth number, else Base64("rescode=99&resmsg=...").
+ */
+package standin.certimport;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import eldelor.jce.provider.pkcs.PKCS7;
+import eldelor.jce.util.JCEUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import standin.StandInServers;
+
+public final class CertImportServer {
+
+    public static final String CERT_PATH = "/wizsign/signCert.der";
+    public static final String IMPORT_PATH = "/OutputCertServlet.do";
+
+    private final X509Certificate cert;
+    private final PrivateKey key;
+    private final Map<String, byte[]> held = new ConcurrentHashMap<>();
+
+    /** The server's encryption certificate (RSA, keyEncipherment) and its private key. */
+    public CertImportServer(X509Certificate cert, PrivateKey key) {
+        this.cert = cert;
+        this.key = key;
+    }
+
+    /** The PKCS#12 (as exported on the PC) waiting for the auth number. */
+    public void put(String authnum, byte[] pkcs12) {
+        held.put(authnum, pkcs12);
+    }
+
+    /** Serves CERT_PATH and IMPORT_PATH on the one HTTP stand-in. */
+    public CertImportServer register() {
+        StandInServers.handle(CERT_PATH, this::serveCertificate);
+        StandInServers.handle(IMPORT_PATH, this::importCertificate);
+        return this;
+    }
+
+    private void serveCertificate(HttpExchange exchange) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        try {
+            reply(exchange, cert.getEncoded());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void importCertificate(HttpExchange exchange) throws IOException {
+        // the client sends the Base64 raw (a '+' stays a '+'), so the body is not form-decoded
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
+        String answer;
+        try {
+            if (!body.startsWith("encdata=")) {
+                throw new IllegalArgumentException("no encdata");
+            }
+            JCEUtil.initProvider();
+            Certificate own = CertificateFactory.getInstance("X.509", "Eldelor")
+                .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+            byte[] envelope = Base64.getMimeDecoder().decode(body.substring("encdata=".length()));
+            String plain = new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(envelope), own, key, null), StandardCharsets.UTF_8);
+            int dollar = plain.indexOf('$');
+            String authnum = plain.substring(0, dollar);
+            String seed = plain.substring(dollar + 1).split("&")[0];
+            byte[] keyIv = Base64.getMimeDecoder().decode(seed);
+            byte[] p12 = held.get(authnum);
+            if (p12 == null) {
+                answer = "rescode=99&resmsg=unknown auth number";
+            } else {
+                Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
+                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyIv, 0, 16, "SEED"), new IvParameterSpec(keyIv, 16, 16));
+                byte[] enc = c.doFinal(Base64.getEncoder().encodeToString(p12).getBytes(StandardCharsets.US_ASCII));
+                answer = "rescode=00&resmsg=OK&p12cert=" + Base64.getEncoder().encodeToString(enc);
+            }
+        } catch (Exception e) {
+            answer = "rescode=98&resmsg=bad request";
+        }
+        reply(exchange, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
