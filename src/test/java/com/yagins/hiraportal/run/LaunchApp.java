@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launches the manifest's launcher activity (or the one named by a {@code start:} step) under Robolectric and carries
  * out the steps of -Dhira.steps (comma separated), printing what the screen shows after each:
  * {@code start:CLASS[;key=value...]}, {@code click:ID}, {@code type:ID=TEXT}, {@code back}, {@code wait},
- * {@code dialog:positive|negative|neutral}, {@code follow} (go into the activity last started).
+ * {@code dialog:positive|negative|neutral}, {@code follow} (go into the activity last started),
+ * {@code page:METHOD[;ARG...]} (the page's script calling the web view's JavaScript interface).
  * With -Dhira.png=FILE the last screen is saved as a picture. It does none of the app's work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,19 @@ public class LaunchApp {
                 }
                 break;
             }
+            case "page": {
+                // what the page's script does: call a method of the web view's JavaScript interface with string arguments
+                String[] parts = arg.split(";", -1);
+                View web = find(activity.getWindow().getDecorView(), WebView.class);
+                Object bridge = shadowOf((WebView) web).getJavascriptInterface("WebBridge");
+                for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(parts[0]) && m.getParameterCount() == parts.length - 1) {
+                        Object result = m.invoke(bridge, (Object[]) java.util.Arrays.copyOfRange(parts, 1, parts.length));
+                        System.out.println("-- page call returned " + result);
+                    }
+                }
+                break;
+            }
             case "wait":
                 break;
             default:
@@ -157,6 +171,21 @@ public class LaunchApp {
             throw new IllegalArgumentException("no view with id " + idName);
         }
         return v;
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets background work (network threads) finish and the main looper run what they posted. */
