@@ -3,7 +3,6 @@ package eldelor.jce.provider.x509;
 import com.eldelor.asn1.ASN1Encodable;
 import com.eldelor.asn1.ASN1ObjectIdentifier;
 import com.eldelor.asn1.DEREncodable;
-import com.eldelor.asn1.DERObjectIdentifier;
 import com.eldelor.asn1.x500.X500Name;
 import com.eldelor.asn1.x509.GeneralName;
 import com.eldelor.asn1.x509.GeneralNames;
@@ -16,8 +15,6 @@ import java.math.BigInteger;
 import java.security.cert.CRLException;
 import java.security.cert.X509CRLEntry;
 import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -70,19 +67,7 @@ public class X509CRLEntryObject extends X509CRLEntry
 
 	private Set getExtensionOIDs(boolean critical)
 	{
-		X509Extensions exts = c.getExtensions();
-		if (exts == null) return null;
-		Set set = new HashSet();
-		Enumeration e = exts.oids();
-		while (e.hasMoreElements())
-		{
-			DERObjectIdentifier oid = (DERObjectIdentifier)e.nextElement();
-			if (critical == exts.getExtension(oid).isCritical())
-			{
-				set.add(oid.getId());
-			}
-		}
-		return set;
+		return X509CRLObject.extensionOIDs(c.getExtensions(), critical);
 	}
 
 	public Set getCriticalExtensionOIDs()

@@ -173,7 +173,12 @@ public class X509CRLObject extends X509CRL
 	private Set getExtensionOIDs(boolean critical)
 	{
 		if (this.getVersion() != 2) return null;
-		X509Extensions exts = c.getTBSCertList().getExtensions();
+		return extensionOIDs(c.getTBSCertList().getExtensions(), critical);
+	}
+
+	/** The OIDs of the critical (or the non-critical) extensions, null without extensions; also used by the CRL entries. */
+	static Set extensionOIDs(X509Extensions exts, boolean critical)
+	{
 		if (exts == null) return null;
 
 		Set set = new HashSet();
