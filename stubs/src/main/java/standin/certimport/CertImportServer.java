@@ -4,6 +4,8 @@
  * encryption certificate (DER); IMPORT_PATH takes "encdata=<Base64 PKCS#7 envelope to that certificate of
  * 'authnum$Base64(key16||iv16)'>" and answers Base64("rescode=00&resmsg=OK&p12cert=" + Base64(SEED-CBC(key, iv,
  * Base64(PKCS#12)))) for the PKCS#12 it holds for that auth number, else Base64("rescode=99&resmsg=...").
+ * MOVE_PATH (QR certificate move) takes "encData=<envelope of 'sessionID$Base64(key16||iv16)'>" and answers
+ * Base64(SEED-CBC(key, iv, "suc$" + Base64(PKCS#12))) for the PKCS#12 held under that session id, else "fail$...".
  */
 package standin.certimport;
 
@@ -36,6 +38,7 @@ public final class CertImportServer {
 
     public static final String CERT_PATH = "/wizsign/signCert.der";
     public static final String IMPORT_PATH = "/OutputCertServlet.do";
+    public static final String MOVE_PATH = "/wizsign/qrCertMove.do";
 
     private final X509Certificate cert;
     private final PrivateKey key;
@@ -47,15 +50,16 @@ public final class CertImportServer {
         this.key = key;
     }
 
-    /** The PKCS#12 (as exported on the PC) waiting for the auth number. */
+    /** The PKCS#12 (as exported on the PC) waiting for the auth number, or for the session id of a move QR code. */
     public void put(String authnum, byte[] pkcs12) {
         held.put(authnum, pkcs12);
     }
 
-    /** Serves CERT_PATH and IMPORT_PATH on the one HTTP stand-in. */
+    /** Serves CERT_PATH, IMPORT_PATH and MOVE_PATH on the one HTTP stand-in. */
     public CertImportServer register() {
         StandInServers.handle(CERT_PATH, this::serveCertificate);
         StandInServers.handle(IMPORT_PATH, this::importCertificate);
+        StandInServers.handle(MOVE_PATH, this::moveCertificate);
         return this;
     }
 
@@ -68,36 +72,54 @@ public final class CertImportServer {
         }
     }
 
-    private void importCertificate(HttpExchange exchange) throws IOException {
+    /** Opens "field=<Base64 envelope of 'id$Base64(key16||iv16)...'>": {id, key||iv}. */
+    private Object[] open(HttpExchange exchange, String field) throws Exception {
         // the client sends the Base64 raw (a '+' stays a '+'), so the body is not form-decoded
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
+        if (!body.startsWith(field + "=")) {
+            throw new IllegalArgumentException("no " + field);
+        }
+        JCEUtil.initProvider();
+        Certificate own = CertificateFactory.getInstance("X.509", "Eldelor")
+            .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+        byte[] envelope = Base64.getMimeDecoder().decode(body.substring(field.length() + 1));
+        String plain = new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(envelope), own, key, null), StandardCharsets.UTF_8);
+        int dollar = plain.indexOf('$');
+        return new Object[] {plain.substring(0, dollar), Base64.getMimeDecoder().decode(plain.substring(dollar + 1).split("&")[0])};
+    }
+
+    private static byte[] seed(byte[] keyIv, byte[] plain) throws Exception {
+        Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyIv, 0, 16, "SEED"), new IvParameterSpec(keyIv, 16, 16));
+        return c.doFinal(plain);
+    }
+
+    private void importCertificate(HttpExchange exchange) throws IOException {
         String answer;
         try {
-            if (!body.startsWith("encdata=")) {
-                throw new IllegalArgumentException("no encdata");
-            }
-            JCEUtil.initProvider();
-            Certificate own = CertificateFactory.getInstance("X.509", "Eldelor")
-                .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
-            byte[] envelope = Base64.getMimeDecoder().decode(body.substring("encdata=".length()));
-            String plain = new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(envelope), own, key, null), StandardCharsets.UTF_8);
-            int dollar = plain.indexOf('$');
-            String authnum = plain.substring(0, dollar);
-            String seed = plain.substring(dollar + 1).split("&")[0];
-            byte[] keyIv = Base64.getMimeDecoder().decode(seed);
-            byte[] p12 = held.get(authnum);
+            Object[] request = open(exchange, "encdata");
+            byte[] p12 = held.get((String) request[0]);
             if (p12 == null) {
                 answer = "rescode=99&resmsg=unknown auth number";
             } else {
-                Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
-                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyIv, 0, 16, "SEED"), new IvParameterSpec(keyIv, 16, 16));
-                byte[] enc = c.doFinal(Base64.getEncoder().encodeToString(p12).getBytes(StandardCharsets.US_ASCII));
+                byte[] enc = seed((byte[]) request[1], Base64.getEncoder().encodeToString(p12).getBytes(StandardCharsets.US_ASCII));
                 answer = "rescode=00&resmsg=OK&p12cert=" + Base64.getEncoder().encodeToString(enc);
             }
         } catch (Exception e) {
             answer = "rescode=98&resmsg=bad request";
         }
         reply(exchange, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void moveCertificate(HttpExchange exchange) throws IOException {
+        try {
+            Object[] request = open(exchange, "encData");
+            byte[] p12 = held.get((String) request[0]);
+            String answer = p12 == null ? "fail$unknown session" : "suc$" + Base64.getEncoder().encodeToString(p12);
+            reply(exchange, Base64.getEncoder().encode(seed((byte[]) request[1], answer.getBytes(StandardCharsets.US_ASCII))));
+        } catch (Exception e) {
+            reply(exchange, "FAIL".getBytes(StandardCharsets.US_ASCII));
+        }
     }
 
     private static void reply(HttpExchange exchange, byte[] body) throws IOException {

@@ -3,13 +3,14 @@
  * exchange over the 1024-bit safe-prime group): it hands out a registration link (wa, r, session id, return URL,
  * service name) and a 5-digit code for the user, checks the registration the app posts back (wb; r and the device
  * id SEED-encrypted under the shared key) and answers OK or FAIL, then sends protected signing requests
- * (string_to_sign AES-encrypted under K = HMAC-SHA1(z, time), auth = time|SHA-1 MAC). Answers as a context of the
- * one HTTP stand-in.
+ * (string_to_sign AES-encrypted under K = HMAC-SHA1(z, time), auth = time|SHA-1 MAC). To an "OPERATION" request
+ * (operation QR code) it answers Base64(SEED-CBC(z, zero IV, "signToString=<request>&aliaseString=<service>")).
+ * Answers as a context of the one HTTP stand-in.
  */
 package standin.sharedkey;
 
 import com.eldelor.util.encoders.Hex;
-import com.eldelor.wizsign.app.authProtocol.AuthProtocolRevised;
+import com.eldelor.wizsign.app.authProtocol.AuthProtocolAvoidNotInvertible;
 import com.eldelor.wizsign.app.authProtocol.BigIntegerEx;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -36,17 +38,20 @@ public final class SharedKeyService implements HttpHandler {
     public final String service;
     public final String code;
     public final String sid;
-    private final AuthProtocolRevised ap = new AuthProtocolRevised();
+    private final AuthProtocolAvoidNotInvertible ap;
     private final BigInteger wa;
     private final String r;
     /** Shared key z once a registration passed, else null; device id the app sent (hex). */
     public volatile BigInteger z;
     public volatile String deviceId;
+    /** Text the service asks the registered app to sign through an operation QR code. */
+    public volatile String request;
 
     public SharedKeyService(String service) {
         this.service = service;
         this.code = String.format("%05d", RANDOM.nextInt(100000));
         this.sid = new BigInteger(64, RANDOM).toString(16);
+        ap = new AuthProtocolAvoidNotInvertible(code); // draws sa so that the app's code gives an invertible J
         ap.init();
         this.wa = ap.generateWA();
         this.r = new BigInteger(1, randomBytes(16)).toString(16);
@@ -91,10 +96,22 @@ public final class SharedKeyService implements HttpHandler {
                 form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        byte[] answer = (register(form) ? "OK" : "FAIL").getBytes(StandardCharsets.UTF_8);
+        byte[] answer = ("OPERATION".equalsIgnoreCase(form.get("operation")) ? operation()
+            : register(form) ? "OK" : "FAIL").getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, answer.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(answer);
+        }
+    }
+
+    private String operation() {
+        try {
+            Cipher seed = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
+            seed.init(Cipher.ENCRYPT_MODE, new BigIntegerEx(z).toSecretKey("SEED", 16), new IvParameterSpec(new byte[16]));
+            return java.util.Base64.getEncoder().encodeToString(seed.doFinal(("signToString="
+                + URLEncoder.encode(request, "UTF-8") + "&aliaseString=" + service).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "FAIL";
         }
     }
 

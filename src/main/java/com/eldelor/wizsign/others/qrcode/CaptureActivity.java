@@ -82,6 +82,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         
         source = Source.NONE;
 
+        android.view.SurfaceView preview = new android.view.SurfaceView(this);
+        setContentView(preview);
+        preview.getHolder().addCallback(this);
     }
 
     @Override

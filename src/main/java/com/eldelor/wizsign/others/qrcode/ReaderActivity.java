@@ -87,6 +87,9 @@ public class ReaderActivity extends Activity implements SurfaceHolder.Callback {
 		lastResult = null;
 		hasSurface = false;
 		source = Source.NONE;
+		android.view.SurfaceView preview = new android.view.SurfaceView(this);
+		setContentView(preview);
+		preview.getHolder().addCallback(this);
 	}
 
 	@Override
