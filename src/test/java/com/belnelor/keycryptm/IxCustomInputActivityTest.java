@@ -14,7 +14,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belnelor.ixSmart.cryptolite.engine.BelnelorCrypto;
@@ -76,7 +75,7 @@ public class IxCustomInputActivityTest {
         }
     }
 
-    static final String SUFFIX = " 버튼";
+    static final String SUFFIX = KeypadScreen.SUFFIX;
     final Host host = new Host(RuntimeEnvironment.getApplication());
     IxCustomInputActivity act;
 
@@ -106,23 +105,8 @@ public class IxCustomInputActivityTest {
         assertTrue("key made", host.ready);
     }
 
-    static View find(View v, String description) {
-        if (v.isShown() && v.isClickable() && description.contentEquals(String.valueOf(v.getContentDescription()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     View key(String label) {
-        return find(act.getWindow().getDecorView(), label + SUFFIX);
+        return KeypadScreen.find(act.getWindow().getDecorView(), label + SUFFIX);
     }
 
     /** Presses the keys of the string, one view each. */

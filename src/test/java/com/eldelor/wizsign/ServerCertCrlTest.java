@@ -7,36 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
-import com.eldelor.asn1.ASN1Encodable;
-import com.eldelor.asn1.ASN1EncodableVector;
-import com.eldelor.asn1.ASN1InputStream;
-import com.eldelor.asn1.ASN1Sequence;
-import com.eldelor.asn1.DERBitString;
-import com.eldelor.asn1.DERInteger;
-import com.eldelor.asn1.DERNull;
-import com.eldelor.asn1.DERObjectIdentifier;
-import com.eldelor.asn1.DERSequence;
-import com.eldelor.asn1.pkcs.PKCSObjectIdentifiers;
-import com.eldelor.asn1.x500.X500Name;
-import com.eldelor.asn1.x509.AlgorithmIdentifier;
-import com.eldelor.asn1.x509.AuthorityInformationAccess;
-import com.eldelor.asn1.x509.AuthorityKeyIdentifier;
-import com.eldelor.asn1.x509.BasicConstraints;
-import com.eldelor.asn1.x509.CRLDistPoint;
-import com.eldelor.asn1.x509.DistributionPoint;
-import com.eldelor.asn1.x509.DistributionPointName;
-import com.eldelor.asn1.x509.GeneralName;
-import com.eldelor.asn1.x509.GeneralNames;
 import com.eldelor.asn1.x509.KeyUsage;
-import com.eldelor.asn1.x509.PolicyInformation;
-import com.eldelor.asn1.x509.SubjectKeyIdentifier;
-import com.eldelor.asn1.x509.SubjectPublicKeyInfo;
-import com.eldelor.asn1.x509.Time;
-import com.eldelor.asn1.x509.V2TBSCertListGenerator;
-import com.eldelor.asn1.x509.V3TBSCertificateGenerator;
-import com.eldelor.asn1.x509.X509Extensions;
-import com.eldelor.asn1.x509.X509ExtensionsGenerator;
-import com.eldelor.asn1.x509.X509ObjectIdentifiers;
 import com.eldelor.wizsign.others.WizsignException;
 import com.eldelor.wizsign.others.task.SecurechannelCrlTaskRx;
 import com.eldelor.wizsign.sdk.SecChannelWeb;
@@ -53,14 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import eldelor.jce.util.JCEUtil;
 import standin.StandInServers;
@@ -72,88 +38,24 @@ import standin.securechannel.SecureChannelServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCertCrlTest {
-    static final X500Name CA = new X500Name("C=KR,O=Test,CN=ChannelCA");
-    static final AlgorithmIdentifier ALG = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-    static KeyPair caKeys;
+    static TestCa ca;
     static InMemoryDirectoryServer ldap;
     static X509Certificate good, revoked;
     static KeyPair goodKeys, revokedKeys;
 
-    static SubjectPublicKeyInfo spki(KeyPair kp) throws Exception {
-        return new SubjectPublicKeyInfo((ASN1Sequence) new ASN1InputStream(kp.getPublic().getEncoded()).readObject());
-    }
-
-    static byte[] keyId(KeyPair kp) throws Exception {
-        return MessageDigest.getInstance("SHA-1").digest(spki(kp).getPublicKeyData().getBytes());
-    }
-
-    static byte[] signed(ASN1Encodable tbs) throws Exception {
-        Signature s = Signature.getInstance("SHA256withRSA");
-        s.initSign(caKeys.getPrivate());
-        s.update(tbs.getDEREncoded());
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(tbs);
-        v.add(ALG);
-        v.add(new DERBitString(s.sign()));
-        return new DERSequence(v).getEncoded();
-    }
-
-    static byte[] cert(int serial, X500Name subject, KeyPair key, X509ExtensionsGenerator ext) throws Exception {
-        V3TBSCertificateGenerator gen = new V3TBSCertificateGenerator();
-        gen.setSerialNumber(new DERInteger(serial));
-        gen.setSignature(ALG);
-        gen.setIssuer(CA);
-        gen.setSubject(subject);
-        gen.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
-        gen.setEndDate(new Time(new Date(System.currentTimeMillis() + 86400000L * 365)));
-        gen.setSubjectPublicKeyInfo(spki(key));
-        gen.setExtensions(ext.generate());
-        return signed(gen.generateTBSCertificate());
-    }
-
-    static AuthorityKeyIdentifier aki() throws Exception {
-        return new AuthorityKeyIdentifier(keyId(caKeys), new GeneralNames(new GeneralName(CA)), BigInteger.ONE);
-    }
-
     static X509Certificate server(int serial, KeyPair keys, String ldapBase) throws Exception {
-        X509ExtensionsGenerator ext = new X509ExtensionsGenerator();
-        ext.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyEncipherment | KeyUsage.dataEncipherment));
-        ext.addExtension(X509Extensions.AuthorityKeyIdentifier, false, aki());
-        ext.addExtension(X509Extensions.SubjectKeyIdentifier, false, new SubjectKeyIdentifier(keyId(keys)));
-        ext.addExtension(X509Extensions.CertificatePolicies, false, new DERSequence(new PolicyInformation(new DERObjectIdentifier("1.2.410.100001.5.3.1.3"))));
-        GeneralNames crl = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, ldapBase + "?certificateRevocationList;binary"));
-        ext.addExtension(X509Extensions.CRLDistributionPoints, false,
-            new CRLDistPoint(new DistributionPoint[] {new DistributionPoint(new DistributionPointName(crl), null, null)}));
-        ext.addExtension(X509Extensions.AuthorityInfoAccess, false, new AuthorityInformationAccess(X509ObjectIdentifiers.id_ad_caIssuers,
-            new GeneralName(GeneralName.uniformResourceIdentifier, ldapBase + "?cACertificate;binary")));
-        return (X509Certificate) CertificateFactory.getInstance("X.509", "Eldelor")
-            .generateCertificate(new ByteArrayInputStream(cert(serial, new X500Name("C=KR,O=Test,CN=Server" + serial), keys, ext)));
+        byte[] der = ca.certify(serial, "C=KR,O=Test,CN=Server" + serial, keys,
+            KeyUsage.digitalSignature | KeyUsage.keyEncipherment | KeyUsage.dataEncipherment, "1.2.410.100001.5.3.1.3",
+            ldapBase + "?certificateRevocationList;binary", ldapBase + "?cACertificate;binary");
+        return (X509Certificate) CertificateFactory.getInstance("X.509", "Eldelor").generateCertificate(new ByteArrayInputStream(der));
     }
 
     @BeforeClass
     public static void publish() throws Exception {
         JCEUtil.initProvider();
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(1024);
-        caKeys = kpg.generateKeyPair();
-        goodKeys = kpg.generateKeyPair();
-        revokedKeys = kpg.generateKeyPair();
-
-        X509ExtensionsGenerator ext = new X509ExtensionsGenerator();
-        ext.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
-        ext.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
-        ext.addExtension(X509Extensions.SubjectKeyIdentifier, false, new SubjectKeyIdentifier(keyId(caKeys)));
-        byte[] caCert = cert(1, CA, caKeys, ext);
-
-        V2TBSCertListGenerator crl = new V2TBSCertListGenerator();
-        crl.setSignature(ALG);
-        crl.setIssuer(CA);
-        crl.setThisUpdate(new Time(new Date(System.currentTimeMillis() - 60000L)));
-        crl.setNextUpdate(new Time(new Date(System.currentTimeMillis() + 86400000L)));
-        crl.addCRLEntry(new DERInteger(3), new Time(new Date(System.currentTimeMillis() - 30000L)), 0);
-        X509ExtensionsGenerator crlExt = new X509ExtensionsGenerator();
-        crlExt.addExtension(X509Extensions.AuthorityKeyIdentifier, false, aki());
-        crl.setExtensions(crlExt.generate());
+        ca = new TestCa("C=KR,O=Test,CN=ChannelCA");
+        goodKeys = TestCa.newKeys();
+        revokedKeys = TestCa.newKeys();
 
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=Test,c=KR");
         config.setSchema(null);
@@ -161,7 +63,7 @@ public class ServerCertCrlTest {
         ldap.startListening();
         ldap.add(new Entry("o=Test,c=KR", new Attribute("objectClass", "top", "organization"), new Attribute("o", "Test")));
         ldap.add(new Entry("cn=ChannelCA,o=Test,c=KR", new Attribute("objectClass", "top", "pkiCA"), new Attribute("cn", "ChannelCA"),
-            new Attribute("cACertificate;binary", caCert), new Attribute("certificateRevocationList;binary", signed(crl.generateTBSCertList()))));
+            new Attribute("cACertificate;binary", ca.caCertificate()), new Attribute("certificateRevocationList;binary", ca.crl(3))));
         String base = "ldap://ldap.example.com:" + ldap.getListenPort() + "/cn=ChannelCA,o=Test,c=KR";
         good = server(2, goodKeys, base);
         revoked = server(3, revokedKeys, base);

@@ -9,36 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.eldelor.asn1.ASN1Encodable;
-import com.eldelor.asn1.ASN1EncodableVector;
-import com.eldelor.asn1.ASN1InputStream;
-import com.eldelor.asn1.ASN1Sequence;
-import com.eldelor.asn1.DERBitString;
-import com.eldelor.asn1.DERInteger;
-import com.eldelor.asn1.DERNull;
-import com.eldelor.asn1.DERObjectIdentifier;
-import com.eldelor.asn1.DERSequence;
-import com.eldelor.asn1.pkcs.PKCSObjectIdentifiers;
-import com.eldelor.asn1.x500.X500Name;
-import com.eldelor.asn1.x509.AlgorithmIdentifier;
-import com.eldelor.asn1.x509.AuthorityInformationAccess;
-import com.eldelor.asn1.x509.AuthorityKeyIdentifier;
-import com.eldelor.asn1.x509.BasicConstraints;
-import com.eldelor.asn1.x509.CRLDistPoint;
-import com.eldelor.asn1.x509.DistributionPoint;
-import com.eldelor.asn1.x509.DistributionPointName;
-import com.eldelor.asn1.x509.GeneralName;
-import com.eldelor.asn1.x509.GeneralNames;
 import com.eldelor.asn1.x509.KeyUsage;
-import com.eldelor.asn1.x509.PolicyInformation;
-import com.eldelor.asn1.x509.SubjectKeyIdentifier;
-import com.eldelor.asn1.x509.SubjectPublicKeyInfo;
-import com.eldelor.asn1.x509.Time;
-import com.eldelor.asn1.x509.V2TBSCertListGenerator;
-import com.eldelor.asn1.x509.V3TBSCertificateGenerator;
-import com.eldelor.asn1.x509.X509Extensions;
-import com.eldelor.asn1.x509.X509ExtensionsGenerator;
-import com.eldelor.asn1.x509.X509ObjectIdentifiers;
+import com.eldelor.wizsign.TestCa;
 import com.eldelor.wizsign.sdk.CertManager;
 import com.eldelor.wizsign.sdk.CertificateInfo;
 import com.eldelor.wizsign.sdk.SignManager;
@@ -50,13 +22,8 @@ import eldelor.jce.util.JCEUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.Signature;
-import java.util.Date;
 
 import kr.or.quaderel.mobile.web.BaseWebviewActivity;
 
@@ -80,65 +47,18 @@ import standin.StandInServers;
 @Config(application = Application.class)
 public class CertDetailsCrlTest {
 
-    static final X500Name CA = new X500Name("CN=CRL Test CA,O=Test,C=KR");
     static final String POLICY = "1.2.410.200004.5.2.1.2";
-    static final AlgorithmIdentifier ALG = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-    KeyPair caKeys;
+    TestCa ca;
     KeyPair userKeys;
     String previousRoot;
     Context ctx;
 
-    static SubjectPublicKeyInfo spki(KeyPair kp) throws Exception {
-        return new SubjectPublicKeyInfo((ASN1Sequence) new ASN1InputStream(kp.getPublic().getEncoded()).readObject());
-    }
-
-    static byte[] keyId(KeyPair kp) throws Exception {
-        return MessageDigest.getInstance("SHA-1").digest(spki(kp).getPublicKeyData().getBytes());
-    }
-
-    byte[] signed(ASN1Encodable tbs) throws Exception {
-        Signature s = Signature.getInstance("SHA256withRSA");
-        s.initSign(caKeys.getPrivate());
-        s.update(tbs.getDEREncoded());
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(tbs);
-        v.add(ALG);
-        v.add(new DERBitString(s.sign()));
-        return new DERSequence(v).getEncoded();
-    }
-
-    byte[] cert(long serial, X500Name subject, KeyPair key, X509ExtensionsGenerator ext) throws Exception {
-        V3TBSCertificateGenerator gen = new V3TBSCertificateGenerator();
-        gen.setSerialNumber(new DERInteger(BigInteger.valueOf(serial)));
-        gen.setSignature(ALG);
-        gen.setIssuer(CA);
-        gen.setSubject(subject);
-        gen.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
-        gen.setEndDate(new Time(new Date(System.currentTimeMillis() + 86400000L * 365)));
-        gen.setSubjectPublicKeyInfo(spki(key));
-        gen.setExtensions(ext.generate());
-        return signed(gen.generateTBSCertificate());
-    }
-
-    AuthorityKeyIdentifier aki() throws Exception {
-        return new AuthorityKeyIdentifier(keyId(caKeys), new GeneralNames(new GeneralName(CA)), BigInteger.ONE);
-    }
-
     /** A user certificate naming its CA (AIA) and CRL (distribution point), with its key, in the internal store. */
     void user(long serial, String dn, String base) throws Exception {
-        X509ExtensionsGenerator ext = new X509ExtensionsGenerator();
-        ext.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
-        ext.addExtension(X509Extensions.AuthorityKeyIdentifier, false, aki());
-        ext.addExtension(X509Extensions.SubjectKeyIdentifier, false, new SubjectKeyIdentifier(keyId(userKeys)));
-        ext.addExtension(X509Extensions.CertificatePolicies, false, new DERSequence(new PolicyInformation(new DERObjectIdentifier(POLICY))));
-        GeneralNames crl = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, base + "/ca.crl"));
-        ext.addExtension(X509Extensions.CRLDistributionPoints, false,
-            new CRLDistPoint(new DistributionPoint[] {new DistributionPoint(new DistributionPointName(crl), null, null)}));
-        ext.addExtension(X509Extensions.AuthorityInfoAccess, false, new AuthorityInformationAccess(X509ObjectIdentifiers.id_ad_caIssuers,
-            new GeneralName(GeneralName.uniformResourceIdentifier, base + "/ca.der")));
         File dir = new File(ctx.getDataDir(), "ELDELOR/USER/" + dn);
         dir.mkdirs();
-        Files.write(new File(dir, "signCert.der").toPath(), cert(serial, new X500Name(dn), userKeys, ext));
+        Files.write(new File(dir, "signCert.der").toPath(), ca.certify(serial, dn, userKeys, KeyUsage.digitalSignature | KeyUsage.nonRepudiation,
+            POLICY, base + "/ca.crl", base + "/ca.der"));
         ByteArrayOutputStream key = new ByteArrayOutputStream();
         PKCS5.PKCS5S1Encode(PKCS5.SEEDV1, "ab12".toCharArray(), new byte[8], 1024, userKeys.getPrivate().getEncoded(), key);
         Files.write(new File(dir, "signPri.key").toPath(), key.toByteArray());
@@ -148,30 +68,14 @@ public class CertDetailsCrlTest {
     public void publishChainAndCrl() throws Exception {
         JCEUtil.initProvider();
         ctx = RuntimeEnvironment.getApplication();
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(1024);
-        caKeys = kpg.generateKeyPair();
-        userKeys = kpg.generateKeyPair();
+        ca = new TestCa("CN=CRL Test CA,O=Test,C=KR");
+        userKeys = TestCa.newKeys();
         File www = Files.createTempDirectory("wzscreens-www").toFile();
         previousRoot = System.setProperty("standin.www", www.getPath());
         String base = "http://" + StandInServers.start();
 
-        X509ExtensionsGenerator ext = new X509ExtensionsGenerator();
-        ext.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
-        ext.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
-        ext.addExtension(X509Extensions.SubjectKeyIdentifier, false, new SubjectKeyIdentifier(keyId(caKeys)));
-        Files.write(new File(www, "ca.der").toPath(), cert(1, CA, caKeys, ext));
-
-        V2TBSCertListGenerator crl = new V2TBSCertListGenerator();
-        crl.setSignature(ALG);
-        crl.setIssuer(CA);
-        crl.setThisUpdate(new Time(new Date(System.currentTimeMillis() - 60000L)));
-        crl.setNextUpdate(new Time(new Date(System.currentTimeMillis() + 86400000L)));
-        crl.addCRLEntry(new DERInteger(3), new Time(new Date(System.currentTimeMillis() - 30000L)), 0);
-        X509ExtensionsGenerator crlExt = new X509ExtensionsGenerator();
-        crlExt.addExtension(X509Extensions.AuthorityKeyIdentifier, false, aki());
-        crl.setExtensions(crlExt.generate());
-        Files.write(new File(www, "ca.crl").toPath(), signed(crl.generateTBSCertList()));
+        Files.write(new File(www, "ca.der").toPath(), ca.caCertificate());
+        Files.write(new File(www, "ca.crl").toPath(), ca.crl(3));
 
         user(2, "CN=Good User()0044,OU=Test,O=Test,C=KR", base);
         user(3, "CN=Revoked User()0055,OU=Test,O=Test,C=KR", base);

@@ -16,12 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnelor.keycryptm.IxCustomInputActivity;
+import com.belnelor.keycryptm.KeypadScreen;
 import com.eldelor.wizsign.app.ui.WizSignActivity;
 import com.eldelor.wizsign.others.WizsignException;
 import com.eldelor.wizsign.sdk.CertManager;
@@ -126,21 +126,6 @@ public class CertScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View find(View v, String description) {
-        if (v.isShown() && v.isClickable() && description.contentEquals(String.valueOf(v.getContentDescription()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The secure keypad the screen started (for box, or on its own when box is null). */
     static IxCustomInputActivity keypad(Activity host, View box) {
         if (box != null) {
@@ -151,44 +136,14 @@ public class CertScreensTest {
         return Robolectric.buildActivity(IxCustomInputActivity.class, started).setup().get();
     }
 
-    /** Presses the keypad's keys of text, one view each. */
-    static void press(IxCustomInputActivity keypad, String text) throws Exception {
-        View decor = keypad.getWindow().getDecorView();
-        java.lang.reflect.Field ready = IxCustomInputActivity.class.getDeclaredField("ready");
-        ready.setAccessible(true);
-        idle();
-        for (int i = 0; i < 3000 && (find(decor, text.charAt(0) + " 버튼") == null || !ready.getBoolean(keypad)); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        for (char c : text.toCharArray()) {
-            find(decor, c + " 버튼").performClick();
-        }
-    }
-
-    /** Types text on the keypad the screen opened, confirms it and hands its result back to the screen. */
-    static void typeWithKeypad(Activity host, String text) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        IxCustomInputActivity keypad = Robolectric.buildActivity(IxCustomInputActivity.class, started.intent).setup().get();
-        press(keypad, text);
-        View decor = keypad.getWindow().getDecorView();
-        View done = find(decor, keypad.getString(R.string.zix_activity_done_button) + " 버튼");
-        if (done == null) {
-            done = find(decor, keypad.getString(R.string.zix_funckey_confirm) + " 버튼");
-        }
-        (done != null ? done : keypad.findViewById(R.id.zix_done)).performClick();
-        assertTrue(keypad.isFinishing());
-        shadowOf(host).receiveResult(started.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
-    }
-
     /** Types old, new and confirmation passwords box after box with the one keypad and presses OK. */
     static void changePin(CertPINChangeActivity act, String old, String neu, String confirm) throws Exception {
         IxCustomInputActivity keypad = keypad(act, act.editText1);
-        press(keypad, old);
+        KeypadScreen.press(keypad, old);
         act.editText2.performClick();
-        press(keypad, neu);
+        KeypadScreen.press(keypad, neu);
         act.editText3.performClick();
-        press(keypad, confirm);
+        KeypadScreen.press(keypad, confirm);
         act.findViewById(R.id.btn_ok).performClick();
         idle();
     }
@@ -334,7 +289,7 @@ public class CertScreensTest {
         ShadowActivity.IntentForResult pki = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(90, pki.requestCode);
         PkiCertActivity act = Robolectric.buildActivity(PkiCertActivity.class, pki.intent).setup().get();
-        typeWithKeypad(act, PW);
+        KeypadScreen.type(act, PW);
         assertEquals(0, shadowOf(act).getResultCode());
         String signdata = shadowOf(act).getResultIntent().getStringExtra("signdata");
         assertEquals(ci.subjectDN, new String(verified(signdata, ci)));
@@ -377,7 +332,7 @@ public class CertScreensTest {
         // wrong password on the signing screen: result 5, no signature
         PkiCertActivity act = Robolectric.buildActivity(PkiCertActivity.class, new Intent(ctx, PkiCertActivity.class)
             .putExtra("certIndex", 1).putExtra("pathType", "inCert").putExtra("certType", 90)).setup().get();
-        typeWithKeypad(act, "wx78");
+        KeypadScreen.type(act, "wx78");
         assertEquals(5, shadowOf(act).getResultCode());
         assertNull(shadowOf(act).getResultIntent().getStringExtra("signdata"));
         try {

@@ -2,12 +2,9 @@ package kr.or.quaderel.mobile.sign;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.belnelor.keycryptm.IxCustomInputActivity;
+import com.belnelor.keycryptm.KeypadScreen;
 import com.eldelor.asn1.ASN1Object;
 import com.eldelor.asn1.ASN1Sequence;
 import com.eldelor.asn1.DERBitString;
@@ -40,7 +37,6 @@ import kr.or.quaderel.mobile.web.Portal;
 import standin.ca.StandInCA;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,44 +68,6 @@ public class PkiCertActivityTest {
         Files.write(new File(dir, "signPri.key").toPath(), key.toByteArray());
     }
 
-    static View find(View v, String description) {
-        if (v.isShown() && v.isClickable() && description.contentEquals(String.valueOf(v.getContentDescription()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Types the password on the secure keypad the certificate screen opened and hands its result back. */
-    static void typePassword(PkiCertActivity pki, String password) throws Exception {
-        IntentForResult asked = shadowOf(pki).getNextStartedActivityForResult();
-        assertEquals(IxCustomInputActivity.class.getName(), asked.intent.getComponent().getClassName());
-        IxCustomInputActivity keypad = Robolectric.buildActivity(IxCustomInputActivity.class, asked.intent).setup().get();
-        View root = keypad.getWindow().getDecorView();
-        for (int i = 0; i < 3000 && find(root, password.charAt(0) + " 버튼") == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        for (char c : password.toCharArray()) {
-            View key = find(root, c + " 버튼");
-            assertNotNull("key " + c, key);
-            key.performClick();
-        }
-        View done = find(root, keypad.getString(R.string.zix_activity_done_button) + " 버튼");
-        if (done == null) {
-            done = find(root, keypad.getString(R.string.zix_funckey_confirm) + " 버튼");
-        }
-        (done != null ? done : keypad.findViewById(R.id.zix_done)).performClick();
-        shadowOf(pki).receiveResult(asked.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
-    }
-
     /** Hands a finished screen's result to the screen that started it. */
     static void back(android.app.Activity from, android.app.Activity to, Intent started) {
         assertTrue(from.isFinishing());
@@ -137,7 +95,7 @@ public class PkiCertActivityTest {
         assertEquals(PkiCertActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(90, opened.requestCode);
         PkiCertActivity pki = Robolectric.buildActivity(PkiCertActivity.class, opened.intent).setup().get();
-        typePassword(pki, password);
+        KeypadScreen.type(pki, password);
         back(pki, sig, opened.intent);
         back(sig, main, started);
         return Portal.lastUrl(main);
@@ -167,7 +125,7 @@ public class PkiCertActivityTest {
         assertEquals(91, opened.intent.getIntExtra("certType", 0));
         assertEquals("8001011234567", opened.intent.getStringExtra("juminNo"));
         PkiCertActivity pki = Robolectric.buildActivity(PkiCertActivity.class, opened.intent).setup().get();
-        typePassword(pki, PASSWORD);
+        KeypadScreen.type(pki, PASSWORD);
         assertEquals(0, shadowOf(pki).getResultCode());
         assertTrue(shadowOf(pki).getResultIntent().getStringExtra("signdata").length() > 400);
         back(pki, sig, opened.intent);
