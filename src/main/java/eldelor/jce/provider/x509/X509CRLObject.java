@@ -7,7 +7,6 @@ import com.eldelor.asn1.DERObjectIdentifier;
 import com.eldelor.asn1.kisa.KISAObjectIdentifiers;
 import com.eldelor.asn1.pkcs.PKCSObjectIdentifiers;
 import com.eldelor.asn1.x500.X500Name;
-import com.eldelor.asn1.x509.AuthorityKeyIdentifier;
 import com.eldelor.asn1.x509.CertificateList;
 import com.eldelor.asn1.x509.DistributionPointName;
 import com.eldelor.asn1.x509.GeneralName;
@@ -134,40 +133,7 @@ public class X509CRLObject extends X509CRL
 	 */
 	public String[] getAuthorityKeyIdentifier()
 	{
-		X509Extension ext = getExtension(X509Extension.authorityKeyIdentifier);
-		if (ext == null) return null;
-
-		AuthorityKeyIdentifier authority = AuthorityKeyIdentifier.getInstance(X509Extension.convertValueToObject(ext));
-		String[] ss = new String[3];
-		int index = 0;
-
-		if (null != authority.getKeyIdentifier())
-		{
-			ss[index] = new BigInteger(1, authority.getKeyIdentifier()).toString(16);
-			index ++;
-		}
-
-		GeneralNames gn = authority.getAuthorityCertIssuer();
-		if (null != gn)
-		{
-			GeneralName[] gname = gn.getNames();
-			for (int i = 0; i < gname.length; i ++)
-			{
-				if (gname[i].getTagNo() == GeneralName.directoryName)
-				{
-					ss[index] = DN.getAltDN2(X500Name.getInstance(gname[i].getName()).getRDNs());
-					index ++;
-					break;
-				}
-			}
-		}
-
-		BigInteger ret = authority.getAuthorityCertSerialNumber();
-		if (null != authority.getKeyIdentifier() && null != ret)
-		{
-			ss[index] = ret.toString();
-		}
-		return ss;
+		return X509CertificateObject.authorityKeyId(getExtension(X509Extension.authorityKeyIdentifier));
 	}
 
 	private Set getExtensionOIDs(boolean critical)

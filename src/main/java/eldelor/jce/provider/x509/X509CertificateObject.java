@@ -210,6 +210,12 @@ public class X509CertificateObject extends X509Certificate
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
 		X509Extension ext = exts.getExtension(X509Extension.authorityKeyIdentifier);
 
+		return authorityKeyId(ext);
+	}
+
+	/** The fields of an AKI extension as getAuthorityKeyId gives them (also read from CRLs); null without one. */
+	static String[] authorityKeyId(X509Extension ext)
+	{
 		if (ext == null)
 		{
 			return null;
