@@ -61,10 +61,6 @@ public class IxKeypadManageHelper {
     private SecureKeypadEventListener listener;
     private IxConfigureInputItem[] inputItems;
     /**
-     * Kind of character at each position of each box (see setForInputType), 0 when empty.
-     */
-    private int[][] inputKinds;
-    /**
      * The keypad activity while it is shown.
      */
     private Context inputContext;
@@ -90,10 +86,6 @@ public class IxKeypadManageHelper {
      */
     public void configureInputBoxs(IxConfigureInputItem[] items) {
         inputItems = items;
-        inputKinds = new int[items.length][];
-        for (int i = 0; i < items.length; i++) {
-            inputKinds[i] = new int[Math.max(items[i].getMaxLength(), 0)];
-        }
         bindInputBoxes();
     }
 
@@ -185,16 +177,10 @@ public class IxKeypadManageHelper {
     }
 
     /**
-     * Records the kind of the character at a position of a box: 1024 upper case, 512 lower case,
-     * 128 digit, 2048 other, 0 deleted.
+     * The kind of the character at a position of a box (1024 upper case, 512 lower case, 128 digit,
+     * 2048 other, 0 deleted). The listener has no event for it, so nothing is kept.
      */
     public void setForInputType(int focusIdx, int position, int mask) {
-        if (inputKinds == null || focusIdx < 0 || focusIdx >= inputKinds.length) {
-            return;
-        }
-        if (position >= 0 && position < inputKinds[focusIdx].length) {
-            inputKinds[focusIdx][position] = mask;
-        }
     }
 
     /**

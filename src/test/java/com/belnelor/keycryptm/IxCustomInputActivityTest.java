@@ -128,12 +128,7 @@ public class IxCustomInputActivityTest {
 
     /** The keypad's own done or confirm key where it has one, else the screen's done button. */
     Intent confirm() {
-        View done = key(act.getString(R.string.zix_activity_done_button));
-        if (done == null) {
-            done = key(act.getString(R.string.zix_funckey_confirm));
-        }
-        (done != null ? done : act.findViewById(R.id.zix_done)).performClick();
-        assertTrue(act.isFinishing());
+        KeypadScreen.confirm(act);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         return shadowOf(act).getResultIntent();
     }

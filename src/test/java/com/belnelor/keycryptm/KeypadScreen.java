@@ -52,12 +52,8 @@ public final class KeypadScreen {
         }
     }
 
-    /** Types text on the keypad host opened, confirms it and hands the keypad's result back to host. */
-    public static void type(Activity host, String text) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(IxCustomInputActivity.class.getName(), started.intent.getComponent().getClassName());
-        IxCustomInputActivity keypad = Robolectric.buildActivity(IxCustomInputActivity.class, started.intent).setup().get();
-        press(keypad, text);
+    /** Presses the keypad's own done or confirm key where it has one, else the screen's done button; the keypad finishes. */
+    public static void confirm(IxCustomInputActivity keypad) {
         View decor = keypad.getWindow().getDecorView();
         View done = find(decor, keypad.getString(R.string.zix_activity_done_button) + SUFFIX);
         if (done == null) {
@@ -65,6 +61,15 @@ public final class KeypadScreen {
         }
         (done != null ? done : keypad.findViewById(R.id.zix_done)).performClick();
         assertTrue(keypad.isFinishing());
+    }
+
+    /** Types text on the keypad host opened, confirms it and hands the keypad's result back to host. */
+    public static void type(Activity host, String text) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(IxCustomInputActivity.class.getName(), started.intent.getComponent().getClassName());
+        IxCustomInputActivity keypad = Robolectric.buildActivity(IxCustomInputActivity.class, started.intent).setup().get();
+        press(keypad, text);
+        confirm(keypad);
         shadowOf(host).receiveResult(started.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
     }
 }

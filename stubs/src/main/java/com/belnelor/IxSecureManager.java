@@ -8,17 +8,13 @@ import android.content.Context;
  * Licence initialisation for the secure keypad.
  */
 public final class IxSecureManager {
-    private static boolean licensed = false;
-
     private IxSecureManager() {
     }
 
     /**
-     * Refuses the licence (the placeholder one included) and records the keypad as not licensed.
-     * Never throws.
+     * Refuses the licence (the placeholder one included). Never throws.
      */
     public static boolean initLicense(Context context, String licenseKey, String appId) {
-        licensed = false;
-        return licensed;
+        return false;
     }
 }

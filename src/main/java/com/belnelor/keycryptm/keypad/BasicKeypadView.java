@@ -39,7 +39,6 @@ public final class BasicKeypadView extends KeypadBase implements View.OnClickLis
 
     public BasicKeypadView(IxCustomInputActivity inputActivity) {
         super(inputActivity);
-        this.activity = inputActivity;
         margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, resources.getDisplayMetrics());
 
         panel = new LinearLayout(context);
@@ -71,8 +70,7 @@ public final class BasicKeypadView extends KeypadBase implements View.OnClickLis
         for (int r = 0; r < 4; r++) {
             charKeys[r] = new KeyButton[lowerLabels[r].length];
             for (int c = 0; c < lowerLabels[r].length; c++) {
-                charKeys[r][c] = new KeyButton(context);
-                charKeys[r][c].setBackgroundResource(resourceId(r == 0 ? "zix_qwerty_num_btn_press" : "zix_qwerty_eng_btn_press"));
+                charKeys[r][c] = new QwertyNumKeyButton(context, r == 0);
                 charKeys[r][c].setTextColor(Color.BLACK);
                 charKeys[r][c].setOnClickListener(this);
                 rows[r].addView(charKeys[r][c]);

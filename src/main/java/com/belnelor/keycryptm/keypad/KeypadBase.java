@@ -68,6 +68,7 @@ public class KeypadBase extends RelativeLayout {
     private int maxLength;
     private int minLength;
     private int uiVisibility;
+    private final String accessibilitySuffix;
 
     public KeypadBase(IxCustomInputActivity activity) {
         super(activity);
@@ -75,6 +76,7 @@ public class KeypadBase extends RelativeLayout {
         this.context = activity;
         this.resources = activity.getResources();
         this.packageName = activity.getPackageName();
+        this.accessibilitySuffix = KeyLabelProvider.getLabel(activity, "zix_accessibility_suffix");
 
         setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -128,7 +130,7 @@ public class KeypadBase extends RelativeLayout {
      * True when the uiVisibility bit that hides a key is set.
      */
     protected boolean isHidden(int bit) {
-        return (uiVisibility & bit) == bit;
+        return isModeActive(bit);
     }
 
     public void setInputBox(EditText box) {
@@ -248,10 +250,10 @@ public class KeypadBase extends RelativeLayout {
     }
 
     /**
-     * Appended to every key description, e.g. "삭제" + " 버튼".
+     * Appended to every key description, e.g. "삭제" + " 버튼"; looked up once per keypad.
      */
     protected String getAccessibilitySuffix() {
-        return KeyLabelProvider.getLabel(context, "zix_accessibility_suffix");
+        return accessibilitySuffix;
     }
 
     protected String getDescriptionSuffix() {

@@ -46,21 +46,21 @@ public final class RsaOaepPadding extends PaddingFactory
         }
     }
 
-    private byte[] mgf1(byte[] seed, int length)
+    /**
+     * target ^= MGF1(seed, target.length).
+     */
+    private void mask(byte[] target, byte[] seed)
     {
-        byte[] mask = new byte[length];
         int done = 0;
-        for (int counter = 0; done < length; counter++)
+        for (int counter = 0; done < target.length; counter++)
         {
             mgfHash.reset();
             mgfHash.update(seed);
             mgfHash.update(new byte[] { (byte)(counter >>> 24), (byte)(counter >>> 16), (byte)(counter >>> 8), (byte)counter });
             byte[] block = mgfHash.digest();
-            int n = Math.min(block.length, length - done);
-            System.arraycopy(block, 0, mask, done, n);
-            done += n;
+            for (int i = 0; i < block.length && done < target.length; i++)
+                target[done++] ^= block[i];
         }
-        return mask;
     }
 
     @Override
@@ -82,12 +82,8 @@ public final class RsaOaepPadding extends PaddingFactory
         byte[] seed = new byte[hLen];
         random.nextBytes(seed);
 
-        byte[] dbMask = mgf1(seed, dbLen);
-        for (int i = 0; i < dbLen; i++)
-            db[i] ^= dbMask[i];
-        byte[] seedMask = mgf1(db, hLen);
-        for (int i = 0; i < hLen; i++)
-            seed[i] ^= seedMask[i];
+        mask(db, seed);
+        mask(seed, db);
 
         byte[] out = new byte[encodedLength];
         System.arraycopy(seed, 0, out, 0, hLen);
@@ -110,12 +106,8 @@ public final class RsaOaepPadding extends PaddingFactory
         System.arraycopy(encoded, 0, seed, 0, hLen);
         System.arraycopy(encoded, hLen, db, 0, dbLen);
 
-        byte[] seedMask = mgf1(db, hLen);
-        for (int i = 0; i < hLen; i++)
-            seed[i] ^= seedMask[i];
-        byte[] dbMask = mgf1(seed, dbLen);
-        for (int i = 0; i < dbLen; i++)
-            db[i] ^= dbMask[i];
+        mask(seed, db);
+        mask(db, seed);
 
         boolean bad = !MessageDigest.isEqual(lHash, java.util.Arrays.copyOf(db, hLen));
         int index = hLen;

@@ -1,14 +1,11 @@
 // Stands in for the keypad vendor's usage report client (ixSmart.nsrs.ReportManager): a plain stand-in
-// that keeps the counts in memory and sends nothing.
+// that counts nothing and sends nothing.
 package com.belnelor.ixSmart.nsrs;
 
 import android.content.Context;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 /**
- * Usage counts per service. Nothing leaves the device.
+ * Usage counts per service: not kept, as nothing reads them and nothing leaves the device.
  */
 public final class ReportManager {
     public enum SERVICE_TYPE {
@@ -22,8 +19,6 @@ public final class ReportManager {
 
     private static ReportManager instance;
 
-    private final Map<SERVICE_TYPE, Integer> runCounts = new EnumMap<>(SERVICE_TYPE.class);
-
     private ReportManager() {
     }
 
@@ -34,9 +29,7 @@ public final class ReportManager {
         return instance;
     }
 
-    public synchronized void increaseRunCount(SERVICE_TYPE type) {
-        Integer count = runCounts.get(type);
-        runCounts.put(type, count == null ? 1 : count + 1);
+    public void increaseRunCount(SERVICE_TYPE type) {
     }
 
     /**
