@@ -28,20 +28,20 @@ public final class DerParser {
 
     public static void checkNotNullValue(Object value) {
         if (value == null) {
-            throw sanitize(new NullPointerException(), DerParser.class.getName());
+            throw trimStackTrace(new NullPointerException(), DerParser.class.getName());
         }
     }
 
     public static void checkParameterIsNotNull(Object value, String paramName) {
         if (value == null) {
-            throw sanitize(new NullPointerException("Parameter specified as non-null is null: " + paramName),
+            throw trimStackTrace(new NullPointerException("Parameter specified as non-null is null: " + paramName),
                     DerParser.class.getName());
         }
     }
 
     public static void checkExpressionValueIsNotNull(Object value, String expression) {
         if (value == null) {
-            throw sanitize(new NullPointerException(expression + " must not be null"), DerParser.class.getName());
+            throw trimStackTrace(new NullPointerException(expression + " must not be null"), DerParser.class.getName());
         }
     }
 
@@ -51,10 +51,6 @@ public final class DerParser {
 
     /** Drops the stack frames of the helper class itself, so the throwable points at its caller. */
     public static <T extends Throwable> T trimStackTrace(T throwable, String className) {
-        return sanitize(throwable, className);
-    }
-
-    private static <T extends Throwable> T sanitize(T throwable, String className) {
         StackTraceElement[] trace = throwable.getStackTrace();
         int last = -1;
         for (int i = 0; i < trace.length; i++) {

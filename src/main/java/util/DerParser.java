@@ -153,28 +153,19 @@ public final class DerParser {
         return json;
     }
 
-    /** Inserts each alarm of the list (keys in camelCase, as the list query returns them), then re-arms the alarms. */
-    public static JSONObject insertAlarmList(BaseWebviewActivity activity, JSONArray list) {
+    /** One write to the alarm table: the answer to the page, or an exception for a "500" answer. */
+    private interface AlarmWrite {
+        JSONObject run(DatabaseWrapper db, String tableName) throws Exception;
+    }
+
+    /** Runs the write on the alarm database (closed afterwards), answers "500" on failure, then re-arms the alarms. */
+    private static JSONObject writeAlarms(BaseWebviewActivity activity, AlarmWrite write) {
         WelsaNiaDbManager manager = new WelsaNiaDbManager(activity);
         DatabaseWrapper db = null;
         JSONObject json;
         try {
             db = new DatabaseWrapper(activity, manager.getDbPath());
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject item = list.getJSONObject(i);
-                HashMap<String, String> values = new HashMap<>();
-                for (String column : ALARM_COLUMNS) {
-                    String key = app.hira.ImageUtils.snakeToCamel(column);
-                    if (item.has(key) && !item.isNull(key)) {
-                        values.put(column, String.valueOf(item.get(key)));
-                    }
-                }
-                values.put("LT_DT", now());
-                if (db.insert(manager.getTableName(), values) < 0) {
-                    throw new IllegalStateException("insert failed: " + i);
-                }
-            }
-            json = result(activity, true, null);
+            json = write.run(db, manager.getTableName());
         } catch (Exception e) {
             Log.v("WelsaNiaDBManager Exception", String.valueOf(e.getMessage()));
             json = result(activity, false, e.getMessage());
@@ -187,29 +178,37 @@ public final class DerParser {
         return json;
     }
 
+    /** Inserts each alarm of the list (keys in camelCase, as the list query returns them), then re-arms the alarms. */
+    public static JSONObject insertAlarmList(BaseWebviewActivity activity, JSONArray list) {
+        return writeAlarms(activity, (db, tableName) -> {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                HashMap<String, String> values = new HashMap<>();
+                for (String column : ALARM_COLUMNS) {
+                    String key = app.hira.ImageUtils.snakeToCamel(column);
+                    if (item.has(key) && !item.isNull(key)) {
+                        values.put(column, String.valueOf(item.get(key)));
+                    }
+                }
+                values.put("LT_DT", now());
+                if (db.insert(tableName, values) < 0) {
+                    throw new IllegalStateException("insert failed: " + i);
+                }
+            }
+            return result(activity, true, null);
+        });
+    }
+
     /** Sets NTFC_YN of the alarm {sno, ntfcYn}, then re-arms the alarms. */
     public static JSONObject updateAlarmYn(BaseWebviewActivity activity, JSONObject request) {
-        WelsaNiaDbManager manager = new WelsaNiaDbManager(activity);
-        DatabaseWrapper db = null;
-        JSONObject json;
-        try {
+        return writeAlarms(activity, (db, tableName) -> {
             String sno = String.valueOf(request.get(app.hira.ImageUtils.snakeToCamel("SNO")));
             HashMap<String, String> values = new HashMap<>();
             values.put("NTFC_YN", String.valueOf(request.get(app.hira.ImageUtils.snakeToCamel("NTFC_YN"))));
             values.put("LT_DT", now());
-            db = new DatabaseWrapper(activity, manager.getDbPath());
-            long count = db.update(manager.getTableName(), "SNO=?", new String[] {sno}, values);
-            json = result(activity, count > 0, "no alarm " + sno);
-        } catch (Exception e) {
-            Log.v("WelsaNiaDBManager Exception", String.valueOf(e.getMessage()));
-            json = result(activity, false, e.getMessage());
-        } finally {
-            if (db != null) {
-                db.close();
-            }
-        }
-        AlarmScheduler.INSTANCE.updateAlarms(activity);
-        return json;
+            long count = db.update(tableName, "SNO=?", new String[] {sno}, values);
+            return result(activity, count > 0, "no alarm " + sno);
+        });
     }
 
     /** The alarm {sno} as a one-element "list". */

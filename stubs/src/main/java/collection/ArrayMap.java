@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndroidX Collection's ArrayMap (AndroidX is not available here): a map kept as sorted-by-hash
- * parallel arrays; mSize is the number of entries, keyAt/valueAt read them by index.
+ * Stand-in for AndroidX Collection's ArrayMap (AndroidX is not available here): a map kept as parallel lists in
+ * insertion order; mSize is the number of entries, keyAt/valueAt read them by index.
  */
 package collection;
 
@@ -35,20 +35,11 @@ public class ArrayMap<K, V> {
         return null;
     }
 
-    public V get(Object key) {
-        int index = keys.indexOf(key);
-        return index >= 0 ? values.get(index) : null;
-    }
-
     public K keyAt(int index) {
         return keys.get(index);
     }
 
     public V valueAt(int index) {
         return values.get(index);
-    }
-
-    public int size() {
-        return mSize;
     }
 }

@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Pattern;
 
+import app.web.download.UiActionRunnable;
 import kr.or.quaderel.mobile.web.BaseWebviewActivity;
 import ref.ValueHolder;
 
@@ -19,8 +19,6 @@ import ref.ValueHolder;
  * kind 5: (webView, url, script) loads url, then runs script once the page has loaded.
  */
 public final class e_2 implements Runnable {
-    private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
-
     public final Object first;
     public final Object second;
     public final Object third;
@@ -35,7 +33,7 @@ public final class e_2 implements Runnable {
 
     private static void deliver(BaseWebviewActivity activity, String imageData, long size) {
         String callback = activity.pendingCallback;
-        if (callback == null || !FUNCTION_NAME.matcher(callback).matches()) {
+        if (!UiActionRunnable.isFunctionName(callback)) {
             return;
         }
         String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";

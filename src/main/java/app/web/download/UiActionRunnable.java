@@ -31,7 +31,7 @@ public final class UiActionRunnable implements Runnable {
      */
     private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
-    private static boolean isFunctionName(String name) {
+    public static boolean isFunctionName(String name) {
         return name != null && FUNCTION_NAME.matcher(name).matches();
     }
 

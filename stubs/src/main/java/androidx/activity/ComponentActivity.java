@@ -37,11 +37,6 @@ public class ComponentActivity extends Activity {
             startActivityForResult(contract.createIntent(ComponentActivity.this, input), requestCode, options);
         }
 
-        @Override
-        public void unregister() {
-            registrations.remove(requestCode);
-        }
-
         void deliver(int resultCode, Intent data) {
             callback.onActivityResult(contract.parseResult(resultCode, data));
         }

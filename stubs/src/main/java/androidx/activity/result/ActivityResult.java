@@ -14,17 +14,4 @@ public final class ActivityResult {
         mResultCode = resultCode;
         mData = data;
     }
-
-    public int getResultCode() {
-        return mResultCode;
-    }
-
-    public Intent getData() {
-        return mData;
-    }
-
-    @Override
-    public String toString() {
-        return "ActivityResult{resultCode=" + mResultCode + ", data=" + mData + "}";
-    }
 }

@@ -13,6 +13,4 @@ public abstract class ActivityResultLauncher<I> {
     }
 
     public abstract void launch(I input, Bundle options);
-
-    public abstract void unregister();
 }

@@ -83,7 +83,6 @@ public class BaseWebviewActivity extends AppCompatActivity {
     public static boolean initialized;
 
     public static final String JS_INTERFACE_NAME = "WebBridge";
-    public static final int LOCATION_REQUEST_CODE = 3007;
     public static final int CALL_PHONE_REQUEST_CODE = 3008;
 
     public ValueCallback<Uri[]> allFileCallback;
@@ -282,20 +281,20 @@ public class BaseWebviewActivity extends AppCompatActivity {
 
     /** Fills the certificate lists the signing screens read. */
     public void loadCertificates() {
-        try {
-            certificates = CertManager.getCertificates(this, "exCert");
-        } catch (Exception e) {
-            Log.e("BaseWebviewActivity", "exCert: " + e.getMessage());
-            certificates = new ArrayList<>();
-        }
-        try {
-            inCertificates = CertManager.getCertificates(this, "inCert");
-        } catch (Exception e) {
-            Log.e("BaseWebviewActivity", "inCert: " + e.getMessage());
-            inCertificates = new ArrayList<>();
-        }
+        certificates = certificatesIn("exCert");
+        inCertificates = certificatesIn("inCert");
         scopedStorage = !certificates.isEmpty();
         initialized = !inCertificates.isEmpty();
+    }
+
+    /** The certificates of one store; none when it cannot be read. */
+    private ArrayList<CertificateInfo> certificatesIn(String store) {
+        try {
+            return CertManager.getCertificates(this, store);
+        } catch (Exception e) {
+            Log.e("BaseWebviewActivity", store + ": " + e.getMessage());
+            return new ArrayList<>();
+        }
     }
 
     /** A new image entry in the shared pictures for the camera to write to. */
@@ -514,7 +513,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void goHome() {
-            runOnUiThread(new WebViewTaskRunnable(BaseWebviewActivity.this, 1));
+            runUiTask();
         }
 
         @JavascriptInterface

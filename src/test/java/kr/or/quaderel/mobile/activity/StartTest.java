@@ -82,13 +82,6 @@ public class StartTest {
         return next;
     }
 
-    static AlertDialog dialog(String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(message, dialog);
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        return dialog;
-    }
-
     @Test
     public void launcherChecksVersionAndLoadsMainPage() throws Exception {
         String server = StandInServers.start();
@@ -108,7 +101,7 @@ public class StartTest {
     public void permissionsAskedFirstThenForcedUpdateOpensMarket() throws Exception {
         serve("1.1.0", "Y");
         IntroActivity intro = launch(false);
-        Portal.press(dialog("서비스 이용을 위해 전화, 카메라, 저장공간(사진), 위치, 알림 권한이 필요합니다."), AlertDialog.BUTTON_POSITIVE);
+        Portal.press(Portal.dialog("서비스 이용을 위해 전화, 카메라, 저장공간(사진), 위치, 알림 권한이 필요합니다."), AlertDialog.BUTTON_POSITIVE);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(intro).getNextStartedActivityForResult();
         shadowOf(intro).getNextStartedActivity(); // the same request in the list of started screens
         assertEquals(intro.PERMISSION_REQUEST_CODE, asked.requestCode);
@@ -116,7 +109,7 @@ public class StartTest {
         assertTrue(java.util.Arrays.asList(names).contains(Manifest.permission.CAMERA));
         intro.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
         assertEquals(null, await(intro));
-        AlertDialog forced = dialog("필수 업데이트가 있습니다.최신버전으로 업데이트 하세요.");
+        AlertDialog forced = Portal.dialog("필수 업데이트가 있습니다.최신버전으로 업데이트 하세요.");
         Portal.press(forced, AlertDialog.BUTTON_POSITIVE);
         Intent market = shadowOf(intro).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -129,7 +122,7 @@ public class StartTest {
         serve("1.0.1", "N");
         IntroActivity intro = launch(true);
         assertEquals(null, await(intro));
-        Portal.press(dialog("최신버전으로 업데이트 하시겠습니까?"), AlertDialog.BUTTON_NEGATIVE);
+        Portal.press(Portal.dialog("최신버전으로 업데이트 하시겠습니까?"), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -138,7 +131,7 @@ public class StartTest {
         serve(null, null);
         IntroActivity intro = launch(true);
         assertEquals(null, await(intro));
-        Portal.press(dialog("예기치 않은 오류가 발생하였습니다.\n잠시후 이용해주세요."), AlertDialog.BUTTON_POSITIVE);
+        Portal.press(Portal.dialog("예기치 않은 오류가 발생하였습니다.\n잠시후 이용해주세요."), AlertDialog.BUTTON_POSITIVE);
         assertTrue(intro.isFinishing());
         assertEquals(null, shadowOf(intro).getNextStartedActivity());
     }
