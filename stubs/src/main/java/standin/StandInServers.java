@@ -1,21 +1,36 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: one HTTP server on 127.0.0.1 that serves the
  * files under a document root (the portal web server: portalMobile/version.json, index.do). Started by the tests and
- * by the start command; it points the app's one server setting (system property hira.server) at itself.
+ * by the start command; it points the app's one server setting (system property hira.server) at itself. Also the
+ * reply, form and envelope helpers the stand-ins answering under it share.
  */
 package standin;
 
 import app.config.ServerSetting;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import eldelor.jce.provider.pkcs.PKCS7;
+import eldelor.jce.util.JCEUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class StandInServers {
 
@@ -23,7 +38,7 @@ public final class StandInServers {
     public static final String DOC_ROOT = "standin.www";
 
     private static HttpServer http;
-    private static final java.util.Map<String, com.sun.net.httpserver.HttpHandler> handlers = new java.util.LinkedHashMap<>();
+    private static final Map<String, HttpHandler> handlers = new java.util.LinkedHashMap<>();
 
     private StandInServers() {
     }
@@ -42,7 +57,7 @@ public final class StandInServers {
     }
 
     /** Adds a stand-in answering under path (a context of the one HTTP server), now or when it starts. */
-    public static synchronized void handle(String path, com.sun.net.httpserver.HttpHandler handler) {
+    public static synchronized void handle(String path, HttpHandler handler) {
         if (http != null && handlers.containsKey(path)) {
             http.removeContext(path);
         }
@@ -70,10 +85,58 @@ public final class StandInServers {
             body = ("not found: " + path).getBytes("UTF-8");
             status = 404;
         }
-        exchange.sendResponseHeaders(status, body.length);
+        reply(exchange, status, body);
+    }
+
+    /** Answers status with body (an empty body is sent as none) and ends the exchange. */
+    public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The posted form "name=value&..." with its values URL-decoded (UTF-8); parts without a name are left out. */
+    public static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    /** A handler answering every request with the certificate (DER): a server's encryption certificate. */
+    public static HttpHandler certificate(X509Certificate cert) {
+        return exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            try {
+                reply(exchange, 200, cert.getEncoded());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        };
+    }
+
+    /** Opens a PKCS#7 envelope (DER) made to cert with its private key; gives the content. */
+    public static byte[] openEnvelope(byte[] envelope, X509Certificate cert, PrivateKey key) throws Exception {
+        JCEUtil.initProvider();
+        Certificate own = CertificateFactory.getInstance("X.509", "Eldelor").generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+        return PKCS7.verifyPKCS7(new ByteArrayInputStream(envelope), own, key, null);
+    }
+
+    /**
+     * Opens the envelope a client posts as "field=<Base64 envelope>". The client sends the Base64 raw (a '+' stays
+     * a '+'), so the body is not form-decoded.
+     */
+    public static byte[] openPostedEnvelope(HttpExchange exchange, String field, X509Certificate cert, PrivateKey key) throws Exception {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
+        if (!body.startsWith(field + "=")) {
+            throw new IllegalArgumentException("no " + field);
+        }
+        return openEnvelope(Base64.getMimeDecoder().decode(body.substring(field.length() + 1)), cert, key);
     }
 
     private static String contentType(String name) {

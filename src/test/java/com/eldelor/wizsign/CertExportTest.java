@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -47,11 +46,8 @@ public class CertExportTest {
         assertEquals(exported, pc.received.get(0));
         assertEquals(exported + "#2", pc.received.get(1));
 
-        StandInServers.handle("/wznet/export-refused", ex -> {
-            byte[] b = Base64.getEncoder().encode("rescode=99&resmsg=PC not waiting".getBytes());
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
-        });
+        StandInServers.handle("/wznet/export-refused",
+            ex -> StandInServers.reply(ex, 200, Base64.getEncoder().encode("rescode=99&resmsg=PC not waiting".getBytes())));
         CertExportTaskRx refused = new CertExportTaskRx(ctx, certUrl, "https://pc.example.com/wznet/export-refused", exported, "1");
         assertFalse(refused.ExportJobreturn());
         assertEquals("_ERR_exportCertFromMobile_EXPORT_CERT_ERROR", refused.errMsg);

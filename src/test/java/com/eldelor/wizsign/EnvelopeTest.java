@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -40,10 +39,7 @@ public class EnvelopeTest {
         keys = kpg.generateKeyPair();
         byte[] der = new StandInCA("RSA", 1024).certify("CN=Receiver,O=Test,C=KR", keys.getPublic()).getEncoded();
         cert = (X509Certificate) CertificateFactory.getInstance("X.509", "Eldelor").generateCertificate(new ByteArrayInputStream(der));
-        StandInServers.handle("/wznet/receiver.der", ex -> {
-            ex.sendResponseHeaders(200, der.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(der); }
-        });
+        StandInServers.handle("/wznet/receiver.der", ex -> StandInServers.reply(ex, 200, der));
     }
 
     String open(String b64) {

@@ -30,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -65,16 +63,7 @@ public class QrCodeTest {
 
     /** A service page at path answering the form it is posted with. */
     static void serve(String path, Function<Map<String, String>, String> answer) {
-        StandInServers.handle(path, ex -> {
-            Map<String, String> form = new HashMap<>();
-            for (String kv : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                String[] p = kv.split("=", 2);
-                form.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-            }
-            byte[] out = answer.apply(form).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
-        });
+        StandInServers.handle(path, ex -> StandInServers.reply(ex, 200, answer.apply(StandInServers.form(ex)).getBytes(StandardCharsets.UTF_8)));
     }
 
     static String qr(String... keyValues) throws Exception {

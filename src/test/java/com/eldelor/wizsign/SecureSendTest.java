@@ -33,11 +33,7 @@ public class SecureSendTest {
             ex.sendResponseHeaders(200, 0);
             try (OutputStream os = ex.getResponseBody()) { os.write(out); }
         });
-        StandInServers.handle("/wznet/fail", ex -> {
-            byte[] out = "refused".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(500, out.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
-        });
+        StandInServers.handle("/wznet/fail", ex -> StandInServers.reply(ex, 500, "refused".getBytes(StandardCharsets.UTF_8)));
     }
 
     static byte[] readAll(InputStream in) throws java.io.IOException {

@@ -9,16 +9,9 @@ package standin.certexport;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import eldelor.jce.provider.pkcs.PKCS7;
-import eldelor.jce.util.JCEUtil;
-
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
@@ -44,42 +37,19 @@ public final class CertExportServer {
 
     /** Serves CERT_PATH and EXPORT_PATH on the one HTTP stand-in. */
     public CertExportServer register() {
-        StandInServers.handle(CERT_PATH, exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            try {
-                reply(exchange, cert.getEncoded());
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        });
+        StandInServers.handle(CERT_PATH, StandInServers.certificate(cert));
         StandInServers.handle(EXPORT_PATH, this::export);
         return this;
     }
 
     private void export(HttpExchange exchange) throws IOException {
-        // the client sends the Base64 raw (a '+' stays a '+'), so the body is not form-decoded
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
         String answer;
         try {
-            if (!body.startsWith("encdata=")) {
-                throw new IllegalArgumentException("no encdata");
-            }
-            JCEUtil.initProvider();
-            Certificate own = CertificateFactory.getInstance("X.509", "Eldelor")
-                .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
-            byte[] envelope = Base64.getMimeDecoder().decode(body.substring("encdata=".length()));
-            received.add(new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(envelope), own, key, null), StandardCharsets.UTF_8));
+            received.add(new String(StandInServers.openPostedEnvelope(exchange, "encdata", cert, key), StandardCharsets.UTF_8));
             answer = "rescode=00&resmsg=OK";
         } catch (Exception e) {
             answer = "rescode=99&resmsg=envelope does not open";
         }
-        reply(exchange, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServers.reply(exchange, 200, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -11,16 +11,9 @@ package standin.certimport;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import eldelor.jce.provider.pkcs.PKCS7;
-import eldelor.jce.util.JCEUtil;
-
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Map;
@@ -57,33 +50,15 @@ public final class CertImportServer {
 
     /** Serves CERT_PATH, IMPORT_PATH and MOVE_PATH on the one HTTP stand-in. */
     public CertImportServer register() {
-        StandInServers.handle(CERT_PATH, this::serveCertificate);
+        StandInServers.handle(CERT_PATH, StandInServers.certificate(cert));
         StandInServers.handle(IMPORT_PATH, this::importCertificate);
         StandInServers.handle(MOVE_PATH, this::moveCertificate);
         return this;
     }
 
-    private void serveCertificate(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
-        try {
-            reply(exchange, cert.getEncoded());
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
     /** Opens "field=<Base64 envelope of 'id$Base64(key16||iv16)...'>": {id, key||iv}. */
     private Object[] open(HttpExchange exchange, String field) throws Exception {
-        // the client sends the Base64 raw (a '+' stays a '+'), so the body is not form-decoded
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
-        if (!body.startsWith(field + "=")) {
-            throw new IllegalArgumentException("no " + field);
-        }
-        JCEUtil.initProvider();
-        Certificate own = CertificateFactory.getInstance("X.509", "Eldelor")
-            .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
-        byte[] envelope = Base64.getMimeDecoder().decode(body.substring(field.length() + 1));
-        String plain = new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(envelope), own, key, null), StandardCharsets.UTF_8);
+        String plain = new String(StandInServers.openPostedEnvelope(exchange, field, cert, key), StandardCharsets.UTF_8);
         int dollar = plain.indexOf('$');
         return new Object[] {plain.substring(0, dollar), Base64.getMimeDecoder().decode(plain.substring(dollar + 1).split("&")[0])};
     }
@@ -108,7 +83,7 @@ public final class CertImportServer {
         } catch (Exception e) {
             answer = "rescode=98&resmsg=bad request";
         }
-        reply(exchange, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
+        StandInServers.reply(exchange, 200, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
     }
 
     private void moveCertificate(HttpExchange exchange) throws IOException {
@@ -116,16 +91,9 @@ public final class CertImportServer {
             Object[] request = open(exchange, "encData");
             byte[] p12 = held.get((String) request[0]);
             String answer = p12 == null ? "fail$unknown session" : "suc$" + Base64.getEncoder().encodeToString(p12);
-            reply(exchange, Base64.getEncoder().encode(seed((byte[]) request[1], answer.getBytes(StandardCharsets.US_ASCII))));
+            StandInServers.reply(exchange, 200, Base64.getEncoder().encode(seed((byte[]) request[1], answer.getBytes(StandardCharsets.US_ASCII))));
         } catch (Exception e) {
-            reply(exchange, "FAIL".getBytes(StandardCharsets.US_ASCII));
-        }
-    }
-
-    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            StandInServers.reply(exchange, 200, "FAIL".getBytes(StandardCharsets.US_ASCII));
         }
     }
 }

@@ -15,19 +15,12 @@ import com.eldelor.wizsign.others.smartchannel.packet.WSSecPacketDocument;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import eldelor.jce.provider.pkcs.PKCS7;
-import eldelor.jce.util.JCEUtil;
-
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Map;
@@ -35,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.StandInServers;
 
 public final class SecureChannelServer implements HttpHandler {
     private static final Pattern COOKIE = Pattern.compile("SCSESSION=([0-9a-f]+)");
@@ -65,10 +60,7 @@ public final class SecureChannelServer implements HttpHandler {
         } catch (Exception e) {
             answer = new byte[0];
         }
-        ex.sendResponseHeaders(answer.length == 0 ? 400 : 200, answer.length == 0 ? -1 : answer.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(answer);
-        }
+        StandInServers.reply(ex, answer.length == 0 ? 400 : 200, answer);
     }
 
     private byte[] packet(HttpExchange ex, String sspd) throws Exception {
@@ -86,10 +78,7 @@ public final class SecureChannelServer implements HttpHandler {
             out.phase = "hello";
             out.cert = Base64.getEncoder().encodeToString(cert.getEncoded());
         } else if ("keyexchange".equals(in.phase) && keyIv != null) {
-            JCEUtil.initProvider();
-            Certificate own = CertificateFactory.getInstance("X.509", "Eldelor").generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
-            String[] sh = new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(Base64.getMimeDecoder().decode(in.key)), own, key, null),
-                StandardCharsets.UTF_8).split(";");
+            String[] sh = new String(StandInServers.openEnvelope(Base64.getMimeDecoder().decode(in.key), cert, key), StandardCharsets.UTF_8).split(";");
             if (!Crypto.getInstance().getHash("SHA1").hash(sh[0]).equalsIgnoreCase(sh[1])) {
                 throw new IllegalArgumentException("key checksum");
             }

@@ -16,14 +16,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -31,6 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import javak.crypto.Cipher;
 import javak.crypto.spec.IvParameterSpec;
+
+import standin.StandInServers;
 
 public final class SharedKeyService implements HttpHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -89,19 +88,9 @@ public final class SharedKeyService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        byte[] answer = ("OPERATION".equalsIgnoreCase(form.get("operation")) ? operation()
-            : register(form) ? "OK" : "FAIL").getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(answer);
-        }
+        Map<String, String> form = StandInServers.form(ex);
+        StandInServers.reply(ex, 200, ("OPERATION".equalsIgnoreCase(form.get("operation")) ? operation()
+            : register(form) ? "OK" : "FAIL").getBytes(StandardCharsets.UTF_8));
     }
 
     private String operation() {

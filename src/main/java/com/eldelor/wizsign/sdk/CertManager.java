@@ -9,6 +9,7 @@ import com.eldelor.wizsign.others.WizsignException;
 import com.eldelor.wizsign.others.crl.WizsignValidateCert;
 import com.eldelor.wizsign.others.task.CertImportTask;
 import com.eldelor.wizsign.others.task.CertImportTaskRx;
+import com.eldelor.wizsign.sdk.ksigncmpmanager.EldeLorManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -253,7 +254,7 @@ public class CertManager {
 			info.oidIssuerOrg = oidParsing(policy[0]).get("oidIssuerOrg");
 		File dir = certDir(context, pathType, info);
 		writeFile(new File(dir, "signCert.der"), x509.getEncoded());
-		writeFile(new File(dir, "signPri.key"), encryptKey(key.getEncoded(), newPw));
+		writeFile(new File(dir, "signPri.key"), new EldeLorManager().encPKCS5PriKey(key.getEncoded(), newPw));
 		return true;
 	}
 
@@ -503,16 +504,7 @@ public class CertManager {
 		} catch (Exception e) {
 			return null;
 		}
-		return encryptKey(plain.toByteArray(), newPw);
-	}
-
-	/** PKCS#5 v1 SEED encryption of a PrivateKeyInfo, as the store keeps it. */
-	private static byte[] encryptKey(byte[] privateKeyInfo, String pw) throws IOException {
-		byte[] salt = new byte[8];
-		new SecureRandom().nextBytes(salt);
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		PKCS5.PKCS5S1Encode(PKCS5.SEEDV1, pw.toCharArray(), salt, 1024, privateKeyInfo, os);
-		return os.toByteArray();
+		return new EldeLorManager().encPKCS5PriKey(plain.toByteArray(), newPw); // PKCS#5 v1 SEED, as the store keeps keys
 	}
 
 	private static X509Certificate loadCertificate(String path) throws Exception {

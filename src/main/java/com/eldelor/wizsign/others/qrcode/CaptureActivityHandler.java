@@ -9,14 +9,12 @@ import android.os.Message;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.eldelor.wizsign.others.qrcode.camera.CameraManager;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -44,16 +42,7 @@ public final class CaptureActivityHandler extends Handler {
 		restartPreview = res.getIdentifier("restart_preview", "id", pkg);
 		autoFocus = res.getIdentifier("auto_focus", "id", pkg);
 
-		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
-		Vector<BarcodeFormat> formats = decodeFormats;
-		if (formats == null || formats.isEmpty()) {
-			formats = new Vector<BarcodeFormat>();
-			formats.add(BarcodeFormat.QR_CODE);
-		}
-		hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
-		if (characterSet != null)
-			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
-		reader.setHints(hints);
+		reader.setHints(ReaderThread.decodeHints(decodeFormats, characterSet, null));
 
 		decodeThread = new HandlerThread("CaptureDecode");
 		decodeThread.start();

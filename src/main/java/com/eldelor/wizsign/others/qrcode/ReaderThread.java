@@ -17,12 +17,18 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class ReaderThread extends Thread {
 	private final ReaderActivity activity;
-	private final Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
+	private final Hashtable<DecodeHintType, Object> hints;
 	private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
 	private Handler handler;
 
 	public ReaderThread(ReaderActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
 		this.activity = activity;
+		hints = decodeHints(decodeFormats, characterSet, resultPointCallback);
+	}
+
+	/** Decoder hints of both scanner screens: the formats (QR codes when none), character set and point callback if given. */
+	static Hashtable<DecodeHintType, Object> decodeHints(Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
+		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
 		Vector<BarcodeFormat> formats = decodeFormats;
 		if (formats == null || formats.isEmpty()) {
 			formats = new Vector<BarcodeFormat>();
@@ -33,6 +39,7 @@ public final class ReaderThread extends Thread {
 			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
 		if (resultPointCallback != null)
 			hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+		return hints;
 	}
 
 	public Handler getHandler() {
