@@ -23,16 +23,12 @@ public class PKCS12BagAttributeCarrierImpl
         DERObjectIdentifier oid,
         DEREncodable        attribute)
     {
-        if (pkcs12Attributes.containsKey(oid))
+        // a replaced value keeps the original position
+        if (!pkcs12Attributes.containsKey(oid))
         {
-            // replace the value, keep the original position
-            pkcs12Attributes.put(oid, attribute);
-        }
-        else
-        {
-            pkcs12Attributes.put(oid, attribute);
             pkcs12Ordering.addElement(oid);
         }
+        pkcs12Attributes.put(oid, attribute);
     }
 
     public DEREncodable getBagAttribute(

@@ -12,26 +12,12 @@ public class Cipher
 {
     public static final int ENCRYPT_MODE = javax.crypto.Cipher.ENCRYPT_MODE;
     public static final int DECRYPT_MODE = javax.crypto.Cipher.DECRYPT_MODE;
-    public static final int WRAP_MODE = javax.crypto.Cipher.WRAP_MODE;
-    public static final int UNWRAP_MODE = javax.crypto.Cipher.UNWRAP_MODE;
 
     private final javax.crypto.Cipher cipher;
 
     protected Cipher(javax.crypto.Cipher cipher)
     {
         this.cipher = cipher;
-    }
-
-    public static Cipher getInstance(String transformation)
-    {
-        try
-        {
-            return new Cipher(javax.crypto.Cipher.getInstance(transformation));
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
     }
 
     public static Cipher getInstance(String transformation, String provider)
@@ -55,26 +41,6 @@ public class Cipher
     javax.crypto.Cipher getCipher()
     {
         return cipher;
-    }
-
-    public String getAlgorithm()
-    {
-        return cipher.getAlgorithm();
-    }
-
-    public int getBlockSize()
-    {
-        return cipher.getBlockSize();
-    }
-
-    public int getOutputSize(int inputLen)
-    {
-        return cipher.getOutputSize(inputLen);
-    }
-
-    public byte[] getIV()
-    {
-        return cipher.getIV();
     }
 
     public void init(int opmode, Key key)

@@ -15,18 +15,6 @@ public class KeyGenerator
         this.generator = generator;
     }
 
-    public static KeyGenerator getInstance(String algorithm)
-    {
-        try
-        {
-            return new KeyGenerator(javax.crypto.KeyGenerator.getInstance(algorithm));
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
-    }
-
     public static KeyGenerator getInstance(String algorithm, String provider)
     {
         try
@@ -39,19 +27,9 @@ public class KeyGenerator
         }
     }
 
-    public void init(int keysize)
-    {
-        generator.init(keysize);
-    }
-
     public void init(int keysize, SecureRandom random)
     {
         generator.init(keysize, random);
-    }
-
-    public void init(SecureRandom random)
-    {
-        generator.init(random);
     }
 
     public SecretKey generateKey()

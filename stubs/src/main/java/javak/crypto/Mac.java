@@ -2,7 +2,6 @@
 package javak.crypto;
 
 import java.security.Key;
-import java.security.spec.AlgorithmParameterSpec;
 
 /**
  * javax.crypto.Mac without checked exceptions.
@@ -14,18 +13,6 @@ public class Mac
     protected Mac(javax.crypto.Mac mac)
     {
         this.mac = mac;
-    }
-
-    public static Mac getInstance(String algorithm)
-    {
-        try
-        {
-            return new Mac(javax.crypto.Mac.getInstance(algorithm));
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
     }
 
     public static Mac getInstance(String algorithm, String provider)
@@ -40,11 +27,6 @@ public class Mac
         }
     }
 
-    public int getMacLength()
-    {
-        return mac.getMacLength();
-    }
-
     public void init(Key key)
     {
         try
@@ -57,45 +39,13 @@ public class Mac
         }
     }
 
-    public void init(Key key, AlgorithmParameterSpec params)
-    {
-        try
-        {
-            mac.init(key, params);
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
-    }
-
-    public void update(byte input)
-    {
-        mac.update(input);
-    }
-
     public void update(byte[] input)
     {
         mac.update(input);
     }
 
-    public void update(byte[] input, int offset, int len)
-    {
-        mac.update(input, offset, len);
-    }
-
     public byte[] doFinal()
     {
         return mac.doFinal();
-    }
-
-    public byte[] doFinal(byte[] input)
-    {
-        return mac.doFinal(input);
-    }
-
-    public void reset()
-    {
-        mac.reset();
     }
 }

@@ -15,18 +15,6 @@ public class SecretKeyFactory
         this.factory = factory;
     }
 
-    public static SecretKeyFactory getInstance(String algorithm)
-    {
-        try
-        {
-            return new SecretKeyFactory(javax.crypto.SecretKeyFactory.getInstance(algorithm));
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
-    }
-
     public static SecretKeyFactory getInstance(String algorithm, String provider)
     {
         try
@@ -39,40 +27,11 @@ public class SecretKeyFactory
         }
     }
 
-    public String getAlgorithm()
-    {
-        return factory.getAlgorithm();
-    }
-
     public SecretKey generateSecret(KeySpec keySpec)
     {
         try
         {
             return Unchecked.secretKey(factory.generateSecret(keySpec));
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
-    }
-
-    public KeySpec getKeySpec(SecretKey key, Class keySpec)
-    {
-        try
-        {
-            return factory.getKeySpec(key, keySpec);
-        }
-        catch (Exception e)
-        {
-            throw Unchecked.wrap(e);
-        }
-    }
-
-    public SecretKey translateKey(SecretKey key)
-    {
-        try
-        {
-            return Unchecked.secretKey(factory.translateKey(key));
         }
         catch (Exception e)
         {

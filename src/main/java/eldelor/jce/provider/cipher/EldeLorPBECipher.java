@@ -13,30 +13,31 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
-import org.bouncycastle.crypto.PBEParametersGenerator;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.engines.DESEngine;
 import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
-import org.bouncycastle.crypto.generators.PKCS5S1ParametersGenerator;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+
+import eldelor.jce.crypto.common.PBEParametersGenerator;
+import eldelor.jce.crypto.digests.SHA1EldeLorDigest;
+import eldelor.jce.crypto.generators.PKCS5S1ParametersGenerator;
 
 /**
  * Password based ciphers (CBC, PKCS#5 padding). The key is a PBE key holding the password (from
  * the provider's PBE SecretKeyFactory), the salt and iteration count come with a PBEParameterSpec.
  * <ul>
  * <li>PBEWithSHA1AndDES: PKCS#5 PBES1 (PBKDF1 with SHA-1), DES key and IV from the 16 derived bytes.</li>
- * <li>PBEWithSHA1AndSEED: KISA PBES1 for SEED: PBKDF1 with SHA-1 gives 20 bytes, the key is the first
- * 16, the IV the first 16 bytes of SHA-1 over the last 4.</li>
+ * <li>PBEWithSHA1AndSEED: the same PBES1 for SEED: PBKDF1 with SHA-1 gives 20 bytes, the key is the
+ * first 16, the IV the first 16 bytes of SHA-1 over the last 4 (PKCS5S1ParametersGenerator).</li>
  * <li>PBEWithSHAAnd3-KeyTripleDES-CBC: PKCS#12 key derivation with SHA-1 (RFC 7292 appendix B).</li>
  * </ul>
  */
 public class EldeLorPBECipher extends EldeLorBlockCipher
 {
 	public static final int PKCS5S1 = 0;
-	public static final int KISA_SEED = 1;
 	public static final int PKCS12 = 2;
 
 	private int scheme;
@@ -81,45 +82,22 @@ public class EldeLorPBECipher extends EldeLorBlockCipher
 	/**
 	 * @return { key, iv }
 	 */
-	public static byte[][] deriveKeyAndIV(int scheme, char[] password, byte[] salt, int iterationCount, int keySize, int ivSize)
+	private static byte[][] deriveKeyAndIV(int scheme, char[] password, byte[] salt, int iterationCount, int keySize, int ivSize)
 	{
-		if (scheme == KISA_SEED)
-		{
-			SHA1Digest digest = new SHA1Digest();
-			byte[] dk = new byte[digest.getDigestSize()];
-			byte[] pw = PBEParametersGenerator.PKCS5PasswordToBytes(password);
-			digest.update(pw, 0, pw.length);
-			digest.update(salt, 0, salt.length);
-			digest.doFinal(dk, 0);
-			for (int i = 1; i < iterationCount; i++)
-			{
-				digest.update(dk, 0, dk.length);
-				digest.doFinal(dk, 0);
-			}
-			byte[] key = new byte[keySize / 8];
-			System.arraycopy(dk, 0, key, 0, key.length);
-			byte[] ivHash = new byte[digest.getDigestSize()];
-			digest.update(dk, 16, 4);
-			digest.doFinal(ivHash, 0);
-			byte[] iv = new byte[ivSize / 8];
-			System.arraycopy(ivHash, 0, iv, 0, iv.length);
-			return new byte[][] { key, iv };
-		}
-
-		PBEParametersGenerator generator;
-		byte[] pw;
+		CipherParameters derived;
 		if (scheme == PKCS12)
 		{
-			generator = new PKCS12ParametersGenerator(new SHA1Digest());
-			pw = PBEParametersGenerator.PKCS12PasswordToBytes(password);
+			PKCS12ParametersGenerator generator = new PKCS12ParametersGenerator(new SHA1Digest());
+			generator.init(org.bouncycastle.crypto.PBEParametersGenerator.PKCS12PasswordToBytes(password), salt, iterationCount);
+			derived = generator.generateDerivedParameters(keySize, ivSize);
 		}
 		else
 		{
-			generator = new PKCS5S1ParametersGenerator(new SHA1Digest());
-			pw = PBEParametersGenerator.PKCS5PasswordToBytes(password);
+			// key and IV beyond the 20 derived bytes (SEED) follow the generator's NPKI rule
+			PKCS5S1ParametersGenerator generator = new PKCS5S1ParametersGenerator(new SHA1EldeLorDigest());
+			generator.init(PBEParametersGenerator.PKCS5PassToBytes(password), salt, iterationCount);
+			derived = generator.generateDerivedParameters(keySize, ivSize);
 		}
-		generator.init(pw, salt, iterationCount);
-		CipherParameters derived = generator.generateDerivedParameters(keySize, ivSize);
 		ParametersWithIV withIV = (ParametersWithIV)derived;
 		return new byte[][] { ((KeyParameter)withIV.getParameters()).getKey(), withIV.getIV() };
 	}
@@ -136,7 +114,7 @@ public class EldeLorPBECipher extends EldeLorBlockCipher
 	{
 		public PBEWithSHA1AndSEED()
 		{
-			super("SEED", new SEEDEngine(), KISA_SEED, 128);
+			super("SEED", new SEEDEngine(), PKCS5S1, 128);
 		}
 	}
 

@@ -4,6 +4,8 @@ import javax.crypto.interfaces.PBEKey;
 
 import javak.crypto.SecretKey;
 
+import eldelor.jce.crypto.common.PBEParametersGenerator;
+
 /**
  * Password key made by the provider's PBE SecretKeyFactory: keeps the password (and the salt and
  * iteration count if the spec had them); the PBE ciphers derive the real key from it.
@@ -40,12 +42,7 @@ public class EldeLorPBEKey implements SecretKey, PBEKey
 	 */
 	public byte[] getEncoded()
 	{
-		byte[] b = new byte[password.length];
-		for (int i = 0; i < password.length; i++)
-		{
-			b[i] = (byte)password[i];
-		}
-		return b;
+		return PBEParametersGenerator.PKCS5PassToBytes(password);
 	}
 
 	public char[] getPassword()

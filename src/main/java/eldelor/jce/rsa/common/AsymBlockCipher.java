@@ -5,7 +5,7 @@ import eldelor.jce.crypto.exception.CryptoException;
 
 /**
  * An asymmetric block cipher (raw RSA or RSA with a padding). It is also a BouncyCastle
- * AsymmetricBlockCipher, so the BC PSS and OAEP code can drive it.
+ * AsymmetricBlockCipher, so the BC PSS code can drive it.
  */
 public interface AsymBlockCipher extends org.bouncycastle.crypto.AsymmetricBlockCipher
 {

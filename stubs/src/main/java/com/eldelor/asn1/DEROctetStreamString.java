@@ -4,9 +4,9 @@ package com.eldelor.asn1;
 import java.io.ByteArrayOutputStream;
 
 /**
- * An OCTET STRING of contentLength bytes that are not held here: getDEREncoded() gives only the
- * tag and length, the caller writes the body right after. The *SizeFake CMS classes use it to
- * write an EnvelopedData header ahead of a streamed encrypted content.
+ * An OCTET STRING of contentLength bytes that are not held here: the caller writes them after the
+ * DER headers. The *SizeFake CMS classes use it to write an EnvelopedData header ahead of a
+ * streamed encrypted content.
  */
 public class DEROctetStreamString
 {
@@ -21,14 +21,6 @@ public class DEROctetStreamString
     public int getContentLength()
     {
         return contentLength;
-    }
-
-    /**
-     * Tag and definite length of the string as an OCTET STRING.
-     */
-    public byte[] getDEREncoded()
-    {
-        return header(DERTags.OCTET_STRING, contentLength);
     }
 
     /**
@@ -65,5 +57,23 @@ public class DEROctetStreamString
         }
 
         return bOut.toByteArray();
+    }
+
+    /**
+     * The header of a value of the given tag whose contents are body followed by contentLength
+     * bytes the caller writes afterwards, then body.
+     */
+    public static byte[] prefix(
+        int    tag,
+        byte[] body,
+        int    contentLength)
+    {
+        byte[] head = header(tag, body.length + contentLength);
+        byte[] out = new byte[head.length + body.length];
+
+        System.arraycopy(head, 0, out, 0, head.length);
+        System.arraycopy(body, 0, out, head.length, body.length);
+
+        return out;
     }
 }

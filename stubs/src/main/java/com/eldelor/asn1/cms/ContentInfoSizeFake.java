@@ -24,19 +24,11 @@ public class ContentInfoSizeFake
     {
         try
         {
-            byte[] inner = content.getDEREncoded();
-
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             body.write(contentType.getDEREncoded());
-            body.write(DEROctetStreamString.header(DERTags.TAGGED | DERTags.CONSTRUCTED, inner.length + contentLength));
-            body.write(inner);
+            body.write(DEROctetStreamString.prefix(DERTags.TAGGED | DERTags.CONSTRUCTED, content.getDEREncoded(), contentLength));
 
-            byte[] b = body.toByteArray();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(DEROctetStreamString.header(DERTags.SEQUENCE | DERTags.CONSTRUCTED, b.length + contentLength));
-            out.write(b);
-
-            prefix = out.toByteArray();
+            prefix = DEROctetStreamString.prefix(DERTags.SEQUENCE | DERTags.CONSTRUCTED, body.toByteArray(), contentLength);
         }
         catch (IOException e)
         {

@@ -17,7 +17,6 @@ import com.eldelor.asn1.x509.AlgorithmIdentifier;
 public class EncryptedContentInfoSizeFake
 {
     private byte[] prefix;
-    private int    contentLength;
 
     public EncryptedContentInfoSizeFake(
         ASN1ObjectIdentifier contentType,
@@ -26,19 +25,14 @@ public class EncryptedContentInfoSizeFake
     {
         try
         {
-            contentLength = encryptedContent.getContentLength();
+            int contentLength = encryptedContent.getContentLength();
 
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             body.write(contentType.getDEREncoded());
             body.write(contentEncryptionAlgorithm.getDEREncoded());
             body.write(DEROctetStreamString.header(DERTags.TAGGED, contentLength));
 
-            byte[] b = body.toByteArray();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(DEROctetStreamString.header(DERTags.SEQUENCE | DERTags.CONSTRUCTED, b.length + contentLength));
-            out.write(b);
-
-            prefix = out.toByteArray();
+            prefix = DEROctetStreamString.prefix(DERTags.SEQUENCE | DERTags.CONSTRUCTED, body.toByteArray(), contentLength);
         }
         catch (IOException e)
         {
@@ -50,16 +44,5 @@ public class EncryptedContentInfoSizeFake
     public byte[] getDEREncoded()
     {
         return prefix;
-    }
-
-    /** Length of the whole EncryptedContentInfo, content included. */
-    public int getEncodedLength()
-    {
-        return prefix.length + contentLength;
-    }
-
-    public int getContentLength()
-    {
-        return contentLength;
     }
 }

@@ -18,7 +18,6 @@ import com.eldelor.asn1.DERTags;
 public class EnvelopedDataSizeFake
 {
     private byte[] prefix;
-    private int    contentLength;
 
     public EnvelopedDataSizeFake(
         OriginatorInfo               originatorInfo,
@@ -34,8 +33,6 @@ public class EnvelopedDataSizeFake
 
         try
         {
-            this.contentLength = contentLength;
-
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             // RFC 3852 6.1: version 2 with originatorInfo, else 0 (issuer and serial recipients).
             body.write(new DERInteger(originatorInfo != null ? 2 : 0).getDEREncoded());
@@ -46,12 +43,7 @@ public class EnvelopedDataSizeFake
             body.write(recipientInfos.getDEREncoded());
             body.write(encryptedContentInfo.getDEREncoded());
 
-            byte[] b = body.toByteArray();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(DEROctetStreamString.header(DERTags.SEQUENCE | DERTags.CONSTRUCTED, b.length + contentLength));
-            out.write(b);
-
-            prefix = out.toByteArray();
+            prefix = DEROctetStreamString.prefix(DERTags.SEQUENCE | DERTags.CONSTRUCTED, body.toByteArray(), contentLength);
         }
         catch (IOException e)
         {
@@ -63,11 +55,5 @@ public class EnvelopedDataSizeFake
     public byte[] getDEREncoded()
     {
         return prefix;
-    }
-
-    /** Length of the whole EnvelopedData, content included. */
-    public int getEncodedLength()
-    {
-        return prefix.length + contentLength;
     }
 }
