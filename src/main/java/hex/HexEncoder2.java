@@ -1,16 +1,11 @@
 package hex;
 
+import com.eldelor.util.encoders.Hex;
+
 // Hex text <-> bytes (digests as text, signature files stored as hex text).
 public final class HexEncoder2 {
-	private static final char[] DIGITS = "0123456789abcdef".toCharArray();
-
 	public static String toHex(byte[] data) {
-		char[] out = new char[data.length * 2];
-		for (int i = 0; i < data.length; i++) {
-			out[i * 2] = DIGITS[(data[i] >> 4) & 0x0f];
-			out[i * 2 + 1] = DIGITS[data[i] & 0x0f];
-		}
-		return new String(out);
+		return new String(Hex.encode(data));
 	}
 
 	// Hex text to bytes; characters that are not hex digits (line breaks, spaces) are skipped.

@@ -509,16 +509,16 @@ public final class SmartMedic {
 		fis.close();
 	}
 
-	/**
-	* copyFile - copies a file, replacing the target
-	* @param oldPath Source of file
-	* @param newPath Target of file
-	*/
 	public static void moveFile(String oldPath, String newPath) {
 		copyFile(oldPath, newPath);
 		new File(oldPath).delete();
 	}
 
+	/**
+	* copyFile - copies a file, replacing the target
+	* @param oldPath Source of file
+	* @param newPath Target of file
+	*/
 	public static void copyFile(String oldPath, String newPath) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;

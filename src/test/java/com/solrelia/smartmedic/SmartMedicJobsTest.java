@@ -13,6 +13,7 @@ import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
 import com.solrelia.smartmedic.core.Util;
+import com.eldelor.util.encoders.Hex;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import app.config.ServerSetting;
 import standin.StandInServers;
 
 /** M10 (updates, behind the licence check) and M11 (SmartMedic API), then the rules and error paths they rest on. */
@@ -49,22 +48,8 @@ public class SmartMedicJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String docRoot = System.getProperty(StandInServers.DOC_ROOT);
-    private final String server = System.getProperty(ServerSetting.PROPERTY);
-
-    @After
-    public void restoreStandInSettings() {
-        restore(StandInServers.DOC_ROOT, docRoot);
-        restore(ServerSetting.PROPERTY, server);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
+    @Rule
+    public StandInSettings standInSettings = new StandInSettings();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -79,7 +64,7 @@ public class SmartMedicJobsTest {
     /** M10: the engine update fetches the index and signatures from the (stand-in) update server; the engine then knows them. */
     @Test
     public void m10EngineUpdateFromServer() throws Exception {
-        serveEngineFiles("Test-Sig|3|" + hex("MALWARE-MARKER-42") + "\n");
+        serveEngineFiles("Test-Sig|3|" + new String(Hex.encode("MALWARE-MARKER-42".getBytes(StandardCharsets.US_ASCII))) + "\n");
         SmartMedicUpdaterImpl updater = new SmartMedicUpdaterImpl(app);
         assertTrue(updater.isUpdateFileReady());
         assertTrue(new File(app.getFilesDir(), "sigs.txt").isFile());
@@ -211,13 +196,5 @@ public class SmartMedicJobsTest {
         CompressionUtil.unzip(f.getAbsolutePath(), f.getParentFile().getAbsolutePath());
         assertEquals("rules", new String(Files.readAllBytes(new File(app.getFilesDir(), "pattern.db").toPath()),
                 StandardCharsets.UTF_8));
-    }
-
-    private static String hex(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : s.getBytes(StandardCharsets.US_ASCII)) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

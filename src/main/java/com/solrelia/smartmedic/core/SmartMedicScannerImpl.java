@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -346,15 +347,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
     public String getScanData(boolean clearData, String[] keys) {
         StringBuilder sb = new StringBuilder();
         synchronized (results) {
-            if (keys == null) {
-                for (Map.Entry<String, String> e : results.entrySet()) {
-                    sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
-                }
-            } else {
-                for (String k : keys) {
-                    if (results.containsKey(k)) {
-                        sb.append(k).append('=').append(results.get(k)).append('\n');
-                    }
+            for (String k : keys == null ? results.keySet() : Arrays.asList(keys)) {
+                if (results.containsKey(k)) {
+                    sb.append(k).append('=').append(results.get(k)).append('\n');
                 }
             }
             if (clearData) {

@@ -8,6 +8,8 @@ import app.config.ServerSetting;
 
 import com.bitdefender.antimalware.BDOfflineAVException;
 import com.bitdefender.antimalware.BDOfflineAVSDK;
+import com.solrelia.smartmedic.CompressionUtil;
+import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.File;
@@ -61,15 +63,11 @@ public final class Util {
     }
 
     public static void copyFile(File from, File to) {
-        try {
-            File parent = to.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            e.printStackTrace();
+        File parent = to.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
         }
+        SmartMedic.copyFile(from.getPath(), to.getPath());
     }
 
     // removes the engine's databases so they are built again
@@ -80,22 +78,12 @@ public final class Util {
         new File(dir + "/smartmedic2.db").delete();
     }
 
-    public static void closeQuietly(InputStream in) {
-        try {
-            if (in != null) {
-                in.close();
-            }
-        } catch (IOException ignored) {
-        }
+    public static void closeQuietly(FileInputStream in) {
+        CompressionUtil.closeQuietly(in);
     }
 
-    public static void closeQuietly(OutputStream out) {
-        try {
-            if (out != null) {
-                out.close();
-            }
-        } catch (IOException ignored) {
-        }
+    public static void closeQuietly(FileOutputStream out) {
+        CompressionUtil.closeQuietly(out);
     }
 
     public static String getCurrentTime() {

@@ -61,12 +61,17 @@ public class BackgroundScan extends Activity {
 	}
 
 	public void setResultAndBroadcasting(int resultCode) {
-		setResult(resultCode);
+		setResultAndBroadcasting(this, resultCode);
+	}
+
+	// the screen's result, also broadcast when the host asked for it (BgRtCheck answers the same way)
+	static void setResultAndBroadcasting(Activity activity, int resultCode) {
+		activity.setResult(resultCode);
 		if (Global.useBroadcast) {
 			Intent intent = new Intent(ACTION_RESULT);
-			intent.setPackage(getPackageName());
+			intent.setPackage(activity.getPackageName());
 			intent.putExtra(EXTRA_RESULT_CODE, resultCode);
-			sendBroadcast(intent);
+			activity.sendBroadcast(intent);
 		}
 	}
 

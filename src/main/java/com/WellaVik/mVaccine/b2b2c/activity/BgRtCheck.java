@@ -2,11 +2,9 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
-import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.Constants;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
@@ -82,12 +80,6 @@ public class BgRtCheck extends Activity {
 	}
 
 	public void SetResultAndBroadcasting(int resultCode) {
-		setResult(resultCode);
-		if (Global.useBroadcast) {
-			Intent intent = new Intent(BackgroundScan.ACTION_RESULT);
-			intent.setPackage(getPackageName());
-			intent.putExtra(BackgroundScan.EXTRA_RESULT_CODE, resultCode);
-			sendBroadcast(intent);
-		}
+		BackgroundScan.setResultAndBroadcasting(this, resultCode);
 	}
 }

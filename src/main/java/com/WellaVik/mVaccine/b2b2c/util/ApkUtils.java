@@ -12,6 +12,7 @@ import android.os.IBinder;
 import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
 import com.solrelia.smartmedic.core.Constants;
+import com.solrelia.smartmedic.core.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -63,11 +63,7 @@ public final class ApkUtils {
 	}
 
 	public static String readFileText(File file) {
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			return "";
-		}
+		return Util.readFile(file);
 	}
 
 	public static String getFileSignature(File file) {

@@ -30,6 +30,8 @@ public final class DBManager extends SQLiteOpenHelper {
 	public static final String KEY_VERSION = "version";
 	public static final String KEY_EXTRA = "extra";
 
+	private static final String CREATE_APPLIST = "CREATE TABLE IF NOT EXISTS applist (sign TEXT, version TEXT, package TEXT, extra TEXT)";
+
 	private static final Map<String, DBManager> instances = new HashMap<>();
 
 	private DBManager(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -54,7 +56,7 @@ public final class DBManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS vlist (package TEXT, path TEXT PRIMARY KEY, detected TEXT, kind TEXT)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS applist (sign TEXT, version TEXT, package TEXT, extra TEXT)");
+		db.execSQL(CREATE_APPLIST);
 	}
 
 	@Override
@@ -143,7 +145,7 @@ public final class DBManager extends SQLiteOpenHelper {
 	}
 
 	public void createAppListTable() {
-		getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS applist (sign TEXT, version TEXT, package TEXT, extra TEXT)");
+		getWritableDatabase().execSQL(CREATE_APPLIST);
 	}
 
 	public void deleteAppList() {

@@ -21,7 +21,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
+import com.solrelia.smartmedic.StandInSettings;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.config.ServerSetting;
 import standin.StandInServers;
 
 /** M6 (app list: collect, save, upload) and M7 (banner download, cache, show) against the HTTP stand-in. */
@@ -40,22 +40,8 @@ public class AppListBannerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String docRoot = System.getProperty(StandInServers.DOC_ROOT);
-    private final String server = System.getProperty(ServerSetting.PROPERTY);
-
-    @After
-    public void restoreStandInSettings() {
-        restore(StandInServers.DOC_ROOT, docRoot);
-        restore(ServerSetting.PROPERTY, server);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
+    @Rule
+    public StandInSettings standInSettings = new StandInSettings();
 
     private String serve(String name, byte[] body) throws Exception {
         File f = new File(tmp.getRoot(), name);
