@@ -4,8 +4,6 @@ import com.eldelor.asn1.ASN1Encodable;
 import com.eldelor.asn1.ASN1ObjectIdentifier;
 import com.eldelor.asn1.DERIA5String;
 import com.eldelor.asn1.DERObjectIdentifier;
-import com.eldelor.asn1.kisa.KISAObjectIdentifiers;
-import com.eldelor.asn1.pkcs.PKCSObjectIdentifiers;
 import com.eldelor.asn1.x500.X500Name;
 import com.eldelor.asn1.x509.CertificateList;
 import com.eldelor.asn1.x509.DistributionPointName;
@@ -15,7 +13,6 @@ import com.eldelor.asn1.x509.IssuingDistributionPoint;
 import com.eldelor.asn1.x509.TBSCertList;
 import com.eldelor.asn1.x509.X509Extension;
 import com.eldelor.asn1.x509.X509Extensions;
-import com.eldelor.asn1.x9.X9ObjectIdentifiers;
 import com.eldelor.util.x500.DN;
 
 import java.math.BigInteger;
@@ -34,7 +31,6 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.Set;
 
 import eldelor.jce.util.JCEUtil;
@@ -46,18 +42,6 @@ import eldelor.jce.util.JCEUtil;
 public class X509CRLObject extends X509CRL
 {
 	private CertificateList c;
-
-	private static Hashtable algName = new Hashtable();
-	static
-	{
-		algName.put(PKCSObjectIdentifiers.md2WithRSAEncryption, "MD2WITHRSA");
-		algName.put(PKCSObjectIdentifiers.md5WithRSAEncryption, "MD5WITHRSA");
-		algName.put(PKCSObjectIdentifiers.sha1WithRSAEncryption, "SHA1WITHRSA");
-		algName.put(PKCSObjectIdentifiers.sha256WithRSAEncryption, "SHA256WITHRSA");
-		algName.put(X9ObjectIdentifiers.id_dsa_with_sha1, "SHA1WITHDSA");
-		algName.put(KISAObjectIdentifiers.kcdsaWithHAS160, "KCDSAWITHHAS160");
-		algName.put(KISAObjectIdentifiers.kcdsaWithSHA256, "SHA256WITHKCDSA");
-	}
 
 	public X509CRLObject(CertificateList c)
 	{
@@ -303,7 +287,7 @@ public class X509CRLObject extends X509CRL
 
 	public String getSigAlgName()
 	{
-		String name = (String)algName.get(c.getSignatureAlgorithm().getAlgorithm());
+		String name = (String)X509CertificateObject.algName.get(c.getSignatureAlgorithm().getAlgorithm());
 		return name != null ? name : getSigAlgOID();
 	}
 

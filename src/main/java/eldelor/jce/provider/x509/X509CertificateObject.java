@@ -81,7 +81,7 @@ public class X509CertificateObject extends X509Certificate
 {
 	private X509CertificateStructure certificate;
 
-	private static Hashtable algName = new Hashtable();
+	static Hashtable algName = new Hashtable(); // signature algorithm names, also for CRLs
 	static
 	{
 		algName.put(PKCSObjectIdentifiers.md2WithRSAEncryption, "MD2WITHRSAENCRYPTION");
