@@ -157,6 +157,7 @@ public class CertManager {
 			HashMap<String, String> params) throws Exception {
 		if (derUrl == null || importUrl == null || authnum == null || authnum.length() < 1)
 			throw new Exception(_ERR_getCertFromServer_INPUT_PARAM_ERROR);
+		initProvider();
 		byte[] key = new byte[16];
 		byte[] iv = new byte[16];
 		SecureRandom rnd = new SecureRandom();
