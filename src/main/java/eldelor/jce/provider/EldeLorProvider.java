@@ -66,7 +66,7 @@ public final class EldeLorProvider extends Provider
 		// keys
 		add("KeyFactory", "RSA", () -> new RSAFactory(), "1.2.840.113549.1.1.1");
 		add("KeyFactory", "DSA", () -> new DSAFactory(), "1.2.840.10040.4.1");
-		add("KeyFactory", "KCDSA", () -> new KCDSAFactory());
+		add("KeyFactory", "KCDSA", () -> new KCDSAFactory(), "1.2.410.200004.1.21", "1.2.410.200004.1.1");
 		add("KeyPairGenerator", "RSA", () -> new eldelor.jce.provider.keypairgen.RSA());
 		add("KeyPairGenerator", "DSA", () -> new eldelor.jce.provider.keypairgen.DSA());
 		add("KeyPairGenerator", "KCDSA", () -> new eldelor.jce.provider.keypairgen.KCDSA());

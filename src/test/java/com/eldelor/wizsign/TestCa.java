@@ -80,7 +80,7 @@ public final class TestCa {
         return new DERSequence(v).getEncoded();
     }
 
-    byte[] cert(long serial, X500Name subject, KeyPair key, X509ExtensionsGenerator ext) throws Exception {
+    public byte[] cert(long serial, X500Name subject, KeyPair key, X509ExtensionsGenerator ext) throws Exception {
         V3TBSCertificateGenerator gen = new V3TBSCertificateGenerator();
         gen.setSerialNumber(new DERInteger(BigInteger.valueOf(serial)));
         gen.setSignature(ALG);

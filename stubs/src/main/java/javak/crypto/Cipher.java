@@ -80,6 +80,11 @@ public class Cipher
         }
     }
 
+    public int getBlockSize()
+    {
+        return cipher.getBlockSize();
+    }
+
     public byte[] update(byte[] input)
     {
         return cipher.update(input);

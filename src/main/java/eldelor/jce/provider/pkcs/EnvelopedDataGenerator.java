@@ -239,10 +239,10 @@ public class EnvelopedDataGenerator {
 
 			int contentLength = input.available();
 
-			int plusLength = contentLength % 16;
+			int plusLength = contentLength % cipher.getBlockSize();
 
 			if (plusLength != 0) {
-				contentLength += 16 - plusLength;
+				contentLength += cipher.getBlockSize() - plusLength;
 			}
 
 			DEROctetStreamString encryptedContent = new DEROctetStreamString(

@@ -316,7 +316,7 @@ public class X509CRLObject extends X509CRL
 	}
 
 	/**
-	 * 폐지 목록에 인증서의 일련번호가 있는지 (발급자 DN 이 다르면 false)
+	 * 폐지 목록에 인증서의 일련번호가 있는지 (발급자 DN 이 다르면 false: 항목의 certificateIssuer, 없으면 CRL 의 발급자)
 	 */
 	public boolean isRevoked(Certificate cert)
 	{
@@ -324,6 +324,10 @@ public class X509CRLObject extends X509CRL
 		{
 			throw new RuntimeException("(EldeLor) X.509 CRL used with non X.509 Cert");
 		}
-		return getRevokedCertificate(((X509Certificate)cert).getSerialNumber()) != null;
+		X509Certificate x509 = (X509Certificate)cert;
+		X509CRLEntryObject entry = (X509CRLEntryObject)getRevokedCertificate(x509.getSerialNumber());
+		if (entry == null) return false;
+		String issuer = entry.getcertificateIssuer() != null ? entry.getcertificateIssuer() : getIssuerDN().getName();
+		return issuer.equalsIgnoreCase(DN.getAltDN(X500Name.getInstance(x509.getIssuerX500Principal().getEncoded()).getRDNs()));
 	}
 }

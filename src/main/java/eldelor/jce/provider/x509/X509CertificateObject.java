@@ -336,7 +336,7 @@ public class X509CertificateObject extends X509Certificate
 		
 		if (ext == null) return null;
 		
-		PolicyInformation policyInformation = new PolicyInformation(ASN1Sequence.getInstance(ext));
+		PolicyInformation policyInformation = PolicyInformation.getInstance(ASN1Sequence.getInstance(X509Extension.convertValueToObject(ext)).getObjectAt(0));
 		ASN1Sequence pq = ASN1Sequence.getInstance(policyInformation.getPolicyQualifiers());
 
 		Enumeration objects = pq.getObjects();
@@ -344,7 +344,7 @@ public class X509CertificateObject extends X509Certificate
 		int index = 0;
 		while (objects.hasMoreElements())
 		{
-			PolicyQualifierInfo pqi = PolicyQualifierInfo.getInstance(ASN1TaggedObject.getInstance(objects.nextElement()));
+			PolicyQualifierInfo pqi = PolicyQualifierInfo.getInstance(objects.nextElement());
 			ss[index] = pqi.getQualifier().toString();
 			index ++;
 		}
@@ -695,11 +695,11 @@ public class X509CertificateObject extends X509Certificate
 		if (ext == null) return null;
 		
 		String NameConstraints = null;
-		NameConstraints nc = new NameConstraints(ASN1Sequence.getInstance(ext));
+		NameConstraints nc = new NameConstraints(ASN1Sequence.getInstance(X509Extension.convertValueToObject(ext)));
 		
-		if (nc.getPermittedSubtrees().size() > 0)
+		if (nc.getPermittedSubtrees() != null && nc.getPermittedSubtrees().size() > 0)
 		{
-			GeneralName gn = ((GeneralSubtree) nc.getPermittedSubtrees().getObjectAt(0)).getBase();
+			GeneralName gn = GeneralSubtree.getInstance(nc.getPermittedSubtrees().getObjectAt(0)).getBase();
 			
 			switch (gn.getTagNo())
 			{
@@ -739,11 +739,11 @@ public class X509CertificateObject extends X509Certificate
 		if (ext == null) return null;
 
 		String NameConstraints = null;
-		NameConstraints nc = new NameConstraints(ASN1Sequence.getInstance(ext));
+		NameConstraints nc = new NameConstraints(ASN1Sequence.getInstance(X509Extension.convertValueToObject(ext)));
 		
-		if (nc.getExcludedSubtrees().size() > 0)
+		if (nc.getExcludedSubtrees() != null && nc.getExcludedSubtrees().size() > 0)
 		{
-			GeneralName gn = ((GeneralSubtree) nc.getExcludedSubtrees().getObjectAt(0)).getBase();
+			GeneralName gn = GeneralSubtree.getInstance(nc.getExcludedSubtrees().getObjectAt(0)).getBase();
 		
 			switch (gn.getTagNo())
 			{
@@ -855,16 +855,6 @@ public class X509CertificateObject extends X509Certificate
 			X509Extension extension = exts.getExtension(X509Extension.policyConstraints);
 		
 			seq = ASN1Sequence.getInstance(X509Extension.convertValueToObject(extension));
-			e = seq.getObjects();
-			String[] ss = new String[seq.size()];
-			int index = 0;
-		
-			while (e.hasMoreElements())
-			{
-				PolicyInformation pInfo = PolicyInformation.getInstance(e.nextElement());
-				ss[index] = ((CertPolicyId) pInfo.getPolicyIdentifier()).getId().toString();
-				index ++;
-			}
 		}
 		catch (Exception ex)
 		{
@@ -950,7 +940,7 @@ public class X509CertificateObject extends X509Certificate
 		try
 		{
 			PolicyMappings p = new PolicyMappings(
-					ASN1Sequence.getInstance(extension));
+					ASN1Sequence.getInstance(X509Extension.convertValueToObject(extension)));
 			ASN1Sequence pcSequenceu = (DERSequence) p.toASN1Object();
 
 			Enumeration e = pcSequenceu.getObjects();
@@ -959,10 +949,10 @@ public class X509CertificateObject extends X509Certificate
 
 			while (e.hasMoreElements())
 			{
-				ASN1EncodableVector vector = (ASN1EncodableVector) e.nextElement();
-				ss[index] = vector.get(0).getDERObject().toString();
+				ASN1Sequence vector = (ASN1Sequence) e.nextElement();
+				ss[index] = vector.getObjectAt(0).getDERObject().toString();
 				index ++;
-				ss[index] = vector.get(1).getDERObject().toString();
+				ss[index] = vector.getObjectAt(1).getDERObject().toString();
 				index ++;
 			}
 			
@@ -1488,8 +1478,8 @@ public class X509CertificateObject extends X509Certificate
 		}
 		else
 		{
-			PolicyInformation policyInformation = new PolicyInformation(
-					ASN1Sequence.getInstance(ext));
+			PolicyInformation policyInformation = PolicyInformation.getInstance(
+					ASN1Sequence.getInstance(X509Extension.convertValueToObject(ext)).getObjectAt(0));
 
 			ASN1Sequence pq = ASN1Sequence.getInstance(policyInformation.getPolicyQualifiers());
 
@@ -1497,8 +1487,7 @@ public class X509CertificateObject extends X509Certificate
 
 			while (objects.hasMoreElements())
 			{
-				PolicyQualifierInfo pqi = PolicyQualifierInfo.getInstance(ASN1TaggedObject
-						.getInstance(objects.nextElement()));
+				PolicyQualifierInfo pqi = PolicyQualifierInfo.getInstance(objects.nextElement());
 
 				if (pqi.getPolicyQualifierId().equals(PolicyQualifierId.id_qt_cps))
 				{

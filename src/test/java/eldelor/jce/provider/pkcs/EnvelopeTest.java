@@ -77,19 +77,25 @@ public class EnvelopeTest
     @Test
     public void streamedEnvelopeSeparatesAndDecrypts() throws Exception
     {
-        EnvelopedDataGenerator gen = new EnvelopedDataGenerator("SEED");
-        gen.addRecipient(aliceCert);
-        gen.setContent(new ByteArrayInputStream(MSG));
-        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
-        gen.generate(encrypted);
-        ByteArrayOutputStream whole = new ByteArrayOutputStream();
-        gen.merge(null, new ByteArrayInputStream(encrypted.toByteArray()), whole);
+        CMSMessage msg = null;
+        ByteArrayOutputStream content = null;
+        // DESEDE has 8-byte blocks: 70000 bytes pad to 70008, which is no multiple of 16
+        for (byte[] data : new byte[][] {new byte[70000], MSG})
+        {
+            EnvelopedDataGenerator gen = new EnvelopedDataGenerator(data == MSG ? "SEED" : "DESEDE");
+            gen.addRecipient(aliceCert);
+            gen.setContent(new ByteArrayInputStream(data));
+            ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+            gen.generate(encrypted);
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            gen.merge(null, new ByteArrayInputStream(encrypted.toByteArray()), whole);
 
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        CMSMessage msg = CMSMessage.seperate(new ByteArrayInputStream(whole.toByteArray()), content);
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        msg.getNonEnvelopedData(aliceCert, alice.getPrivate(), new ByteArrayInputStream(content.toByteArray()), plain);
-        assertArrayEquals(MSG, plain.toByteArray());
+            content = new ByteArrayOutputStream();
+            msg = CMSMessage.seperate(new ByteArrayInputStream(whole.toByteArray()), content);
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            msg.getNonEnvelopedData(aliceCert, alice.getPrivate(), new ByteArrayInputStream(content.toByteArray()), plain);
+            assertArrayEquals(data, plain.toByteArray());
+        }
 
         try
         {

@@ -10,11 +10,13 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
 import org.junit.Test;
 
+import eldelor.jce.provider.signer.spec.EPKIKCDSA2048Spec;
 import eldelor.jce.util.JCEUtil;
 import standin.ca.StandInCA;
 
@@ -59,5 +61,22 @@ public class PKCS12Test
         assertArrayEquals(kp.getPrivate().getEncoded(), imported.getEncoded());
 
         assertNull(new PKCS12(new ByteArrayInputStream(pfx.toByteArray()), "wrong".toCharArray()).getPrivateKey());
+    }
+
+    @Test
+    public void kcdsaKeyRoundTrips() throws Exception
+    {
+        JCEUtil.initProvider();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("KCDSA", "Eldelor");
+        kpg.initialize(new EPKIKCDSA2048Spec(), new SecureRandom());
+        KeyPair kp = kpg.generateKeyPair();
+        X509Certificate cert = new StandInCA("KCDSA", 2048).certify("CN=KCDSA Holder,O=Test,C=KR", kp.getPublic());
+        char[] pin = "pfx-pin".toCharArray();
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        PKCS12.storePKCS12("holder", new Certificate[] {cert}, kp.getPrivate(), pin, pfx);
+
+        PKCS12 in = new PKCS12(new ByteArrayInputStream(pfx.toByteArray()), pin);
+        assertArrayEquals(kp.getPrivate().getEncoded(), in.getPrivateKey().getEncoded());
+        assertArrayEquals(cert.getEncoded(), in.getCertificate().getEncoded());
     }
 }
