@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.eldelor.asn1.x509.KeyUsage;
+import com.eldelor.cmp.CMP;
 import com.eldelor.wizsign.TestCa;
 import com.eldelor.wizsign.sdk.CertManager;
 import com.eldelor.wizsign.sdk.CertificateInfo;
 import com.eldelor.wizsign.sdk.SignManager;
+import com.eldelor.wizsign.sdk.ksigncmpmanager.EldeLorCMP;
 import com.eldelor.wizsign.others.WizsignException;
 import com.yagins.hiraportal.R;
 
@@ -27,6 +29,7 @@ import java.security.KeyPair;
 
 import kr.or.quaderel.mobile.web.BaseWebviewActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServers;
+import standin.ca.StandInCA;
 
 /**
  * W2: the details screen shows the certificate and its CRL status, checked along the chain the certificate names
@@ -127,6 +131,30 @@ public class CertDetailsCrlTest {
             throw new AssertionError("signed with a revoked certificate");
         } catch (WizsignException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("CERT_VALIDATE_FAIL"));
+        }
+    }
+
+    /** W12 then W2: a KCDSA certificate of the stand-in CA, revoked over CMP signed with its own algorithm, shows revoked. */
+    @Test
+    public void w12KcdsaCertificateRevokedOverCmpShowsRevoked() throws Exception {
+        StandInCA kcdsaCa = new StandInCA("KCDSA", 2048);
+        String port = String.valueOf(kcdsaCa.start());
+        kcdsaCa.register("4001", "AUTH-4001", "CN=Kcdsa User()0066,OU=Test,O=Test,C=KR");
+        try {
+            EldeLorCMP.pw = "ab12";
+            JSONObject issued = new JSONObject(EldeLorCMP.IssueCertRx("4001", "AUTH-4001", "ca.example.com", port, ctx));
+            assertTrue(issued.toString(), issued.getBoolean("status"));
+            BaseWebviewActivity.inCertificates = CertManager.getCertificates(ctx, "inCert");
+            assertTrue(details("Kcdsa User").contains("인증서 상태 검증 성공"));
+
+            CMP cmp = new CMP();
+            cmp.bind("ca.example.com:" + port);
+            cmp.setSingAlgo("SHA256WithKCDSA", "KCDSA");
+            cmp.setOldCertWithPriKey(CMP.CertType.sign, EldeLorCMP.cmp.getHotCertificate(CMP.CertType.sign), EldeLorCMP.cmp.getHotPrivateKey(CMP.CertType.sign));
+            assertTrue(cmp.statusString(), cmp.revoke());
+            assertTrue(details("Kcdsa User").contains("인증서 상태 검증 실패"));
+        } finally {
+            kcdsaCa.close();
         }
     }
 }
