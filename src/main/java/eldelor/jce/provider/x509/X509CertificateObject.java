@@ -1,7 +1,6 @@
 package eldelor.jce.provider.x509;
 
 import com.eldelor.KCaseLogging;
-import com.eldelor.asn1.ASN1EncodableVector;
 import com.eldelor.asn1.ASN1InputStream;
 import com.eldelor.asn1.ASN1Object;
 import com.eldelor.asn1.ASN1ObjectIdentifier;
@@ -28,7 +27,6 @@ import com.eldelor.asn1.x509.AuthorityInformationAccess;
 import com.eldelor.asn1.x509.AuthorityKeyIdentifier;
 import com.eldelor.asn1.x509.BasicConstraints;
 import com.eldelor.asn1.x509.CRLDistPoint;
-import com.eldelor.asn1.x509.CertPolicyId;
 import com.eldelor.asn1.x509.DistributionPoint;
 import com.eldelor.asn1.x509.DistributionPointName;
 import com.eldelor.asn1.x509.GeneralName;
