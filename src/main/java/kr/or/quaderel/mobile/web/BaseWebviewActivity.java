@@ -40,6 +40,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldelor.wizsign.sdk.CertManager;
 import com.eldelor.wizsign.sdk.CertificateInfo;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.json.JSONObject;
 
@@ -63,7 +65,6 @@ import app.web.download.WebViewScriptRunnable;
 import app.web.download.WebViewTaskRunnable;
 import callback.CallbackResult;
 import kr.or.quaderel.mobile.scan.ReceiptPickerActivity;
-import kr.or.quaderel.mobile.scan.ScannerActivity;
 import scan.ScanOptions;
 
 /**
@@ -126,11 +127,11 @@ public class BaseWebviewActivity extends AppCompatActivity {
         }
     }
 
-    /** Starts the scanner screen with the options as extras; its result is the scanned text. */
+    /** Starts the barcode library's capture screen with the options as extras; its result is the scanned text. */
     public static final class ScanContract extends ActivityResultContract<ScanOptions, CallbackResult> {
         @Override
         public Intent createIntent(android.content.Context context, ScanOptions input) {
-            Intent intent = new Intent(context, ScannerActivity.class);
+            Intent intent = new Intent(context, CaptureActivity.class);
             for (Map.Entry<String, Object> option : input.options.entrySet()) {
                 Object value = option.getValue();
                 if (value instanceof Boolean) {
@@ -144,7 +145,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
 
         @Override
         public CallbackResult parseResult(int resultCode, Intent intent) {
-            String text = resultCode == RESULT_OK && intent != null ? intent.getStringExtra(ScannerActivity.SCAN_RESULT) : null;
+            String text = resultCode == RESULT_OK && intent != null ? intent.getStringExtra(Intents.Scan.RESULT) : null;
             return new CallbackResult(text, intent);
         }
     }

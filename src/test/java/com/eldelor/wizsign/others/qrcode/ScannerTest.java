@@ -93,13 +93,16 @@ public class ScannerTest {
         throw new AssertionError("no answer to the frame");
     }
 
-    /** An NV21 frame whose Y plane shows text as a QR code (white when text is null). */
     byte[] frame(String text) throws Exception {
+        return frame(text, width, height, Math.min(width, height) * 3 / 4);
+    }
+
+    /** An NV21 frame whose Y plane shows text as a QR code of the given side in its middle (white when text is null). */
+    public static byte[] frame(String text, int width, int height, int side) throws Exception {
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 255);
         Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
         if (text != null) {
-            int side = Math.min(width, height) * 3 / 4;
             BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
             int left = (width - m.getWidth()) / 2, top = (height - m.getHeight()) / 2;
             for (int y = 0; y < m.getHeight(); y++)

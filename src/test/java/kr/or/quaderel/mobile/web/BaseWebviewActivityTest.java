@@ -6,33 +6,47 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.eldelor.wizsign.others.qrcode.ScannerTest;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.CameraManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import kr.or.quaderel.mobile.activity.MainActivity;
 import kr.or.quaderel.mobile.scan.ReceiptPickerActivity;
-import kr.or.quaderel.mobile.scan.ScannerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,16 +190,47 @@ public class BaseWebviewActivityTest {
         assertEquals("tel:1644-2000", call.getDataString());
     }
 
-    /** P9: the page's scan opens the scanner; the code goes to the page's callback, quoted. */
+    /** P9: the page's scan opens the barcode library's capture screen; the QR code in a camera frame goes to the
+     *  page's callback, quoted; a cancelled scan calls nothing. */
     @Test
     public void scanToCallback() throws Exception {
         MainActivity main = Portal.start();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Portal.page(main).launchScanner("scanned");
         Intent scan = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertFalse(scan.getBooleanExtra("BEEP_ENABLED", true));
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(ScannerActivity.SCAN_RESULT, "QR-1\"x"));
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        BarcodeView preview = capture.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_surface);
+        await(() -> preview.getPreviewSize() != null);        // camera opened (camera thread), preview laid out
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, surface.getWidth(), surface.getHeight());
+        }
+        CameraManager cameraManager = ReflectionHelpers.callInstanceMethod(preview.getCameraInstance(), "getCameraManager");
+        ShadowCamera camera = shadowOf(cameraManager.getCamera());
+        await(() -> ReflectionHelpers.getField(camera, "previewCallback") != null); // the decoder asks for a frame
+        Size size = preview.getPreviewSize();
+        Rect box = preview.getPreviewFramingRect();
+        camera.invokePreviewCallback(ScannerTest.frame("QR-1\"x", size.width, size.height, Math.min(box.width(), box.height())));
+        await(capture::isFinishing);
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("javascript:scanned(\"QR-1\\\"x\");", Portal.lastUrl(main));
         assertEquals("", main.pendingCallback);
+
+        Portal.page(main).launchScanner("again");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:scanned(\"QR-1\\\"x\");", Portal.lastUrl(main));
+    }
+
+    /** Idles the main looper until the camera and decoder threads have brought the condition about. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
