@@ -22,7 +22,8 @@ function nativeWindowClose() { show('out', 'home'); }
 <p><button onclick="bridge('selectAlarmList')">Alarms</button>
    <button onclick="WebBridge.saveSettingsAndNotify(JSON.stringify({agree: 'Y'}), 'saved')">Agree to the terms</button></p>
 <p><button onclick="WebBridge.launchLoginSign()">Certificate login</button>
-   <button onclick="WebBridge.launchJuminSign(prompt('Resident number'))">Identity signature</button></p>
+   <button onclick="WebBridge.launchJuminSign(prompt('Resident number'))">Identity signature</button>
+   <button onclick="WebBridge.manageCertificates()">Certificates</button></p>
 <p><button onclick="WebBridge.launchScanner('scanned')">Scan a code</button>
    <button onclick="WebBridge.takePicture('image')">Take a photo</button>
    <button onclick="WebBridge.selectImage('image')">Choose an image</button>

@@ -5,6 +5,14 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 
+import com.eldelor.asn1.ASN1Object;
+import com.eldelor.asn1.ASN1OctetString;
+import com.eldelor.asn1.ASN1Sequence;
+import com.eldelor.asn1.pkcs.AuthenticatedSafe;
+import com.eldelor.asn1.pkcs.ContentInfo;
+import com.eldelor.asn1.pkcs.PKCSObjectIdentifiers;
+import com.eldelor.asn1.pkcs.Pfx;
+import com.eldelor.asn1.pkcs.SafeBag;
 import com.eldelor.wizsign.others.WizsignException;
 import com.eldelor.wizsign.others.crl.WizsignValidateCert;
 import com.eldelor.wizsign.others.task.CertImportTask;
@@ -31,6 +39,11 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import app.config.ServerSetting;
 import eldelor.jce.provider.pkcs.PKCS12;
@@ -255,8 +268,36 @@ public class CertManager {
 			info.oidIssuerOrg = oidParsing(policy[0]).get("oidIssuerOrg");
 		File dir = certDir(context, pathType, info);
 		writeFile(new File(dir, "signCert.der"), x509.getEncoded());
-		writeFile(new File(dir, "signPri.key"), new EldeLorManager().encPKCS5PriKey(key.getEncoded(), newPw));
+		// the key info as the PKCS#12 holds it keeps its attributes (the VID random R), which the key object drops
+		byte[] keyInfo = shroudedKeyInfo(p12Bytes, pw.toCharArray());
+		writeFile(new File(dir, "signPri.key"), new EldeLorManager().encPKCS5PriKey(keyInfo != null ? keyInfo : key.getEncoded(), newPw));
 		return true;
+	}
+
+	/** The decrypted PrivateKeyInfo of the PKCS#12's first shrouded key bag, attributes included; null when it can't be read. */
+	private static byte[] shroudedKeyInfo(byte[] p12, char[] pw) {
+		try {
+			Pfx pfx = new Pfx((ASN1Sequence) ASN1Object.fromByteArray(p12));
+			ASN1OctetString safes = (ASN1OctetString) pfx.getAuthSafe().getContent();
+			for (ContentInfo safe : new AuthenticatedSafe((ASN1Sequence) ASN1Object.fromByteArray(safes.getOctets())).getContentInfo()) {
+				if (!safe.getContentType().equals(PKCSObjectIdentifiers.data))
+					continue;
+				ASN1Sequence bags = (ASN1Sequence) ASN1Object.fromByteArray(((ASN1OctetString) safe.getContent()).getOctets());
+				for (int i = 0; i < bags.size(); i++) {
+					SafeBag bag = new SafeBag((ASN1Sequence) bags.getObjectAt(i));
+					if (!bag.getBagId().equals(PKCSObjectIdentifiers.pkcs8ShroudedKeyBag))
+						continue;
+					EncryptedPrivateKeyInfo enc = new EncryptedPrivateKeyInfo(bag.getBagValue().getDERObject().getEncoded());
+					String alg = "PBES2".equals(enc.getAlgName()) ? enc.getAlgParameters().toString() : enc.getAlgName();
+					Cipher cipher = Cipher.getInstance(alg);
+					cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec(pw)), enc.getAlgParameters());
+					return cipher.doFinal(enc.getEncryptedData());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/** Re-encrypts the private key file(s) of the certificate from oldPw to newPw. */

@@ -2,6 +2,7 @@ package eldelor.jce.provider.key;
 
 import com.eldelor.KCaseLogging;
 import com.eldelor.asn1.ASN1Sequence;
+import com.eldelor.asn1.ASN1Set;
 import com.eldelor.asn1.DERNull;
 import com.eldelor.asn1.pkcs.PKCSObjectIdentifiers;
 import com.eldelor.asn1.pkcs.PrivateKeyInfo;
@@ -30,6 +31,8 @@ public class EldeLorRSAPrivateCrtKey
     public BigInteger primeExponentP;
     public BigInteger primeExponentQ;
     public BigInteger crtCoefficient;
+    /** PKCS#8 attributes of the key info the key was read from (e.g. the VID random R); getEncoded writes them back. */
+    private ASN1Set attributes;
 
     public EldeLorRSAPrivateCrtKey(
         RSAPrivateCrtKeyParameters key)
@@ -74,6 +77,7 @@ public class EldeLorRSAPrivateCrtKey
         PrivateKeyInfo info)
     {
         this(decode(info));
+        this.attributes = info.getAttributes();
     }
 
     public EldeLorRSAPrivateCrtKey(
@@ -104,7 +108,7 @@ public class EldeLorRSAPrivateCrtKey
         PrivateKeyInfo info = new PrivateKeyInfo(
             new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
             new RSAPrivateKeyStructure(getModulus(), getPublicExponent(), getPrivateExponent(),
-                getPrimeP(), getPrimeQ(), getPrimeExponentP(), getPrimeExponentQ(), getCrtCoefficient()).getDERObject());
+                getPrimeP(), getPrimeQ(), getPrimeExponentP(), getPrimeExponentQ(), getCrtCoefficient()).getDERObject(), attributes);
 
         return info.getDEREncoded();
     }

@@ -150,6 +150,7 @@ public class AleDialog extends Dialog implements View.OnClickListener {
             // so the user gets no message.
             try {
                 CertManager.copyCert(mContext, certInfo, pathType);
+                BaseWebviewActivity.loadCertificates(mContext);
             } catch (WizsignException e) {
                 e.printStackTrace();
             }
@@ -157,6 +158,7 @@ public class AleDialog extends Dialog implements View.OnClickListener {
             dismiss();
             try {
                 CertManager.copyCert(mContext, certInfo, pathType);
+                BaseWebviewActivity.loadCertificates(mContext);
             } catch (WizsignException e) {
                 e.printStackTrace();
             }

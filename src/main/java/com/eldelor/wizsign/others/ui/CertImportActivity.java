@@ -17,6 +17,8 @@ import com.yagins.hiraportal.R;
 
 import java.util.HashMap;
 
+import kr.or.quaderel.mobile.web.BaseWebviewActivity;
+
 /**
  * 인증서 가져오기 Activity
  *
@@ -40,6 +42,8 @@ public class CertImportActivity extends AppCompatActivity implements OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PASSWORD_REQUEST_CODE: {
+                // the stores may hold the imported certificate now
+                BaseWebviewActivity.loadCertificates(this);
                 finish();
                 break;
             }

@@ -65,8 +65,7 @@ public class DelDialog extends Dialog implements View.OnClickListener {
                 // Removal errors are swallowed. Both known error messages, like any other failure,
                 // lead to the same reload.
                 CertManager.removeCert(certificateInfo);
-                BaseWebviewActivity.inCertificates.remove(certificateInfo);
-                BaseWebviewActivity.certificates.remove(certificateInfo);
+                BaseWebviewActivity.loadCertificates(mContext);
             } catch (Exception e) {
                 if ("_ERR_removeCert_INPUT_PARAM_ERROR".equals(e.getMessage())) {
                 } else if ("_ERR_removeCert_FILE_NOT_FOUND".equals(e.getMessage())) {

@@ -75,7 +75,7 @@ import scan.ScanOptions;
 public class BaseWebviewActivity extends AppCompatActivity {
     public static final Companion companion = new Companion();
 
-    /** The external (NPKI) certificates and the app-internal ones, filled before a signing screen opens. */
+    /** The external (NPKI) certificates and the app-internal ones, filled by loadCertificates. */
     public static ArrayList<CertificateInfo> certificates = new ArrayList<>();
     public static ArrayList<CertificateInfo> inCertificates = new ArrayList<>();
     /** true when the external store has certificates / when the internal store has. */
@@ -279,18 +279,18 @@ public class BaseWebviewActivity extends AppCompatActivity {
         window.destroy();
     }
 
-    /** Fills the certificate lists the signing screens read. */
-    public void loadCertificates() {
-        certificates = certificatesIn("exCert");
-        inCertificates = certificatesIn("inCert");
+    /** Fills the certificate lists the certificate screens read: before a signing screen opens and after an import, copy or delete. */
+    public static void loadCertificates(android.content.Context context) {
+        certificates = certificatesIn(context, "exCert");
+        inCertificates = certificatesIn(context, "inCert");
         scopedStorage = !certificates.isEmpty();
         initialized = !inCertificates.isEmpty();
     }
 
     /** The certificates of one store; none when it cannot be read. */
-    private ArrayList<CertificateInfo> certificatesIn(String store) {
+    private static ArrayList<CertificateInfo> certificatesIn(android.content.Context context, String store) {
         try {
-            return CertManager.getCertificates(this, store);
+            return CertManager.getCertificates(context, store);
         } catch (Exception e) {
             Log.e("BaseWebviewActivity", store + ": " + e.getMessage());
             return new ArrayList<>();
@@ -458,7 +458,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
         @JavascriptInterface
         public void launchLoginSign() {
             runOnUiThread(() -> {
-                loadCertificates();
+                loadCertificates(BaseWebviewActivity.this);
                 bridge.launchLoginSign(loginSignLauncher);
             });
         }
@@ -466,9 +466,15 @@ public class BaseWebviewActivity extends AppCompatActivity {
         @JavascriptInterface
         public void launchJuminSign(String juminNo) {
             runOnUiThread(() -> {
-                loadCertificates();
+                loadCertificates(BaseWebviewActivity.this);
                 bridge.launchJuminSign(juminNo, vidSignLauncher);
             });
+        }
+
+        /** The certificate management screen (import). */
+        @JavascriptInterface
+        public void manageCertificates() {
+            runOnUiThread(() -> startActivity(new Intent(BaseWebviewActivity.this, kr.or.quaderel.mobile.sign.ManagePkiActivity.class)));
         }
 
         @JavascriptInterface

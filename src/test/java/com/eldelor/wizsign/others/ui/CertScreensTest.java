@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -100,7 +101,7 @@ public class CertScreensTest {
         ctx = RuntimeEnvironment.getApplication();
         place(new File(ctx.getDataDir(), "ELDELOR/USER/" + IN_DN), IN_DN);
         place(new File(ctx.getExternalFilesDir(null), "NPKI/Test/USER/" + EX_DN), EX_DN);
-        loadLists();
+        BaseWebviewActivity.loadCertificates(ctx);
     }
 
     /** signCert.der and signPri.key (PKCS#5 v1 SEED, the toolkit's own encoder) in dir. */
@@ -112,14 +113,6 @@ public class CertScreensTest {
         PKCS5.PKCS5S1Encode(PKCS5.SEEDV1, PW.toCharArray(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 1024, keys.getPrivate().getEncoded(), key);
         Files.write(new File(dir, "signPri.key").toPath(), key.toByteArray());
         return cert;
-    }
-
-    /** What BaseWebviewActivity.loadCertificates does before a certificate screen opens. */
-    void loadLists() throws Exception {
-        BaseWebviewActivity.certificates = CertManager.getCertificates(ctx, "exCert");
-        BaseWebviewActivity.inCertificates = CertManager.getCertificates(ctx, "inCert");
-        BaseWebviewActivity.scopedStorage = !BaseWebviewActivity.certificates.isEmpty();
-        BaseWebviewActivity.initialized = !BaseWebviewActivity.inCertificates.isEmpty();
     }
 
     static void idle() {
@@ -197,6 +190,7 @@ public class CertScreensTest {
         ByteArrayOutputStream pfx = new ByteArrayOutputStream();
         PKCS12.storePKCS12("user", new Certificate[] {cert, ca.caCertificate()}, kp.getPrivate(), "pc12".toCharArray(), pfx);
         importServer.put("20261217", pfx.toByteArray());
+        Security.removeProvider("Eldelor"); // as on a fresh start: nothing has set up the provider yet
 
         CertImportActivity imp = Robolectric.buildActivity(CertImportActivity.class).setup().get();
         assertEquals(8, ((EditText) imp.findViewById(R.id.authnum)).getText().length());
@@ -212,6 +206,13 @@ public class CertScreensTest {
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         assertTrue(pin.isFinishing());
+        shadowOf(imp).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+        assertTrue(imp.isFinishing());
+        // the management and signing lists show it
+        ListView managed = Robolectric.buildActivity(CertManagementActivity.class).setup().get().findViewById(R.id.inListView);
+        ListView signing = Robolectric.buildActivity(SignatureActivity.class).setup().get().findViewById(R.id.list_incert);
+        assertEquals(2, managed.getAdapter().getCount());
+        assertEquals(2, signing.getAdapter().getCount());
 
         for (String store : new String[] {"inCert", "exCert"}) {
             CertificateInfo ci = find(CertManager.getCertificates(ctx, store), "Lee Import");
@@ -239,6 +240,7 @@ public class CertScreensTest {
         // menu: copy the internal certificate to the shared store
         new AleDialog(host, "inCert", 1).findViewById(R.id.btn_icon_export).performClick();
         assertNotNull(find(CertManager.getCertificates(ctx, "exCert"), "Hong Gildong"));
+        assertNotNull(find(BaseWebviewActivity.certificates, "Hong Gildong"));
         // menu: PIN change screen
         new AleDialog(host, "inCert", 1).findViewById(R.id.btn_pw).performClick();
         assertEquals(CertPINChangeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

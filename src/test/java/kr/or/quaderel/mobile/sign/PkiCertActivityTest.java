@@ -12,8 +12,10 @@ import com.eldelor.asn1.DERSet;
 import com.eldelor.asn1.kisa.KISAObjectIdentifiers;
 import com.eldelor.asn1.pkcs.Attribute;
 import com.eldelor.asn1.pkcs.PrivateKeyInfo;
+import com.eldelor.cmp.CMP;
 import com.eldelor.wizsign.others.ui.CertImportActivity;
 import com.eldelor.wizsign.others.ui.SignatureActivity;
+import com.eldelor.wizsign.sdk.CertManager;
 import com.yagins.hiraportal.R;
 
 import org.junit.Test;
@@ -23,26 +25,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
+import eldelor.jce.provider.keyfactory.EldeLorKeyFactory;
+import eldelor.jce.provider.pkcs.PKCS12;
 import eldelor.jce.provider.pkcs.PKCS5;
+import eldelor.jce.provider.pkcs.PKCS7;
+import eldelor.jce.provider.pkcs.VID;
+import eldelor.jce.util.Base64;
 import eldelor.jce.util.JCEUtil;
 import kr.or.quaderel.mobile.activity.MainActivity;
 import kr.or.quaderel.mobile.web.Portal;
 import standin.ca.StandInCA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * P7, P8: the page's certificate signatures through the signing screen, the certificate screen and the secure
- * keypad, with a certificate placed in the shared NPKI store; P12: the certificate management entry.
+ * keypad, with a certificate in the shared NPKI store; P12: the certificate management entry from the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PkiCertActivityTest {
@@ -112,10 +123,32 @@ public class PkiCertActivityTest {
         assertEquals("javascript:signLogin(5, \"인증서 패스워드가 맞지 않습니다.\");", login("y9k3"));
     }
 
+    /**
+     * A PKCS#12 that carries R, made as the README says: a certificate the stand-in CA issues over CMP for a
+     * resident number, its key (with R) exported by the toolkit; imported into the shared store.
+     */
+    static X509Certificate importIssued(Context context, String residentNumber) throws Exception {
+        StandInCA ca = new StandInCA("RSA", 1024);
+        ca.register("4001", "AUTH-4001", "CN=Hong Gildong,OU=Test,O=Test,C=KR", residentNumber);
+        CMP cmp = new CMP();
+        cmp.bind("cmp.ca.invalid:" + ca.start());
+        cmp.setParameter("4001", "AUTH-4001");
+        assertTrue(cmp.statusString(), cmp.issue());
+        cmp.sendConf();
+        X509Certificate cert = (X509Certificate) cmp.getHotCertificate(CMP.CertType.sign);
+        PrivateKey key = EldeLorKeyFactory.makePrivateKeyFromPrivateKeyInfo(
+            PrivateKeyInfo.getInstance(ASN1Object.fromByteArray(cmp.getHotPrivateKeyBytes(CMP.CertType.sign))));
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        PKCS12.storePKCS12("user", new Certificate[] {cert, ca.caCertificate()}, key, "pc12".toCharArray(), pfx);
+        ca.close();
+        assertTrue(CertManager.importPKCS12(context, Base64.encode2(pfx.toByteArray()), "pc12", PASSWORD, "exCert"));
+        return cert;
+    }
+
     @Test
     public void identitySignatureToThePage() throws Exception {
-        placeCertificate(RuntimeEnvironment.getApplication());
         MainActivity main = Portal.start();
+        X509Certificate cert = importIssued(RuntimeEnvironment.getApplication(), "8001011234567");
         Portal.page(main).launchJuminSign("8001011234567");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(91, started.getIntExtra("certType", 0));
@@ -127,7 +160,13 @@ public class PkiCertActivityTest {
         PkiCertActivity pki = Robolectric.buildActivity(PkiCertActivity.class, opened.intent).setup().get();
         KeypadScreen.type(pki, PASSWORD);
         assertEquals(0, shadowOf(pki).getResultCode());
-        assertTrue(shadowOf(pki).getResultIntent().getStringExtra("signdata").length() > 400);
+        // what the portal checks: the signed R identifies this resident number and no other
+        X509Certificate vidCert = JCEUtil.getCert(new ByteArrayInputStream(cert.getEncoded()));
+        String signed = new String(PKCS7.verifyPKCS7(new ByteArrayInputStream(
+            Base64.decode(shadowOf(pki).getResultIntent().getStringExtra("signdata"))), vidCert, null, null));
+        byte[] r = Base64.decode(signed.substring(signed.indexOf('$') + 1));
+        assertTrue(VID.validCertVID(vidCert, r, "8001011234567".toCharArray()));
+        assertFalse(VID.validCertVID(vidCert, r, "8001011234568".toCharArray()));
         back(pki, sig, opened.intent);
         back(sig, main, started);
         String url = Portal.lastUrl(main);
@@ -135,10 +174,14 @@ public class PkiCertActivityTest {
         assertTrue(url, url.matches("javascript:eldelorVidCert\\(0, '[A-Za-z0-9+/=\\\\n]{100,}', '[A-Za-z0-9+/=\\\\n]{80,}'\\);"));
     }
 
-    /** P12: the management entry's import opens the certificate import; back closes it. */
+    /** P12: the page opens the certificate management entry; its import opens the certificate import; back closes it. */
     @Test
-    public void manageEntryImportAndBack() {
-        ManagePkiActivity manage = Robolectric.buildActivity(ManagePkiActivity.class).setup().get();
+    public void manageEntryImportAndBack() throws Exception {
+        MainActivity main = Portal.start();
+        Portal.page(main).manageCertificates();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ManagePkiActivity.class.getName(), started.getComponent().getClassName());
+        ManagePkiActivity manage = Robolectric.buildActivity(ManagePkiActivity.class, started).setup().get();
         manage.findViewById(R.id.btn_cert_import).performClick();
         assertEquals(CertImportActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
         manage.findViewById(R.id.btn_pre_manage).performClick();
