@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: one HTTP server on 127.0.0.1 that serves the
  * files under a document root (the portal web server: portalMobile/version.json, index.do). Started by the tests and
- * by the start command; it points the app's one server setting (system property hira.server) at itself. Also the
- * reply, form and envelope helpers the stand-ins answering under it share.
+ * by the start command (which starts the other stand-ins with it, see startAll); it points the app's one server
+ * setting (system property hira.server) at itself. Also the reply, form and envelope helpers the stand-ins answering
+ * under it share.
  */
 package standin;
 
@@ -24,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -31,6 +34,12 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.ca.StandInCA;
+import standin.certexport.CertExportServer;
+import standin.certimport.CertImportServer;
+import standin.securechannel.SecureChannelServer;
+import standin.sharedkey.SharedKeyService;
 
 public final class StandInServers {
 
@@ -54,6 +63,33 @@ public final class StandInServers {
         String address = "127.0.0.1:" + http.getAddress().getPort();
         System.setProperty(ServerSetting.PROPERTY, address);
         return address;
+    }
+
+    /**
+     * The start command's servers: start(), a CMP certificate authority on its own port, and the import, export and
+     * secure-channel stand-ins with server certificates of that CA and their keys, and a shared-key service, as
+     * contexts of the HTTP server. Returns what runs where, a line each.
+     */
+    public static synchronized String startAll() throws Exception {
+        String address = start();
+        StandInCA ca = new StandInCA("RSA", 2048);
+        int caPort = ca.start();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        KeyPair importKeys = kpg.generateKeyPair();
+        KeyPair exportKeys = kpg.generateKeyPair();
+        KeyPair channelKeys = kpg.generateKeyPair();
+        new CertImportServer(ca.certify("CN=Import Server,O=Stand-in,C=KR", importKeys.getPublic()), importKeys.getPrivate()).register();
+        new CertExportServer(ca.certify("CN=Export Server,O=Stand-in,C=KR", exportKeys.getPublic()), exportKeys.getPrivate()).register();
+        handle("/wznet/channel", new SecureChannelServer(ca.certify("CN=Channel Server,O=Stand-in,C=KR", channelKeys.getPublic()),
+            channelKeys.getPrivate(), request -> request));
+        SharedKeyService shared = new SharedKeyService("portal.example");
+        handle("/wznet/sharedkey", shared);
+        return "http://" + address + " (files of " + docRoot() + "; import " + CertImportServer.IMPORT_PATH + ", export "
+            + CertExportServer.EXPORT_PATH + ", secure channel /wznet/channel, shared key /wznet/sharedkey)\n"
+            + "CMP CA on 127.0.0.1:" + caPort + "\n"
+            + "PC side of the import: " + System.getProperty(CertImportServer.PC_FILE, "no file (" + CertImportServer.PC_FILE + ")") + "\n"
+            + "shared-key registration: code " + shared.code + ", " + shared.registrationUri("https://portal.example/wznet/sharedkey");
     }
 
     /** Adds a stand-in answering under path (a context of the one HTTP server), now or when it starts. */

@@ -6,6 +6,8 @@
  * Base64(PKCS#12)))) for the PKCS#12 it holds for that auth number, else Base64("rescode=99&resmsg=...").
  * MOVE_PATH (QR certificate move) takes "encData=<envelope of 'sessionID$Base64(key16||iv16)'>" and answers
  * Base64(SEED-CBC(key, iv, "suc$" + Base64(PKCS#12))) for the PKCS#12 held under that session id, else "fail$...".
+ * Its PC side: with the setting PC_FILE naming a PKCS#12 file of the user's, that file is what the PC sends for the
+ * auth number the phone shows (the number the person types on the PC).
  */
 package standin.certimport;
 
@@ -13,6 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -32,6 +36,8 @@ public final class CertImportServer {
     public static final String CERT_PATH = "/wizsign/signCert.der";
     public static final String IMPORT_PATH = "/OutputCertServlet.do";
     public static final String MOVE_PATH = "/wizsign/qrCertMove.do";
+    /** Setting (system property): a PKCS#12 file the PC side delivers for an auth number it holds nothing for. */
+    public static final String PC_FILE = "standin.import.p12";
 
     private final X509Certificate cert;
     private final PrivateKey key;
@@ -74,6 +80,9 @@ public final class CertImportServer {
         try {
             Object[] request = open(exchange, "encdata");
             byte[] p12 = held.get((String) request[0]);
+            if (p12 == null && System.getProperty(PC_FILE) != null) {
+                p12 = Files.readAllBytes(Paths.get(System.getProperty(PC_FILE)));
+            }
             if (p12 == null) {
                 answer = "rescode=99&resmsg=unknown auth number";
             } else {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -17,13 +18,18 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,23 +41,38 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host part (not a test: surefire skips it; run by {@link RunApp}). Starts the stand-in servers,
  * launches the manifest's launcher activity (or the one named by a {@code start:} step) under Robolectric and carries
- * out the steps of -Dhira.steps (comma separated), printing what the screen shows after each:
- * {@code start:CLASS[;key=value...]}, {@code click:ID}, {@code type:ID=TEXT}, {@code back}, {@code wait},
- * {@code dialog:positive|negative|neutral}, {@code follow} (go into the activity last started),
- * {@code page:METHOD[;ARG...]} (the page's script calling the web view's JavaScript interface).
- * With -Dhira.png=FILE the last screen is saved as a picture. It does none of the app's work.
+ * out the steps of -Dhira.steps (one a line), printing what the screen shows after each:
+ * {@code start:CLASS[;key=value...]}, {@code click:ID}, {@code type:ID=TEXT}, {@code keys:LABEL[;LABEL...]} (keypad
+ * keys pressed by their labels), {@code back}, {@code wait}, {@code dialog:positive|negative|neutral}, {@code follow}
+ * (go into the activity started next, resolved as Android does), {@code page:METHOD[;ARG...]} (the page's script
+ * calling the web view's JavaScript interface). A screen that finishes hands its result to the one that started it,
+ * which comes back. With -Dhira.png=FILE the last screen is saved as a picture. It does none of the app's work.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
+    /** The screens under the current one, each with the start (intent, request code) of the screen above it. */
+    private final Deque<Object[]> below = new ArrayDeque<>();
     private CharSequence lastToast;
     private Dialog lastDialog;
 
     @Test
     public void launch() throws Exception {
-        System.out.println("== stand-in servers on " + StandInServers.start());
+        start();
+    }
+
+    /** The anti-malware module's demo host (main.MainActivity) under its own application; RunApp picks it. */
+    @Test
+    @Config(application = com.WellaVik.mVaccine.b2b2c.main.App.class)
+    public void demoHost() throws Exception {
+        start();
+    }
+
+    private void start() throws Exception {
+        System.out.println("== stand-in servers on " + StandInServers.startAll());
         Context app = RuntimeEnvironment.getApplication();
         // the person using the app allows what it asks for (Robolectric never answers a permission request)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
@@ -60,14 +81,16 @@ public class LaunchApp {
         if (!steps.startsWith("start:")) {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(intent);
+            show();
         }
-        for (String step : steps.split(",")) {
+        for (String step : steps.split("\n")) {
             if (step.isEmpty()) {
                 continue;
             }
             System.out.println("== step " + step);
             run(app, step.trim());
             show();
+            returnResults();
         }
         String png = System.getProperty("hira.png", "");
         if (!png.isEmpty() && activity != null) {
@@ -98,7 +121,7 @@ public class LaunchApp {
                         intent.putExtra(kv[0], kv[1]);
                     }
                 }
-                launch(intent);
+                launchOver(intent, null, -1);
                 break;
             }
             case "click":
@@ -109,6 +132,17 @@ public class LaunchApp {
                 ((EditText) view(kv[0])).setText(kv[1]);
                 break;
             }
+            case "keys":
+                // as a person taps the keypad's keys: each found by its label (its text, or its spoken description)
+                for (String label : arg.split(";")) {
+                    View key = key(activity.getWindow().getDecorView(), label);
+                    if (key == null) {
+                        throw new IllegalArgumentException("no key " + label);
+                    }
+                    key.performClick();
+                    ShadowLooper.idleMainLooper();
+                }
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -119,15 +153,23 @@ public class LaunchApp {
                 break;
             }
             case "follow": {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null) {
-                    next = shadowOf(activity).getNextStartedActivity();
-                }
+                IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
                 if (next == null) {
                     System.out.println("!! no activity was started");
-                } else {
-                    launch(next);
+                    break;
                 }
+                shadowOf(activity).getNextStartedActivity(); // the same start in the list of started screens
+                Intent intent = next.intent;
+                if (intent.getComponent() == null) {
+                    // an implicit intent goes to the activity the package manager resolves it to
+                    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                    if (info == null) {
+                        System.out.println("!! no activity handles " + intent);
+                        break;
+                    }
+                    intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+                launchOver(intent, next.intent, next.requestCode);
                 break;
             }
             case "page": {
@@ -154,10 +196,43 @@ public class LaunchApp {
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        activity = controller.get();
         System.out.println("== " + cls.getName() + " (app " + RuntimeEnvironment.getApplication().getClass().getName() + ")");
         settle();
-        show();
+    }
+
+    /** Launches intent over the current screen, which pauses and stays under it unless it is finishing. */
+    private void launchOver(Intent intent, Intent started, int requestCode) throws Exception {
+        if (activity != null && !activity.isFinishing()) {
+            controller.pause();
+            below.push(new Object[] {controller, started, requestCode});
+        }
+        launch(intent);
+    }
+
+    /**
+     * As Android does when a screen finishes: the one under it comes back and, when it started the finished one for a
+     * result, gets that result first.
+     */
+    @SuppressWarnings("unchecked")
+    private void returnResults() throws Exception {
+        while (activity.isFinishing() && !below.isEmpty()) {
+            Object[] under = below.pop();
+            ActivityController<? extends Activity> finished = controller;
+            controller = (ActivityController<? extends Activity>) under[0];
+            finished.pause();
+            activity = controller.get();
+            if ((int) under[2] >= 0) {
+                shadowOf(activity).receiveResult((Intent) under[1], shadowOf(finished.get()).getResultCode(),
+                        shadowOf(finished.get()).getResultIntent());
+            }
+            controller.resume();
+            finished.stop().destroy();
+            System.out.println("== back in " + activity.getClass().getName());
+            settle();
+            show();
+        }
     }
 
     private View view(String idName) {
@@ -166,6 +241,12 @@ public class LaunchApp {
         View v = id == 0 ? null : activity.findViewById(id);
         if (v == null && ShadowDialog.getLatestDialog() != null && id != 0) {
             v = ShadowDialog.getLatestDialog().findViewById(id);
+        }
+        for (Object[] under : below) {
+            // a screen under a keypad laid over it, whose boxes a person taps through it
+            if (v == null && id != 0) {
+                v = ((ActivityController<?>) under[0]).get().findViewById(id);
+            }
         }
         if (v == null) {
             throw new IllegalArgumentException("no view with id " + idName);
@@ -180,6 +261,26 @@ public class LaunchApp {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown, clickable key under v labelled label: its text, or its description without the keypad's spoken suffix. */
+    private static View key(View v, String label) {
+        int suffix = v.getResources().getIdentifier("zix_accessibility_suffix", "string", v.getContext().getPackageName());
+        String spoken = label + (suffix == 0 ? "" : v.getResources().getString(suffix));
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (v.isShown() && v.isClickable() && (label.contentEquals(String.valueOf(text))
+                || spoken.contentEquals(String.valueOf(v.getContentDescription())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = key(((ViewGroup) v).getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
@@ -220,7 +321,7 @@ public class LaunchApp {
             next = shadowOf(activity).peekNextStartedActivity();
         }
         if (next != null) {
-            System.out.println("-- started: " + next.getComponent() + extras(next));
+            System.out.println("-- started: " + (next.getComponent() != null ? next.getComponent() : next.getAction()) + extras(next));
         }
         if (activity.isFinishing()) {
             Intent data = shadowOf(activity).getResultIntent();
@@ -254,6 +355,9 @@ public class LaunchApp {
         }
         if (v instanceof TextView) {
             line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v.getContentDescription() != null && !(v instanceof TextView && ((TextView) v).length() > 0)) {
+            line.append(" (").append(v.getContentDescription()).append(')'); // a key's label a person sees as a picture
         }
         if (v instanceof WebView) {
             line.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());

@@ -18,9 +18,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.config.ServerSetting;
+import com.eldelor.wizsign.others.ui.CertImportActivity;
 import kr.or.quaderel.mobile.app.HiraMobileApp;
 import kr.or.quaderel.mobile.web.BaseWebviewActivity;
 import kr.or.quaderel.mobile.web.Portal;
@@ -84,7 +88,10 @@ public class StartTest {
 
     @Test
     public void launcherChecksVersionAndLoadsMainPage() throws Exception {
+        StandInServers.startAll(); // as the start command starts: every stand-in runs, e.g. the import server
         String server = StandInServers.start();
+        HttpURLConnection importServer = (HttpURLConnection) new URL(ServerSetting.url(new CertImportActivity().CERT_DER_URL)).openConnection();
+        assertEquals(200, importServer.getResponseCode());
         assertTrue(RuntimeEnvironment.getApplication() instanceof HiraMobileApp);
         IntroActivity intro = launch(true);
         Intent next = await(intro);
