@@ -77,6 +77,8 @@ public class LaunchApp {
         // the person using the app allows what it asks for (Robolectric never answers a permission request)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the device's back camera (Robolectric's shadow camera), which the page's scanner opens
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         String steps = System.getProperty("hira.steps", "");
         if (!steps.startsWith("start:")) {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -12,7 +12,6 @@ import com.eldelor.asn1.DERSet;
 import com.eldelor.asn1.kisa.KISAObjectIdentifiers;
 import com.eldelor.asn1.pkcs.Attribute;
 import com.eldelor.asn1.pkcs.PrivateKeyInfo;
-import com.eldelor.cmp.CMP;
 import com.eldelor.wizsign.others.ui.CertImportActivity;
 import com.eldelor.wizsign.others.ui.SignatureActivity;
 import com.eldelor.wizsign.sdk.CertManager;
@@ -31,11 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
-import eldelor.jce.provider.keyfactory.EldeLorKeyFactory;
 import eldelor.jce.provider.pkcs.PKCS12;
 import eldelor.jce.provider.pkcs.PKCS5;
 import eldelor.jce.provider.pkcs.PKCS7;
@@ -129,20 +125,11 @@ public class PkiCertActivityTest {
      */
     static X509Certificate importIssued(Context context, String residentNumber) throws Exception {
         StandInCA ca = new StandInCA("RSA", 1024);
-        ca.register("4001", "AUTH-4001", "CN=Hong Gildong,OU=Test,O=Test,C=KR", residentNumber);
-        CMP cmp = new CMP();
-        cmp.bind("cmp.ca.invalid:" + ca.start());
-        cmp.setParameter("4001", "AUTH-4001");
-        assertTrue(cmp.statusString(), cmp.issue());
-        cmp.sendConf();
-        X509Certificate cert = (X509Certificate) cmp.getHotCertificate(CMP.CertType.sign);
-        PrivateKey key = EldeLorKeyFactory.makePrivateKeyFromPrivateKeyInfo(
-            PrivateKeyInfo.getInstance(ASN1Object.fromByteArray(cmp.getHotPrivateKeyBytes(CMP.CertType.sign))));
-        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
-        PKCS12.storePKCS12("user", new Certificate[] {cert, ca.caCertificate()}, key, "pc12".toCharArray(), pfx);
+        ca.start();
+        byte[] pfx = ca.issuePkcs12("CN=Hong Gildong,OU=Test,O=Test,C=KR", residentNumber, "pc12".toCharArray());
         ca.close();
-        assertTrue(CertManager.importPKCS12(context, Base64.encode2(pfx.toByteArray()), "pc12", PASSWORD, "exCert"));
-        return cert;
+        assertTrue(CertManager.importPKCS12(context, Base64.encode2(pfx), "pc12", PASSWORD, "exCert"));
+        return (X509Certificate) new PKCS12(new ByteArrayInputStream(pfx), "pc12".toCharArray()).getCertificate();
     }
 
     @Test
