@@ -768,13 +768,13 @@ public class WizsignValidateCert {
       {
         switch (cert.getSubjectAlternativeNameflag()) {
         case 2:
-          this.excludedSubtreesrfc822Name = unionrfc822Name_wizsign(this.permittedSubtreesrfc822Name, cert.getNameConstraintPermittedSubtrees());
+          this.excludedSubtreesrfc822Name = unionrfc822Name_wizsign(this.excludedSubtreesrfc822Name, cert.getNameConstraintsExcludedSubtrees());
           break;
         case 3:
-          this.excludedSubtreesdNSName = uniondNSName_wizsign(this.permittedSubtreesdNSName, cert.getNameConstraintPermittedSubtrees());
+          this.excludedSubtreesdNSName = uniondNSName_wizsign(this.excludedSubtreesdNSName, cert.getNameConstraintsExcludedSubtrees());
           break;
         case 5:
-          this.excludedSubtreesDN = unionDN_wizsign(this.permittedSubtreesDN, cert.getNameConstraintPermittedSubtrees());
+          this.excludedSubtreesDN = unionDN_wizsign(this.excludedSubtreesDN, cert.getNameConstraintsExcludedSubtrees());
         }
       }
     }
