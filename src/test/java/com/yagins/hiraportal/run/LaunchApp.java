@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,8 +137,12 @@ public class LaunchApp {
             }
             case "keys":
                 // as a person taps the keypad's keys: each found by its label (its text, or its spoken description)
+                int suffix = activity.getResources().getIdentifier("zix_accessibility_suffix", "string", activity.getPackageName());
                 for (String label : arg.split(";")) {
-                    View key = key(activity.getWindow().getDecorView(), label);
+                    String spoken = label + (suffix == 0 ? "" : activity.getString(suffix));
+                    View key = find(activity.getWindow().getDecorView(), v -> v.isShown() && v.isClickable()
+                        && (v instanceof TextView && label.contentEquals(((TextView) v).getText())
+                            || spoken.contentEquals(String.valueOf(v.getContentDescription()))));
                     if (key == null) {
                         throw new IllegalArgumentException("no key " + label);
                     }
@@ -177,7 +182,7 @@ public class LaunchApp {
             case "page": {
                 // what the page's script does: call a method of the web view's JavaScript interface with string arguments
                 String[] parts = arg.split(";", -1);
-                View web = find(activity.getWindow().getDecorView(), WebView.class);
+                View web = find(activity.getWindow().getDecorView(), WebView.class::isInstance);
                 Object bridge = shadowOf((WebView) web).getJavascriptInterface("WebBridge");
                 for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
                     if (m.getName().equals(parts[0]) && m.getParameterCount() == parts.length - 1) {
@@ -256,33 +261,14 @@ public class LaunchApp {
         return v;
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
+    /** The first view under v (v itself included) that matches. */
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown, clickable key under v labelled label: its text, or its description without the keypad's spoken suffix. */
-    private static View key(View v, String label) {
-        int suffix = v.getResources().getIdentifier("zix_accessibility_suffix", "string", v.getContext().getPackageName());
-        String spoken = label + (suffix == 0 ? "" : v.getResources().getString(suffix));
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-        if (v.isShown() && v.isClickable() && (label.contentEquals(String.valueOf(text))
-                || spoken.contentEquals(String.valueOf(v.getContentDescription())))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = key(((ViewGroup) v).getChildAt(i), label);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
