@@ -156,6 +156,7 @@ class DatabaseWrapper {
         val result = ArrayList<HashMap<String, String>>()
         val cursor: Cursor = (store as SQLiteDatabase)
             .rawQuery(sqlQuery, selectionArgs)
+        try {
         // On an empty result, moveToFirst leaves isAfterLast true, so an empty list is returned.
         // SQL NULL reads as "", and a repeated column name keeps its last value.
         cursor.moveToFirst()
@@ -172,7 +173,9 @@ class DatabaseWrapper {
             result.add(row)
             cursor.moveToNext()
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
         return result
     }
 
