@@ -7,7 +7,7 @@ import android.os.Looper
 abstract class BaseHandlerContext {
     abstract val handler: Handler
 
-    fun dispatch(block: Runnable) {
+    open fun dispatch(block: Runnable) {
         if (Looper.myLooper() == handler.looper) block.run() else handler.post(block)
     }
 }
@@ -19,4 +19,8 @@ class LooperHandlerContext(
     private val invokeImmediately: Boolean
 ) : BaseHandlerContext() {
     override fun toString(): String = name ?: handler.toString() + if (invokeImmediately) ".immediate" else ""
+
+    override fun dispatch(block: Runnable) {
+        if (invokeImmediately && Looper.myLooper() == handler.looper) block.run() else handler.post(block)
+    }
 }
