@@ -47,22 +47,19 @@ class UpdateCheckTask(
                     // 생성된 하나의 데이터 Object 를 가져옴.
                     val jsonObject = json.get("android") as JSONObject
                     val appVersion = jsonObject.get("version") as String
-                    // Dots are stripped and the rest is read as one number: "1.2.3" becomes 123.
-                    val appVersionInt: Int = appVersion.replace(".","").toInt()
 
                     val forcedUpdate = jsonObject.get("forcedUpdateYn") as String
                     // 배포판 버전 정보 가져오기
                     val pi = activity.packageManager.getPackageInfo(activity.packageName, 1)
                     val localV = pi.versionName
-                    val localVInt: Int = (localV ?: "").replace(".","").toInt()
                     // A newer server version with forcedUpdateYn "Y" goes to IntroStepRunnable
                     // type 1. A newer optional one goes to the update prompt, and anything else to
                     // IntroStepRunnable type 2.
                     activity.runOnUiThread(
                         when {
-                            (appVersionInt > localVInt) && (forcedUpdate == "Y") ->
+                            isNewer(appVersion, localV ?: "") && (forcedUpdate == "Y") ->
                                 IntroStepRunnable(activity, 1)
-                            (appVersionInt > localVInt) ->
+                            isNewer(appVersion, localV ?: "") ->
                                 UpdateCheckTask(activity, 1)
                             else ->
                                 IntroStepRunnable(activity, 2)
@@ -111,5 +108,16 @@ class UpdateCheckTask(
             builder2.create().show()
         }
         }
+    }
+
+    private fun isNewer(server: String, local: String): Boolean {
+        val s = server.split(".").map { it.toInt() }
+        val l = local.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(s.size, l.size)) {
+            val a = s.getOrElse(i) { 0 }
+            val b = l.getOrElse(i) { 0 }
+            if (a != b) return a > b
+        }
+        return false
     }
 }
