@@ -48,8 +48,8 @@ public final class ActivityResultHandler2 implements androidx.activity.result.b_
                 // 단일 이미지 선택 결과
                 Intent intent = result.b;
                 int resultCode = result.a;
-                // -1 is Activity.RESULT_OK. On any other code the pending chooser callback is left
-                // as it is and is not answered here.
+                // -1 is Activity.RESULT_OK. On any other code the pending chooser callback is
+                // answered with null and cleared.
                 if (resultCode == -1) {
 
                     // With no pending chooser callback the page is not waiting, so the result is
@@ -64,6 +64,9 @@ public final class ActivityResultHandler2 implements androidx.activity.result.b_
                     valueCallback.onReceiveValue(selectedUri);
                     // The callback is cleared after delivery so that a later result cannot invoke
                     // the same ValueCallback again.
+                    activity.singleFileCallback = null;
+                } else if (activity.singleFileCallback != null) {
+                    activity.singleFileCallback.onReceiveValue(null);
                     activity.singleFileCallback = null;
                 }
                 break;
@@ -115,7 +118,12 @@ public final class ActivityResultHandler2 implements androidx.activity.result.b_
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                             FileInputStream inStream = new FileInputStream(file.value);
-                            Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, options);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(inStream, null, options);
+                            } finally {
+                                inStream.close();
+                            }
 
                             String imgPath = file.value.getPath();
                             // EXIF orientation is read from the path, so the bitmap is turned
@@ -132,10 +140,19 @@ public final class ActivityResultHandler2 implements androidx.activity.result.b_
 
                                 // 업로드 대기를 위해 0.1초 후에 수행할 작업을 예약
                                 TimerTask uploadTask = new ImageUploadTask(activity, imgString, file);
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 // Each Timer runs on its own background thread. The task moves
                                 // back to the UI thread before it touches the WebView.
-                                timer.schedule(uploadTask, 100L);
+                                timer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            uploadTask.run();
+                                        } finally {
+                                            timer.cancel();
+                                        }
+                                    }
+                                }, 100L);
 
                             }
 
