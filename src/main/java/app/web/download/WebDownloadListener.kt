@@ -26,11 +26,13 @@ class WebDownloadListener(val activity: BaseWebviewActivity) : DownloadListener 
                 // 9 is the length of "filename=", so 'attachment; filename="a.pdf"' leaves
                 // '"a.pdf"'.
                 filenames = filenames.substring(index + 9).trim { it <= ' ' }
+            } else {
+                filenames = URLUtil.guessFileName(url, contentDisposition, mimetype)
             }
             if (filenames.endsWith(";")) {
                 filenames = filenames.substring(0, filenames.length - 1)
             }
-            if (filenames.startsWith("\"") && filenames.startsWith("\"")) {
+            if (filenames.startsWith("\"") && filenames.endsWith("\"")) {
                 filenames = filenames.substring(1, filenames.length - 1)
             }
         } else {
