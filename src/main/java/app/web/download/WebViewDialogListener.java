@@ -35,6 +35,9 @@ public final class WebViewDialogListener implements DialogInterface.OnClickListe
                 DerParser.checkParameterIsNotNull(callback, "$callback");
                 WebView webView = (WebView) baseWebviewActivity.webViews.lastElement();
                 DerParser.checkNotNullValue(webView);
+                if (!UiActionRunnable.isFunctionName(callback.toString())) {
+                    return;
+                }
                 webView.loadUrl("javascript:" + callback + "('127.0000000:37.0000000')");
                 return;
             default:
