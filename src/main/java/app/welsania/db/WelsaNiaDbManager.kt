@@ -337,7 +337,7 @@ class WelsaNiaDbManager(mContext: Context) {
             returnJson.put("list", returnJsonArray)
         }catch (e: Exception){
             Log.v(tag + " Exception", tag + " Exception")
-            returnJson.put("status", "200")
+            returnJson.put("status", "500")
             returnJson.put("errMsg", e.message)
             returnJson.put("list", JSONArray())
         }finally {
