@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Process;
 
 import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
@@ -106,7 +107,7 @@ public final class ApkUtils {
 		}
 		try {
 			ApplicationInfo ai = pm.getApplicationInfo(name, 0);
-			return (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+			return (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ai.uid == Process.myUid();
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
