@@ -60,7 +60,10 @@ public final class CbcMode extends CipherBase
             
             int blocks = input.length / 16;
             int last_block_bytes = input.length % 16;
-            blocks += 1; // Add padding block
+            byte[] remaining = new byte[last_block_bytes];
+            System.arraycopy(input, blocks << 4, remaining, 0, last_block_bytes);
+            byte[] padded = padding.pad(remaining, 16);
+            blocks += (padded.length + 15) / 16; // Add padding block, if any
 
             byte[] data = new byte[16];
             byte[] result_data = new byte[16];
@@ -80,16 +83,14 @@ public final class CbcMode extends CipherBase
             // Process the data
             for (int i = 0; i < blocks; i++)
             {
-                if (i < blocks - 1)
+                if (i < input.length / 16)
                 {
                     System.arraycopy(input, i << 4, data, 0, 16);
                 }
                 else
                 {
                     // Last block (includes padding of last block (1-16 bytes))
-                    byte[] remaining = new byte[last_block_bytes];
-                    System.arraycopy(input, i << 4, remaining, 0, last_block_bytes);
-                    data = padding.pad(remaining, 16);
+                    data = padded;
                 }
 
                 // CBC ^= Plaintext with Previous ciphertext
