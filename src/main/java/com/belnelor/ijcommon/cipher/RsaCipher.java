@@ -137,6 +137,7 @@ public final class RsaCipher extends CipherBase
     {
         byte[] ret;
 
+        baos.reset();
         baos.write(data, 0, data.length);
 
         if (opmode == 1)
