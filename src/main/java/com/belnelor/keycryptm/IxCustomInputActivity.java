@@ -446,6 +446,10 @@ public class IxCustomInputActivity extends Activity {
             // Each literal pattern character takes up one position. The pattern is then read again
             // at the new inputCount, until a letter or digit position is reached for the typed
             // character.
+            if (inputCount >= this.config.getMixedPattern().length() || inputCount >= inputBuffer.length) {
+                this.appendMaskedChar("*");
+                break;
+            }
             pattern = this.config.getMixedPattern().substring(inputCount, inputCount + 1);
         }
         this.insertKeyChar(orginstr);
@@ -1163,7 +1167,12 @@ public class IxCustomInputActivity extends Activity {
                     @Override
                     public final void run() {
                         if (!createTrueMessageFor(act)) {
-                            act.finish();
+                            act.runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    act.finish();
+                                }
+                            });
                             return;
                         }
                         getKeypadHandler(act).sendEmptyMessage(0);
@@ -1796,7 +1805,9 @@ public class IxCustomInputActivity extends Activity {
 
                 // Only accepted characters are recorded. A rejected one leaves the history
                 // unchanged, so the next character is compared with the same earlier entries.
-                if (check == 0) {
+                if (check == 0 && inputCount < inputBuffer.length
+                        && (configItems != null ? inputCount != configItems[currentIdx].getMaxLength()
+                        : inputCount < keypadView.getMaxLength())) {
                     if (inputHistory == null) {
                         initHistory();
                     }
