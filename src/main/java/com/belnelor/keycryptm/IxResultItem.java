@@ -38,4 +38,8 @@ public class IxResultItem {
     public int getEncDataLen() {
         return encDataLen;
     }
+
+    public byte[] getMasterKey() {
+        return masterKey;
+    }
 }
