@@ -180,11 +180,12 @@ public final class PinKeypad extends KeypadBase implements View.OnClickListener 
                     this.keyButtons[r][c].setClickable(true);
                 } else {
                     int resId = resourceId("zix_num_gap");
-                    // Without a gap drawable the button is made INVISIBLE, keeping its space so
-                    // the other keys do not shift. layoutKeys sets it visible again before the
-                    // next shuffle.
+                    // Without a gap drawable the button and its icon are made INVISIBLE, keeping
+                    // their space so the other keys do not shift. layoutKeys sets them visible
+                    // again before the next shuffle.
                     if (resId == 0) {
                         this.keyButtons[r][c].setVisibility(4);
+                        this.keyIcons[r][c].setVisibility(4);
                     } else {
                         this.keyIcons[r][c].setImageResource(resId);
                         this.keyIcons[r][c].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
