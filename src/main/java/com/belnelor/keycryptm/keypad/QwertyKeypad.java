@@ -943,8 +943,8 @@ public final class QwertyKeypad extends KeypadBase implements View.OnClickListen
             keyImages[rowCount - 1][indexTwo + indexOne]
                     .setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         } else {
-            modeParams = new RelativeLayout.LayoutParams(spaceKeyWidth,
-                    keyHeight);
+            modeParams = new RelativeLayout.LayoutParams(
+                    6 == layoutMode ? spaceKeyWidth : funcKeyWidth, keyHeight);
             if (6 == layoutMode) {
                 modeParams.leftMargin = keyLefts[rowCount - 1][indexTwo + indexOne
                         + indexOne]
