@@ -62,6 +62,7 @@ public final class QwertyKeypad2 extends KeypadBase implements View.OnClickListe
     private final int landscapeRatioWidth;
     private final int landscapeRatioHeight;
     private KeyLabelProvider resolver;
+    private View.OnLayoutChangeListener keypadTopListener;
 
 
     public QwertyKeypad2(IxCustomInputActivity input) {
@@ -572,7 +573,7 @@ public final class QwertyKeypad2 extends KeypadBase implements View.OnClickListe
         }
         // Records the first key's top on screen, which showKeyPreview uses to place previews
         // vertically.
-        this.keyButtons[0][0].addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (this.keypadTopListener == null) this.keyButtons[0][0].addOnLayoutChangeListener(this.keypadTopListener = new View.OnLayoutChangeListener() {
             @Override
             public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int[] loc = new int[2];
