@@ -113,7 +113,12 @@ public class PKCS11Util {
 				session.login(true, null);
 			} else {				
 				// A given password takes precedence; the dialog is shown only when it is null.
-				session.login(true, (password != null ? password : showPinDialog()).toCharArray());  
+				String pin = (password != null ? password : showPinDialog());
+				if (pin == null) {
+					closeModule(session);
+					throw new IllegalStateException("No PIN was entered.");
+				}
+				session.login(true, pin.toCharArray());  
 				
 			}             
 		}
