@@ -82,6 +82,7 @@ public class TokenSunMSCAPI {
         } catch (Exception e) {
             System.err.println(e);
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return null;
     }
@@ -187,6 +188,7 @@ public class TokenSunMSCAPI {
 	 * @throws PKCS11Exception
 	 */
 	private void loadCertificate()	throws PKCS11Exception {
+		certList.clear();
 		_fixAliases(getKeyStore());
 	}
 
