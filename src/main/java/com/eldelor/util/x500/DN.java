@@ -14,7 +14,7 @@ public class DN {
 			for (int j = 0; j < at.length; j++) {
 				if (at[j] != null) {
 					String label;
-					if (at[0].getType().equals(BCStyle.C)) {
+					if (at[j].getType().equals(BCStyle.C)) {
 						label = "C";
 					} else if (at[j].getType().equals(BCStyle.O)) {
 						label = "O";
@@ -28,10 +28,10 @@ public class DN {
 						label = "DC";
 					} else {
 						throw new RuntimeException("(Acme) com.eldelor.util.x500.DN : getAltDN() : Unsupported Attribute type : type("
-						    + at[0].getType() + "), value(" + at[0].getValue().toString()
+						    + at[j].getType() + "), value(" + at[j].getValue().toString()
 						    + ")");
 					}
-					String value = at[0].getValue().toString();
+					String value = at[j].getValue().toString();
 					ret.insert(0, new StringBuilder(label).append("=").append(value)
 					    .toString());
 					ret.insert(0, ",");
@@ -52,7 +52,7 @@ public class DN {
 			for (int j = 0; j < at.length; j++) {
 				if (at[j] != null) {
 					String label;
-					if (at[0].getType().equals(BCStyle.C)) {
+					if (at[j].getType().equals(BCStyle.C)) {
 						label = "C";
 					} else if (at[j].getType().equals(BCStyle.O)) {
 						label = "O";
@@ -63,9 +63,9 @@ public class DN {
 					} else if (at[j].getType().equals(BCStyle.E)) {
 						label = "E";
 					} else {
-						throw new RuntimeException("(Acme) com.eldelor.util.x500.DN : getAltDN() : Unsupported Attribute type : type("+at[0].getType()+"), value("+at[0].getValue().toString()+")");
+						throw new RuntimeException("(Acme) com.eldelor.util.x500.DN : getAltDN() : Unsupported Attribute type : type("+at[j].getType()+"), value("+at[j].getValue().toString()+")");
 					}
-					String value = at[0].getValue().toString();
+					String value = at[j].getValue().toString();
 					if(value.indexOf(",") != -1 ||
 							value.indexOf("<") != -1 ||
 							value.indexOf(">") != -1 ||
@@ -93,24 +93,24 @@ public class DN {
 			AttributeTypeAndValue[] tmp = rdn[i].getTypesAndValues();
 			for (int j = 0; j < tmp.length; j++) {
 				if (tmp[j] != null) {
-					if(data.toLowerCase().equals("c") && tmp[0].getType().equals(BCStyle.C)){
+					if(data.toLowerCase().equals("c") && tmp[j].getType().equals(BCStyle.C)){
 						isFound = true;
-						at = tmp[0];
+						at = tmp[j];
 					}else if(data.toLowerCase().equals("o") && tmp[j].getType().equals(BCStyle.O)){
 						isFound = true;
-						at = tmp[0];
+						at = tmp[j];
 					}else if(data.toLowerCase().equals("ou") && tmp[j].getType().equals(BCStyle.OU)){
 						isFound = true;
-						at = tmp[0];
+						at = tmp[j];
 					}else if(data.toLowerCase().equals("cn") && tmp[j].getType().equals(BCStyle.CN)){
 						isFound = true;
-						at = tmp[0];
+						at = tmp[j];
 					}else if(data.toLowerCase().equals("e") && tmp[j].getType().equals(BCStyle.E)){
 						isFound = true;
-						at = tmp[0];
+						at = tmp[j];
 					}else if(data.toLowerCase().equals("dc") && tmp[j].getType().equals(BCStyle.DC)){
 						isFound = true;
-						at = tmp[0];
+						at = tmp[j];
 					}else {
 						continue;
 					}
