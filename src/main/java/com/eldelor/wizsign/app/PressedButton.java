@@ -38,6 +38,7 @@ public class PressedButton extends Button {
 			}
 
 			mutate();
+			setAlpha(enabled ? 255 : _disabledAlpha);
 			if (enabled && pressed)
 				setColorFilter(_pressedFilter);
 			else {
@@ -67,7 +68,8 @@ public class PressedButton extends Button {
 	public void setBackgroundDrawable(Drawable d) {
 		// Replace the original background drawable (e.g. image) with the
 		// state-aware wrapper
-		super.setBackgroundDrawable(new PressedButtonBackgroundDrawable(d));
+		super.setBackgroundDrawable(d == null ? null
+				: new PressedButtonBackgroundDrawable(d));
 	}
 
 }
