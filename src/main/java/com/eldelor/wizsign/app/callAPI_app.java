@@ -205,6 +205,9 @@ public class callAPI_app {
 		}
 		
 		BigInteger zS = generateSharedKey(verificationCode, activity);
+		if (zS == null) {
+			return;
+		}
 		String rStr = null;
 
 		try {
@@ -225,6 +228,7 @@ public class callAPI_app {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		clearSharedKeyPrefs(activity);		
 		SharedKeyTuple sharedKeyTuple = new SharedKeyTuple(
