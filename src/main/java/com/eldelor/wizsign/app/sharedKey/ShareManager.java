@@ -169,7 +169,7 @@ public class ShareManager {
           e.printStackTrace();
       }
  
-      return new String(plainText);
+      return (plainText != null) ? new String(plainText) : null;
   }
   
   public String encryptDeviceId(BigInteger sharedKey)
@@ -193,7 +193,9 @@ public class ShareManager {
 	        Hex.encode(encrypted, baos);
 
 	        encData = baos.toString();
-	    } catch (Exception e) {}
+	    } catch (Exception e) {
+	    	e.printStackTrace();
+	    }
 	
 	    return encData;
   }
@@ -234,7 +236,9 @@ public class ShareManager {
 			api.init();
 			sk = api.generateZS(wa_hex, AuthProtocol.getWa());
 			wb = api.getWb();
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		return sk;
 	}
   
@@ -287,6 +291,7 @@ public class ShareManager {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mainAct.setResult(1);
 						mainAct.startActivity(i);
+						result = "OK";
 	                }
 		        }else{
 					String param = "wb=" + wb.toString(10) + "&r=" + mR;
@@ -299,7 +304,7 @@ public class ShareManager {
 
 					result = task.get();
 		        }
-				result = (result.equalsIgnoreCase("OK"))?"Register Success!!":"Register Fail..";
+				result = ("OK".equalsIgnoreCase(result))?"Register Success!!":"Register Fail..";
 				
 				com.eldelor.wizsign.others.DialogUtil.createDialog(mainAct, result, true);
 			}else{
