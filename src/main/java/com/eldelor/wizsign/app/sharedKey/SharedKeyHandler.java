@@ -61,7 +61,7 @@ public class SharedKeyHandler {
 			Cipher decryptor = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			decryptor.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, 0, 16, "AES"));
 			
-			dtext = decryptor.doFinal(Base64.encode2(etext.getBytes()).getBytes());
+			dtext = decryptor.doFinal(Base64.decode(etext));
 		} catch (Exception e) {
 			throw new SharedKeyHandlerException("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u0223\u022d\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\u03f4\ufffd.", true, e);
 		}
