@@ -153,7 +153,7 @@ public class Connection {
                     case HttpsURLConnection.HTTP_BAD_METHOD:         // fall through
                     case HttpsURLConnection.HTTP_GATEWAY_TIMEOUT:         // fall through
                     case HttpsURLConnection.HTTP_INTERNAL_ERROR:
-                        revData = new BufferedReader(new InputStreamReader(httpsconnection.getInputStream()));
+                        revData = new BufferedReader(new InputStreamReader(httpsconnection.getResponseCode() >= 400 ? httpsconnection.getErrorStream() : httpsconnection.getInputStream()));
                         ifReslut = new StringBuilder();
                         while (true) {
                             String line = revData.readLine();
@@ -198,7 +198,7 @@ public class Connection {
                     case HttpsURLConnection.HTTP_BAD_METHOD:         // fall through
                     case HttpsURLConnection.HTTP_GATEWAY_TIMEOUT:         // fall through
                     case HttpsURLConnection.HTTP_INTERNAL_ERROR:
-                        revData = new BufferedReader(new InputStreamReader(httpconnection.getInputStream()));
+                        revData = new BufferedReader(new InputStreamReader(httpconnection.getResponseCode() >= 400 ? httpconnection.getErrorStream() : httpconnection.getInputStream()));
                         ifReslut = new StringBuilder();
                         while (true) {
                             String line = revData.readLine();
@@ -369,7 +369,7 @@ public class Connection {
                     return null;
                 } else {
                     // A missing Content-Length defaults to 0, which selects the fixed 50000-byte
-                    // buffer. A longer body is cut to 50000 bytes, and an empty one throws and
+                    // buffer. A longer body is read on to its end, and an empty one throws and
                     // yields null.
                     int length = httpsconnection.getHeaderFieldInt("Content-Length", 0);
                     DataInputStream dis = new DataInputStream(httpsconnection.getInputStream());
@@ -383,6 +383,12 @@ public class Connection {
 
                         recvData = new byte[n];
                         System.arraycopy(buf, 0, recvData, 0, n);
+                        if (n == buf.length) {
+                            ByteArrayOutputStream all = new ByteArrayOutputStream();
+                            all.write(recvData);
+                            all.write(readUpTo(dis, Integer.MAX_VALUE));
+                            recvData = all.toByteArray();
+                        }
                         dis.close();
 
                     } else {
@@ -426,6 +432,12 @@ public class Connection {
 
                         recvData = new byte[n];
                         System.arraycopy(buf, 0, recvData, 0, n);
+                        if (n == buf.length) {
+                            ByteArrayOutputStream all = new ByteArrayOutputStream();
+                            all.write(recvData);
+                            all.write(readUpTo(dis, Integer.MAX_VALUE));
+                            recvData = all.toByteArray();
+                        }
                         dis.close();
 
                     } else {
