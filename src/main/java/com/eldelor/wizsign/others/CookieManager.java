@@ -9,7 +9,7 @@ public class CookieManager {
     public String cookie;
     public static CookieManager cm;
 
-    public static CookieManager getInstance() {
+    public static synchronized CookieManager getInstance() {
         if (cm == null) {
             cm = new CookieManager();
         }
