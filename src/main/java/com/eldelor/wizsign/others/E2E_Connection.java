@@ -2,6 +2,7 @@ package com.eldelor.wizsign.others;
 
 import com.eldelor.wizsign.sdk.EldelorCmpTask.HttpsClient2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -68,9 +69,11 @@ public class E2E_Connection
 				
 				uc.setRequestProperty("Cookie",  cookie);
 				
+				try {
 				uc.connect();
 				DataOutputStream outputStream = new DataOutputStream(uc.getOutputStream());
 				outputStream.writeBytes(param);
+				outputStream.close();
 
 				LogM.d("[Channel]", "[E2E_Connection] request() uc.getResponseCode() : " + uc.getResponseCode());
 				
@@ -89,19 +92,23 @@ public class E2E_Connection
 					int len = uc.getHeaderFieldInt("Content-Length", 0);
 					DataInputStream dis = new DataInputStream(uc.getInputStream());
 					if (len < 1) {
-						byte[] tmpBytes = new byte [dis.available()];
-						int rd = readData(dis, tmpBytes);
-						if (rd < 1) {
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] tmpBytes = new byte [4096];
+						int rd;
+						while ((rd = readData(dis, tmpBytes)) > 0) bos.write(tmpBytes, 0, rd);
+						if (bos.size() < 1) {
 							dis.close();
 							return null;
 						}
-						sspdBytes = new byte[rd];
-						System.arraycopy(tmpBytes, 0, sspdBytes, 0, rd);
+						sspdBytes = bos.toByteArray();
 					} else {
 						sspdBytes = new byte [len];
 						dis.readFully(sspdBytes, 0, len);
 					}
 					dis.close();
+				}
+				} finally {
+					uc.disconnect();
 				}
 			} else {
 				
@@ -120,9 +127,11 @@ public class E2E_Connection
 
 				uc.setRequestProperty("Cookie",  cookie);
 
+				try {
 				uc.connect();
 				DataOutputStream outputStream = new DataOutputStream(uc.getOutputStream());
 				outputStream.writeBytes(param);
+				outputStream.close();
 
 				LogM.d("[Channel]", "[E2E_Connection] request() uc.getResponseCode() : " + uc.getResponseCode());
 
@@ -141,19 +150,23 @@ public class E2E_Connection
 					int len = uc.getHeaderFieldInt("Content-Length", 0);
 					DataInputStream dis = new DataInputStream(uc.getInputStream());
 					if (len < 1) {
-						byte[] tmpBytes = new byte [dis.available()];
-						int rd = readData(dis, tmpBytes);
-						if (rd < 1) {
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] tmpBytes = new byte [4096];
+						int rd;
+						while ((rd = readData(dis, tmpBytes)) > 0) bos.write(tmpBytes, 0, rd);
+						if (bos.size() < 1) {
 							dis.close();
 							return null;
 						}
-						sspdBytes = new byte[rd];
-						System.arraycopy(tmpBytes, 0, sspdBytes, 0, rd);
+						sspdBytes = bos.toByteArray();
 					} else {
 						sspdBytes = new byte [len];
 						dis.readFully(sspdBytes, 0, len);
 					}
 					dis.close();
+				}
+				} finally {
+					uc.disconnect();
 				}
 			}
 		}
