@@ -152,6 +152,7 @@ public class WizsignLDAPUtil {
                 division[0] = ldapURL;
             }       
         } catch (Exception e) {
+            throw e;
         }  
         
         return division;
@@ -189,6 +190,7 @@ public class WizsignLDAPUtil {
             try {
                 ldForCRL = searchRet.next();
             } catch ( LDAPException e) {
+                throw e;
             }
             
             byte [][] byCRLs = null;
@@ -262,6 +264,7 @@ public class WizsignLDAPUtil {
             try {
                 ldForCRL = searchRet.next();
             } catch ( LDAPException e) {
+                throw e;
             }
             byte [][] byCertificates = null;
             // The first attribute matching one of the certificate spellings supplies all values.
