@@ -183,23 +183,30 @@ public class WizsignValidateCert {
           if (urlList[0].equals(str)) {
             x509CrlList = new X509CRL[1];
             InputStream in = new URL(app.config.ServerSetting.url(urlList[0])).openStream();
-            CertificateFactory cf = CertificateFactory.getInstance("X509", "Eldelor");
-            x509CrlList[0] = ((X509CRL)cf.generateCRL(in));
+            try {
+              CertificateFactory cf = CertificateFactory.getInstance("X509", "Eldelor");
+              x509CrlList[0] = ((X509CRL)cf.generateCRL(in));
+            } finally {
+              in.close();
+            }
           } else {
             ldapCrlCheak(ldapCtx, x509CrlList, urlList, str, isCA);
           }
-          for (int i = 0; (i < x509CrlList.length) && (!(((X509CRLObject)x509CrlList[i]).checkValidity(new Date()))); ++i);
+          int crlIdx = 0;
+          for (; (crlIdx < x509CrlList.length) && (!(((X509CRLObject)x509CrlList[crlIdx]).checkValidity(new Date()))); ++crlIdx);
+          if ((x509CrlList.length > 0) && (crlIdx == x509CrlList.length))
+            throw new WizsignValidateException("(EldeLor) verifyCertificate3280's CRL is not valid at present time.");
 
           if (x509CrlList.length > 0) {
-            crlIndentifierValidate(subjectCert, x509CrlList, 0);
+            crlIndentifierValidate(subjectCert, x509CrlList, crlIdx);
 
-            if ((subjectCert.getCRLDPcRLIssuer() == null) && (!(subjectCert.getIssuerDN2().getName().equalsIgnoreCase(((X509CRLObject)x509CrlList[0]).getIssuerDN2().getName()))))
+            if ((subjectCert.getCRLDPcRLIssuer() == null) && (!(subjectCert.getIssuerDN2().getName().equalsIgnoreCase(((X509CRLObject)x509CrlList[crlIdx]).getIssuerDN2().getName()))))
             {
               JCEUtil.setErrorcode("300021");
               throw new WizsignValidateException("(EldeLor) verifyCertificate3280's 3280 Cert : subjectCert isser DN different CRL issuer DN");
             }
 
-            crlIdpCheck(subjectCert, x509CrlList, 0);
+            crlIdpCheck(subjectCert, x509CrlList, crlIdx);
 
             if ((subjectCert.getExtensionCritial(X509Extension.keyUsage)) && (!(checkKeyUsage_wizsign(issuerCert, 6))))
             {
@@ -207,13 +214,15 @@ public class WizsignValidateCert {
               throw new WizsignValidateException("(EldeLor) verifyCertificate3280's 3280 Cert : cRLSign Key usage error.");
             }
 
-            crlVerify(subjectCert, issuerCert, x509CrlList, 0, isCA);
-            cRLIssuerValidate(subjectCert, issuerCert, x509CrlList, 0, isCA);
+            crlVerify(subjectCert, issuerCert, x509CrlList, crlIdx, isCA);
+            cRLIssuerValidate(subjectCert, issuerCert, x509CrlList, crlIdx, isCA);
           }
         }
       }
     } catch (Exception e) {
       throw sneakyThrow(e);
+    } finally {
+      disconnectLDAP_wizsign(ldapCtx);
     }
   }
 
@@ -693,6 +702,7 @@ public class WizsignValidateCert {
       {
         if (this.isLocalSaveCRL) {
           crlStore = (X509CRL)getLocalCRL_wizsign(this.baseDir, str);
+          x509CrlList[0] = (X509CRL)crlStore;
         }
 
         if (crlStore == null) {
@@ -1458,10 +1468,13 @@ public class WizsignValidateCert {
       URL url = new URL(app.config.ServerSetting.url(urlList[0]));
       KCaseLogging.println(StringBuilderHelper.newBuilder("cert url is : ").append(urlList[0]).toString());
       InputStream in = url.openStream();
-      CertificateFactory cf = CertificateFactory.getInstance("X.509", "Eldelor");
+      try {
+        CertificateFactory cf = CertificateFactory.getInstance("X.509", "Eldelor");
 
-      higerCert = (X509Certificate)cf.generateCertificate(in);
-      in.close();
+        higerCert = (X509Certificate)cf.generateCertificate(in);
+      } finally {
+        in.close();
+      }
     }
     else {
       String strldapUrl = null;
@@ -1510,14 +1523,12 @@ public class WizsignValidateCert {
 
       KCaseLogging.println("assigndCertDN:" + assigndCert.getSubjectDN());
       KCaseLogging.println("higerCert" + higerCert.getSubjectDN());
-
-      if (this.baseDir != null)
-      {
-        throw new WizsignValidateException("(EldeLor) setCertListFromLdap3280's Can't store Certificate.");
-      }
     }
     catch (Exception e) {
       throw sneakyThrow(e);
+    }
+    finally {
+      disconnectLDAP_wizsign(ldapCtx);
     }
     return higerCert;
   }
@@ -1717,6 +1728,14 @@ public class WizsignValidateCert {
     }
 
     return result;
+  }
+
+  private static void disconnectLDAP_wizsign(LDAPConnection ldapCtx) {
+    try {
+      if ((ldapCtx != null) && (ldapCtx.isConnected()))
+        ldapCtx.disconnect();
+    } catch (Exception localException) {
+    }
   }
 
   // Rethrows a checked exception from a method that does not declare it
