@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.Window;
@@ -140,7 +141,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 handler = new CaptureActivityHandler(this, decodeFormats, characterSet);
             }
         } catch (IOException ioe) {
+            Log.w(TAG, ioe);
+            finish();
         } catch (RuntimeException e) {
+            Log.w(TAG, "Unexpected error initializing camera", e);
+            finish();
         }
     }
   
