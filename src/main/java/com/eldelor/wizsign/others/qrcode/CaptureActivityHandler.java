@@ -90,7 +90,10 @@ public final class CaptureActivityHandler extends Handler {
 		if (message.what == decodeSucceeded) {
 			Bitmap barcode = (Bitmap) message.getData().getParcelable("barcode_bitmap");
 			activity.handleDecode((Result) message.obj, barcode);
-		} else if (message.what == decodeFailed || message.what == restartPreview) {
+		} else if (message.what == decodeFailed) {
+			CameraManager.get().requestPreviewFrame(decodeHandler, decode);
+			activity.drawViewfinder();
+		} else if (message.what == restartPreview) {
 			requestFrame();
 		} else if (message.what == autoFocus) {
 			CameraManager.get().requestAutoFocus(this, autoFocus);
