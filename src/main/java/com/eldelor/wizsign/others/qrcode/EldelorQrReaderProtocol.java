@@ -1,6 +1,7 @@
 package com.eldelor.wizsign.others.qrcode;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public class EldelorQrReaderProtocol implements Serializable{
         while (iterator.hasNext()) {
             String findKey = (String)iterator.next();
             if( findKey.equalsIgnoreCase(key) == true ){
-                return unescape(dict.get(findKey));
+                return dict.get(findKey);
             }
         }            
         return null;
@@ -78,8 +79,8 @@ public class EldelorQrReaderProtocol implements Serializable{
                     String key = (String)parts[i];
                     dict.put(key, value);
 		
-                   if( "operation".equalsIgnoreCase(key) == true && "import".equalsIgnoreCase(value) == true 
-                        && "OP".equalsIgnoreCase(key) == true ){
+                   if( ("operation".equalsIgnoreCase(key) == true || "OP".equalsIgnoreCase(key) == true)
+                        && "import".equalsIgnoreCase(value) == true ){
                        break;
                    }
                 }
@@ -96,7 +97,7 @@ public class EldelorQrReaderProtocol implements Serializable{
         String encode = "utf-8";
         try {
             return URLDecoder.decode( str, encode );
-        } catch (Exception e) {
+        } catch (UnsupportedEncodingException e) {
         }
         return "";
     }
