@@ -29,8 +29,8 @@ public class QRCodeManager {
 	private static String SCHEME = "SMARTCHANNEL";
 
 	/**
-	 * dict is static and shared by every instance. load only adds keys and never clears, so keys
-	 * from earlier scans stay.
+	 * dict is static and shared by every instance. load clears it before adding the keys of the
+	 * new scan.
 	 */
 	public static Map<String, String> dict = new LinkedHashMap<String, String>();
 	
@@ -70,6 +70,7 @@ public class QRCodeManager {
 			encData = SignManager.doEnvelopeData(serverCertURL, param, false);
 		} catch (WizsignException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		QRCodeTask qrCodeTask = new QRCodeTask();
@@ -155,6 +156,7 @@ public class QRCodeManager {
 			if(!SCHEME.equalsIgnoreCase(part[0]))
 				throw new Exception("Unsupported scheme");
 			
+			dict.clear();
 			for(int i = 1 ; i < part.length ; i = i + 2) {
 				dict.put(part[i], java.net.URLDecoder.decode(part[i + 1], "UTF-8")); // values are URL-escaped, as in EldelorQrReaderProtocol
 			}
