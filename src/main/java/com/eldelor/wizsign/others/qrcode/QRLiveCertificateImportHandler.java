@@ -39,6 +39,7 @@ public class QRLiveCertificateImportHandler {
 	public void clear(){
 		total = 0;
 		map.clear();
+		toasted = 0;
 	}
 	
 	//
@@ -90,6 +91,10 @@ public class QRLiveCertificateImportHandler {
 			return null;
 		}
 		
+		if (res != null && total != count) {
+			clear();
+			map.put(current, res);
+		}
 		total = count;
 		
 		// if all messages are not yet consumed return
@@ -112,7 +117,7 @@ public class QRLiveCertificateImportHandler {
 			Data d = new Data();
 			d.b64data = sb.toString();
 			d.oper = required_oper;				
-			// clear resets total and map only; toasted keeps counting.
+			// clear resets total, map and toasted.
 			clear();
 		 
 		    return d;
