@@ -68,10 +68,19 @@ public class ReaderActivity extends Activity implements SurfaceHolder.Callback {
 			// and the decode thread. If opening fails, handler stays null and no scan starts.
 			if (handler == null) handler = new ReaderActivityHandler(this, decodeFormats, characterSet);
 		} catch (IOException ioe) {
+			showCameraError();
 			return;
 		} catch (RuntimeException e) {
+			showCameraError();
 			return;
 		}
+	}
+
+	private void showCameraError() {
+		new AlertDialog.Builder(this)
+				.setMessage("카메라를 열 수 없습니다. 다른 앱에서 사용 중일 수 있습니다.")
+				.setPositiveButton(android.R.string.ok, null)
+				.show();
 	}
 
 	@Override
