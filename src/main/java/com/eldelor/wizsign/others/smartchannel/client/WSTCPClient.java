@@ -16,6 +16,7 @@ import com.eldelor.wizsign.others.task.SecurechannelCrlTaskRx;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -113,7 +114,7 @@ public class WSTCPClient {
 					instance = getInstance(ip, port);
 				}
 				
-				Socket socket = new Socket(ip, port);
+				socket = new Socket(ip, port);
 
 				dis = new DataInputStream(socket.getInputStream());
 				dos = new DataOutputStream(socket.getOutputStream());
@@ -191,6 +192,9 @@ public class WSTCPClient {
 			int temp = sspdBytes.length;
 			while (temp > 0) {
 				len = dis.read(sspdBytes, sspdBytes.length-temp, temp);
+				if (len < 0) {
+					throw new EOFException();
+				}
 				temp -= len;
 			}
 			
@@ -562,7 +566,10 @@ public class WSTCPClient {
 		dos.close();
 		dos = null;
 		
-		socket.close();
+		if (socket != null) {
+			socket.close();
+			socket = null;
+		}
 	}
 
 	public String readData() {
@@ -589,6 +596,9 @@ public class WSTCPClient {
 			int temp = sspdBytes.length;
 			while (temp > 0) {
 				len = dis.read(sspdBytes, sspdBytes.length-temp, temp);
+				if (len < 0) {
+					throw new EOFException();
+				}
 				temp -= len;
 			}
 			
