@@ -263,9 +263,8 @@ public class WSCipherUtil
 	public static Certificate readServerCertificate(String certPath) 
 	{
 		CertificateFactory certfact = null;
-		try 
+		try (FileInputStream fs = new FileInputStream(certPath))
 		{
-			FileInputStream fs = new FileInputStream(certPath);
 			
 			//Eldelor 프로바이더를 이용하여 인증서 객체 생성
 			certfact = CertificateFactory.getInstance("X.509", "Eldelor");
@@ -282,10 +281,9 @@ public class WSCipherUtil
 	@SneakyThrows
 	public static PrivateKey readServerPrivateKey(String password, String keyPath)
 	{
-		try 
+		try (FileInputStream fs = new FileInputStream(keyPath))
 		{
 			// 서버 암호화 개인키를 읽기
-            FileInputStream fs = new FileInputStream(keyPath);
             char pass[] = password.toCharArray();
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             PKCS5.PKCS5Decode(fs, pass, bo);
