@@ -141,7 +141,7 @@ public class CertImportTask extends AsyncTask<String, HashMap<String, String>, H
 									// On "00" the reply must carry a third '&' field.
 									String p12 = array[2];
 									LogM.d("[Import]", "[doEnvelopeData] doEnvelopeData() p12cert : " + (p12 != null ? "****" : null));
-									if (p12 != null || p12.length() > 0) {
+									if (p12 != null && p12.length() > 0) {
 										//decode
 										String p12_value = p12.substring(8);
 										LogM.d("[Import]", "[doEnvelopeData] doEnvelopeData() p12_value : ****");
@@ -158,6 +158,9 @@ public class CertImportTask extends AsyncTask<String, HashMap<String, String>, H
 										else {
 											throw new Exception("_ERR_getCertFromServer_GET_CERT_ERROR");
 										}
+									}
+									else {
+										throw new Exception("_ERR_getCertFromServer_GET_CERT_ERROR");
 									}
 								}
 							}
