@@ -39,6 +39,7 @@ public class CertImportTaskRx {
         @Override
         public HashMap<String, String> call() {
             String str = null;
+            errMsg = null;
             try {
                 result = new HashMap<String, String>();
                 Connection connection = new Connection();
