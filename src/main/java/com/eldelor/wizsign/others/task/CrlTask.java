@@ -21,10 +21,11 @@ public class CrlTask extends AsyncTask<CertificateInfo, Boolean, Boolean> {
     private StringBuffer sb;
     private Activity activity;
     /**
-     * Static, so it holds the dialog of the most recently started task, and that is the one every
-     * task's onPostExecute dismisses.
+     * Static, so it holds the dialog of the most recently started task. Each task's onPostExecute
+     * dismisses its own dialog.
      */
     public static ProgressDialog statusDialog;
+    private ProgressDialog ownDialog;
     private CertificateInfo certificateInfo;
 
     /**
@@ -222,9 +223,9 @@ public class CrlTask extends AsyncTask<CertificateInfo, Boolean, Boolean> {
             ((TextView) activity.findViewById(textCertDistributionPointId)).setText(textCertDistributionPoint);
 
             // Reached only if every lookup above succeeds; an exception earlier leaves the dialog
-            // showing. It relies on onPreExecute having run with an Activity so that statusDialog
-            // is set.
-            statusDialog.dismiss();
+            // showing. It relies on onPreExecute having run with an Activity so that this task's
+            // dialog is set.
+            ownDialog.dismiss();
         }
     }
 
@@ -234,7 +235,8 @@ public class CrlTask extends AsyncTask<CertificateInfo, Boolean, Boolean> {
         if (activity != null) {
             // Created only when an Activity is present, which matches the guard around dismiss in
             // onPostExecute.
-            statusDialog = new ProgressDialog(activity);
+            ownDialog = new ProgressDialog(activity);
+            statusDialog = ownDialog;
             statusDialog.setMessage("waiting....");
             statusDialog.show();
         }
