@@ -20,10 +20,11 @@ import java.text.SimpleDateFormat;
  */
 public class CrlTaskWizSign2 extends AsyncTask<CertificateInfo, Boolean, Boolean> {
     /**
-     * Static so that onPostExecute can dismiss the dialog created in onPreExecute. It is only
-     * created when an Activity was supplied.
+     * Static reference to the dialog of the most recently started task; each task dismisses its
+     * own dialog. It is only created when an Activity was supplied.
      */
     public static ProgressDialog statusDialog = null;
+    private ProgressDialog dialog = null;
     private Activity activity = null;
     private StringBuffer sb = null;
     private CertificateInfo certificateInfo = null;
@@ -243,7 +244,9 @@ public class CrlTaskWizSign2 extends AsyncTask<CertificateInfo, Boolean, Boolean
             ((TextView) activity.findViewById(id)).setText(dp);
             // Dismissed only after every view has been filled. On this branch, onPreExecute has
             // created the dialog.
-            statusDialog.dismiss();
+            dialog.dismiss();
+            if (statusDialog == dialog)
+                statusDialog = null;
         }
     }
 
@@ -253,9 +256,10 @@ public class CrlTaskWizSign2 extends AsyncTask<CertificateInfo, Boolean, Boolean
         if (activity != null) {
             // Created only when an Activity is present, which matches the dismiss in
             // onPostExecute.
-            statusDialog = new ProgressDialog(activity);
-            statusDialog.setMessage("waiting....");
-            statusDialog.show();
+            dialog = new ProgressDialog(activity);
+            statusDialog = dialog;
+            dialog.setMessage("waiting....");
+            dialog.show();
         }
     }
 
