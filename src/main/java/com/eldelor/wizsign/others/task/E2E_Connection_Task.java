@@ -124,17 +124,16 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 					CookieManager.getInstance().setCookie(cookies);
 				}
 				
-				// A missing or unparsable Content-Length gives 0, which takes the available()
-				// path.
+				// A missing or unparsable Content-Length gives 0, which reads to the end of the
+				// stream.
 				int len = con.getHeaderFieldInt("Content-Length", 0);
 				in = new DataInputStream(con.getInputStream());
 				if(len < 1){
-					// Only what available() reports right now is read; if that is 0, readData
-					// returns 0 and the task returns null.
-					byte[] temp = new byte[in.available()];
+					// The stream is read to its end; if nothing arrives, the task returns null.
+					byte[] temp = readBody(in, Integer.MAX_VALUE);
 					int cnt = 0;
 					
-					if((cnt=readData(in, temp)) < 1) {
+					if((cnt=temp.length) < 1) {
 						in.close();
 						return null;
 					}
@@ -184,10 +183,10 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 				int len = con.getHeaderFieldInt("Content-Length", 0);
 				in = new DataInputStream(con.getInputStream());
 				if(len < 1){
-					byte[] temp = new byte[in.available()];
+					byte[] temp = readBody(in, Integer.MAX_VALUE);
 					int cnt = 0;
 					
-					if((cnt=readData(in, temp)) < 1) {
+					if((cnt=temp.length) < 1) {
 						in.close();
 						return null;
 					}
@@ -213,6 +212,15 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 		catch (Exception e) {
 			e.getStackTrace();
 			return null;
+		}
+		finally {
+			if(in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 		return data;
 	}
