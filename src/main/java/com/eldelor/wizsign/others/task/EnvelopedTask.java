@@ -71,8 +71,8 @@ public	class	EnvelopedTask extends AsyncTask<String, HashMap<String, String> , H
 					throw new WizsignException("_ERR_doEnvelopeData_CERT_VALIDATE_FAIL");
 				}
 
-				// When validation returns false, no envelope is made and no error is set, so Data
-				// and Error both come back null.
+				// When validation returns false, no envelope is made and the validate error is
+				// reported in Error.
 				if(isValid) {
 					try {
 						LogM.d("[Import][Export]","[EnvelopedTask] doInBackground() encToData length : "+encToData.length());
@@ -84,6 +84,9 @@ public	class	EnvelopedTask extends AsyncTask<String, HashMap<String, String> , H
 						e.printStackTrace();
 						throw new WizsignException("_ERR_doEnvelopeData_MAKE_ENVELOPEDDATA_FAIL");
 					}
+				}
+				else {
+					throw new WizsignException("_ERR_doEnvelopeData_CERT_VALIDATE_FAIL");
 				}
 			}
 			else {
