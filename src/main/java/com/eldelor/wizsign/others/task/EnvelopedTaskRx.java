@@ -46,6 +46,7 @@ public	class	EnvelopedTaskRx {
 			
 			// Replaced on every call; the same map is also returned.
 			isResult = new HashMap<String,String>();
+			errMsg = null;
 
 			try {
 				try {
@@ -82,7 +83,7 @@ public	class	EnvelopedTaskRx {
 						throw new WizsignException("_ERR_doEnvelopeData_CERT_VALIDATE_FAIL");
 					}
 					
-					// A false validation leaves both Data and Error null.
+					// A false validation is reported as a validation failure.
 					if(isValid) {
 						try {
 							LogM.d("[SEED]","[EnvelopedTaskRx] call() 1");
@@ -93,6 +94,9 @@ public	class	EnvelopedTaskRx {
 							e.printStackTrace();
 							throw new WizsignException("_ERR_doEnvelopeData_MAKE_ENVELOPEDDATA_FAIL");
 						}
+					}
+					else {
+						throw new WizsignException("_ERR_doEnvelopeData_CERT_VALIDATE_FAIL");
 					}
 				}
 				else {
@@ -110,8 +114,7 @@ public	class	EnvelopedTaskRx {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
-				// errMsg is only ever set here, so on a later successful call Error still holds
-				// the earlier message.
+				// errMsg is cleared at the start of each call and only set here on failure.
 				errMsg = e.getMessage();
 			}
 			finally {			
