@@ -64,7 +64,7 @@ public	class 	QRCodeTaskRx {
 						strRtn	= connect.responseRegisterOP(m_returnUrl, m_params);
 					}
 				}
-				else if(m_params != null && m_returnUrl != null && m_data != null && m_operation == null && m_deviceid == null) {
+				else if(m_returnUrl != null && m_data != null && m_operation == null && m_deviceid == null) {
 					strRtn		= connect.communicateGeneralHttpPost(m_returnUrl, m_data);
 				}
 				else {
