@@ -72,7 +72,7 @@ public	class	QrCertImportTask extends AsyncTask<String, HashMap<String, String> 
 					// Example: "rescode=00&resmsg=OK&cert=abc" gives Data "cert=abc", the whole
 					// third field. A reply with fewer fields fails on an index, and that message
 					// becomes Error.
-					String[] strData = new String(Base64.decode(strRtn)).split("&");
+					String[] strData = new String(m_chiper.doFinal(Base64.decode(strRtn))).split("&");
 					String[] strRescode = strData[0].split("=");
 					String[] strResmsg = strData[1].split("=");
 					
