@@ -64,7 +64,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
             E2E_Connection e2e_conn = new E2E_Connection();
 
 
-            LogM.d("[Channel]","[SecureChannelTask] doInBackground() params[0] : " + new String( params[ 0 ] ) );
+            LogM.d("[Channel]","[SecureChannelTask] doInBackground() params[0] : " + ( params[ 0 ] == null ? "null" : "****" ) );
 
 
 
@@ -120,7 +120,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
                             LogM.d("[Channel]","[SecureChannelTask] doInBackground() sCookie : ");
 
                             sspdBytes = e2e_conn.request( initURL, param, "" );
-                            LogM.d("[Channel]","[SecureChannelTask] doInBackground() sspdBytes : " + new String(sspdBytes));
+                            LogM.d("[Channel]","[SecureChannelTask] doInBackground() sspdBytes : " + ( sspdBytes == null ? "null" : new String(sspdBytes) ));
 
                             sCookie = CookieManager.getInstance().getCookie();
                             LogM.d("[Channel]","[SecureChannelTask] doInBackground() sCookie : " + ( sCookie == null ? "null" : "****" ));
@@ -153,7 +153,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
                         LogM.d("[Channel]","[SecureChannelTask] doInBackground() sCookie : " + ( sCookie == null ? "null" : "****" ));
 
                         sspdBytes = e2e_conn.request( initURL, param, sCookie );
-                        LogM.d("[Channel]","[SecureChannelTask] doInBackground() sspdBytes : " + new String(sspdBytes));
+                        LogM.d("[Channel]","[SecureChannelTask] doInBackground() sspdBytes : " + ( sspdBytes == null ? "null" : new String(sspdBytes) ));
 
                         if( sspdBytes == null || sspdBytes.length < 1 )
                         {
@@ -192,7 +192,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
                             String encData = null;
                             String initUrl=initURL;
 
-                            LogM.d("[Channel]","[SecureChannelTask] doInBackground() params[0] : " + new String(params[0]));
+                            LogM.d("[Channel]","[SecureChannelTask] doInBackground() params[0] : " + ( params[0] == null ? "null" : "****" ));
 
                             encData = m_wstcpclient.doEncrypt( params[ 0 ] );
 
@@ -237,7 +237,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
 
                                 LogM.d("[Channel]","[SecureChannelTask] doInBackground() sspdBytes : " + new String( sspdBytes ));
                                 secChannelResult = m_wstcpclient.doDecrypt(new String(sspdBytes));
-                                LogM.d("[Channel]","[SecureChannelTask] doInBackground() decData : " + secChannelResult);
+                                LogM.d("[Channel]","[SecureChannelTask] doInBackground() decData : " + ( secChannelResult == null ? "null" : "****" ));
                             }
                         }
                         catch ( Exception e )
@@ -259,7 +259,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
         finally
         {
 
-                LogM.d("[Channel]","[SecureChannelTask] doInBackground() secChannelResult : " + secChannelResult);
+                LogM.d("[Channel]","[SecureChannelTask] doInBackground() secChannelResult : " + ( secChannelResult == null ? "null" : "****" ));
 
                 result.put( "Data", secChannelResult );
 
@@ -268,7 +268,7 @@ public class SecureChannelTask extends AsyncTask< byte[], HashMap< String, Strin
                 result.put( "Error", errMsg );
         }
 
-        LogM.d("[Channel]","[SecureChannelTask] doInBackground() result : " + result);
+        LogM.d("[Channel]","[SecureChannelTask] doInBackground() result : " + ( result == null ? "null" : result.keySet() ));
 
         return result;
     }
