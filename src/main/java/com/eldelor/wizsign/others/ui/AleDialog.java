@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldelor.wizsign.others.WizsignException;
 import com.eldelor.wizsign.sdk.CertManager;
@@ -146,13 +147,14 @@ public class AleDialog extends Dialog implements View.OnClickListener {
             new DelDialog(mContext, pathType, certIndex).show();
         } else if (v == btn_icon_export) {
             dismiss();
-            // Export and import call copyCert with identical arguments. Failures are only printed,
-            // so the user gets no message.
+            // Export and import call copyCert with identical arguments. Failures are printed
+            // and shown to the user as a short message.
             try {
                 CertManager.copyCert(mContext, certInfo, pathType);
                 BaseWebviewActivity.loadCertificates(mContext);
             } catch (WizsignException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "인증서 복사에 실패했습니다.", Toast.LENGTH_SHORT).show();
             }
         } else if (v == btn_icon_import) {
             dismiss();
@@ -161,6 +163,7 @@ public class AleDialog extends Dialog implements View.OnClickListener {
                 BaseWebviewActivity.loadCertificates(mContext);
             } catch (WizsignException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "인증서 복사에 실패했습니다.", Toast.LENGTH_SHORT).show();
             }
         }
     }
