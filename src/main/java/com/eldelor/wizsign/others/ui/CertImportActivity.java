@@ -76,8 +76,8 @@ public class CertImportActivity extends AppCompatActivity implements OnClickList
             String data;
             try {
                 HashMap<String, String> paramMap = new HashMap<String, String>();
-                // paramMap is sent empty. A null result ends the click silently, and so does an
-                // exception after it is logged.
+                // paramMap is sent empty. A null result ends the click silently; an exception is
+                // logged and shown in a dialog.
                 data = CertManager.getCertFromServer(this, CERT_DER_URL,
                         CERT_IMPORT_URL, authnum, paramMap);
 
@@ -85,7 +85,8 @@ public class CertImportActivity extends AppCompatActivity implements OnClickList
                     return;
                 }
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()), e);
+                DialogUtil.createDialog(this, "인증서 가져오기에 실패했습니다.", false);
                 return;
             }
 
