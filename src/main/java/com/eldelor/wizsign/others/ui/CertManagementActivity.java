@@ -121,6 +121,9 @@ public class CertManagementActivity extends AppCompatActivity implements OnClick
             if (BaseWebviewActivity.initialized) {
                 // 공동인증서 리스트를 셋팅한다.
                 loadInCertificateItemList();
+                if (exListView.getVisibility() == View.VISIBLE) {
+                    loadExCertificateItemList();
+                }
             }else {
                 // 네트워크 인증서 리스트를 셋팅한다.
                 loadExCertificateItemList();
