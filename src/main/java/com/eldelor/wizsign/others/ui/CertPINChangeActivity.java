@@ -129,9 +129,11 @@ public class CertPINChangeActivity extends AppCompatActivity implements View.OnC
                     certificateInfo = BaseWebviewActivity.Companion.getCertificates().get(certIndex - 1);
             }
 
-            StringBuffer buf = new StringBuffer();
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            buf.append(certificateInfo.subjectCN).append("\n발급자: ").append(certificateInfo.issuerName).append("\n만료일: ").append(formatter.format(certificateInfo.notAfter));
+            if (certificateInfo != null) {
+                StringBuffer buf = new StringBuffer();
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                buf.append(certificateInfo.subjectCN).append("\n발급자: ").append(certificateInfo.issuerName).append("\n만료일: ").append(formatter.format(certificateInfo.notAfter));
+            }
 
 
         }
