@@ -94,8 +94,15 @@ public class SignDialog extends Dialog implements View.OnClickListener {
             FileInputStream fis = new FileInputStream(certificateInfo.certPath);
             // The buffer is sized from available(), which for a local file is its remaining
             // length.
-            byte[] signCert = new byte[fis.available()];
-            while ((fis.read(signCert)) != -1) {
+            byte[] signCert;
+            try {
+                signCert = new byte[fis.available()];
+                int off = 0, n;
+                while (off < signCert.length && (n = fis.read(signCert, off, signCert.length - off)) != -1) {
+                    off += n;
+                }
+            } finally {
+                fis.close();
             }
 
             String encodeCert = Base64.encode2(signCert);
