@@ -29,11 +29,14 @@ import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -308,8 +311,11 @@ public class CertManager {
 		if (sign == null)
 			return false;
 		byte[] km = null;
-		if (certInfo.kmPriPath != null && new File(certInfo.kmPriPath).isFile())
+		if (certInfo.kmPriPath != null && new File(certInfo.kmPriPath).isFile()) {
 			km = reEncrypt(certInfo.kmPriPath, oldPw, newPw);
+			if (km == null)
+				return false;
+		}
 		writeFile(new File(certInfo.priPath), sign);
 		if (km != null)
 			writeFile(new File(certInfo.kmPriPath), km);
@@ -357,7 +363,7 @@ public class CertManager {
 			throw new WizsignException(_ERR_doVerifyVID_INPUT_PARAM_ERROR);
 		try {
 			initProvider();
-			byte[] r = VID.getRFromPrivateKey(new FileInputStream(certInfo.priPath), pw.toCharArray());
+			byte[] r = VID.getRFromPrivateKey(new ByteArrayInputStream(readFile(certInfo.priPath)), pw.toCharArray());
 			return VID.validCertVID(loadCertificate(certInfo.certPath), r, idNumber.toCharArray());
 		} catch (Exception e) {
 			throw new WizsignException(_ERR_doVerifyVID_FAIL);
@@ -470,7 +476,7 @@ public class CertManager {
 		info.subjectCN = rdn(info.subjectDN, "CN");
 		info.pubkey = HexPrint.prettyPrintHex(cert.getPublicKey().getEncoded());
 		info.pubKeyAlgo = cert.getPublicKey().getAlgorithm();
-		info.pubKeyLength = info.pubkey.length();
+		info.pubKeyLength = keyBits(cert.getPublicKey());
 		info.signature = HexPrint.prettyPrintHex(cert.getSignature());
 		if (cert instanceof X509CertificateObject) {
 			X509CertificateObject obj = (X509CertificateObject) cert;
@@ -524,6 +530,15 @@ public class CertManager {
 
 	private static String existing(File f) {
 		return f.isFile() ? f.getAbsolutePath() : null;
+	}
+
+	/** Size of the public key in bits. */
+	public static int keyBits(PublicKey key) {
+		if (key instanceof RSAPublicKey)
+			return ((RSAPublicKey) key).getModulus().bitLength();
+		if (key instanceof ECPublicKey)
+			return ((ECPublicKey) key).getParams().getOrder().bitLength();
+		return key.getEncoded().length * 8;
 	}
 
 	/** Value of the first attribute name (e.g. "CN") of a DN string, or null. */
