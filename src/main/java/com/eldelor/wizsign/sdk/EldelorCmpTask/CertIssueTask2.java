@@ -62,9 +62,9 @@ public class CertIssueTask2 extends AsyncTask<String, String, Boolean> {
             // EldeLorCMP.cmp session.
             EldeLorCMP.cmp.bind(bind);
             EldeLorCMP.cmp.setParameter(refCode, authCode);
-            ret = EldeLorCMP.cmp.issue();
+            boolean issued = EldeLorCMP.cmp.issue();
 
-            if (ret) {
+            if (issued) {
                 // Each CA certificate is logged as a 1-based label and its DER bytes in hex, for
                 // example "#1 v3cert" followed by the hex dump. Entries that are not v3
                 // certificates are read as attribute certificates.
@@ -105,9 +105,11 @@ public class CertIssueTask2 extends AsyncTask<String, String, Boolean> {
 
             }
 
+            ret = issued;
+
         } catch (UnknownHostException e) {
-            // Every exception only records its message, which may be null. ret keeps its last
-            // value, so a throw after issue returned true still yields true.
+            // Every exception only records its message, which may be null. ret is set only once
+            // the whole block completes, so any throw yields false.
             errMsg = e.getMessage();
         } catch (NoSuchProviderException e) {
             errMsg = e.getMessage();
