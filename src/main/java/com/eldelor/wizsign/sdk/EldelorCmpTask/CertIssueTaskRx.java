@@ -96,6 +96,7 @@ public class CertIssueTaskRx {
 
                     // The key fields are filled only on success; RxIssue hands them to
                     // EldeLorManager afterwards.
+                    ret = false;
                     signCert = EldeLorCMP.cmp.getHotCertificate(CMP.CertType.sign).getEncoded();
                     signKey = EldeLorCMP.cmp.getHotPrivateKeyBytes(CMP.CertType.sign);
                     baos.reset();
@@ -104,12 +105,13 @@ public class CertIssueTaskRx {
                     kmKey = EldeLorCMP.cmp.getHotPrivateKeyBytes(CMP.CertType.km);
 
                     baos.close();
+                    ret = true;
 
                 }
 
             } catch (UnknownHostException e) {
-                // Exceptions only record their message. A throw after issue returned true still
-                // returns true, with errMsg set.
+                // Exceptions only record their message. A throw while reading the issued key
+                // material returns false, with errMsg set.
                 errMsg = e.getMessage();
             } catch (NoSuchProviderException e) {
                 errMsg = e.getMessage();
