@@ -68,8 +68,8 @@ public class CertReNewTask extends AsyncTask<String, String, Boolean>{
         X509Certificate U_C = null;
         try{
             FileInputStream fis = new FileInputStream(path);
-            byte [] readBuffer = new byte[fis.available()];
-            while (fis.read(readBuffer)!= -1){}
+            byte [] readBuffer = readAll(fis);
+            fis.close();
             U_B64 = eldelor.jce.util.Base64.encode2(readBuffer);
 
             U_C = (X509Certificate)CertificateFactory.getInstance("X.509", "Eldelor").generateCertificate(new ByteArrayInputStream(eldelor.jce.util.Base64.decode(U_B64)));
@@ -91,8 +91,8 @@ public class CertReNewTask extends AsyncTask<String, String, Boolean>{
         PrivateKey prikey = null;
         try{
             FileInputStream fis = new FileInputStream(path);
-            byte [] readBuffer = new byte[fis.available()];
-            while (fis.read(readBuffer)!= -1){}
+            byte [] readBuffer = readAll(fis);
+            fis.close();
             byte[] d = eldelor.jce.util.Base64.decode(eldelor.jce.util.Base64.encode2(readBuffer));
 
             prikey = eldelor.jce.provider.pkcs.PKCS5.PKCS5DecodeForPrivateKey(new ByteArrayInputStream(d), EldeLorCMP.pw.toCharArray());
@@ -102,6 +102,16 @@ public class CertReNewTask extends AsyncTask<String, String, Boolean>{
         }
 
         return prikey;
+    }
+
+    private static byte[] readAll(FileInputStream fis) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = fis.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
 
@@ -122,15 +132,15 @@ public class CertReNewTask extends AsyncTask<String, String, Boolean>{
             // The sign pair is decoded inline, so its failures reach the catches below and set
             // errMsg. The KM pair goes through the helpers, which swallow errors and return null.
             FileInputStream fis = new FileInputStream(signKeyPath);
-            byte [] readBuffer = new byte[fis.available()];
-            while (fis.read(readBuffer)!= -1){}
+            byte [] readBuffer = readAll(fis);
+            fis.close();
             byte[] d = Base64.decode(Base64.encode2(readBuffer));
 
             PrivateKey signPrivateKey = PKCS5.PKCS5DecodeForPrivateKey(new ByteArrayInputStream(d), EldeLorCMP.pw.toCharArray());
 
             FileInputStream fis1 = new FileInputStream(signCertPath);
-            readBuffer = new byte[fis1.available()];
-            while (fis1.read(readBuffer)!= -1){}
+            readBuffer = readAll(fis1);
+            fis1.close();
 
             String B64 = Base64.encode2(readBuffer);
 
@@ -145,13 +155,16 @@ public class CertReNewTask extends AsyncTask<String, String, Boolean>{
             PrivateKey KMKEY = keysetting(kmKeyPath);
             X509Certificate KMCert = certsetting(kmCertPath);
 
-            // KMKEY or KMCert may be null here if a helper failed; they are passed on as they are.
+            // KMKEY or KMCert is null here if a helper failed; the renewal then stops.
+            if (KMKEY == null || KMCert == null) {
+                throw new CertificateException("KM certificate or private key could not be read");
+            }
             EldeLorCMP.cmp.setOldCertWithPriKey(CMP.CertType.km,KMCert,KMKEY);
 
 
-            ret = EldeLorCMP.cmp.update(true);
+            boolean updated = EldeLorCMP.cmp.update(true);
 
-            if (ret) {
+            if (updated) {
                 {
                     SecureRandom RNG = new SecureRandom();
 
@@ -173,13 +186,14 @@ public class CertReNewTask extends AsyncTask<String, String, Boolean>{
                     baos.close();
 
                     EldeLorCMP.eldelorFm = new EldeLorManager(context, signCert, signKey, kmCert, kmKey, true);
+                    ret = true;
 
                 }
 
             }
         } catch (UnknownHostException e) {
-            // Every exception only records its message. ret keeps its last value, so a throw after
-            // update returned true still returns true.
+            // Every exception only records its message. ret is set only after the shared manager
+            // is replaced, so any throw returns false.
             errMsg = e.getMessage();
         } catch (NoSuchProviderException e) {
             errMsg = e.getMessage();
