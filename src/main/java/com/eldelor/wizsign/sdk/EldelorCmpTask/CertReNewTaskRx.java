@@ -68,7 +68,7 @@ public class CertReNewTaskRx {
 
     /**
      * Runs on TaskSchedulers.io. Any Exception leaves its message in errMsg, and the method
-     * returns whatever status had been reached by then.
+     * returns false.
      */
     private Callable<Boolean> ReNewCall = new Callable<Boolean>() {
         @Override
@@ -82,8 +82,11 @@ public class CertReNewTaskRx {
                 // length. The loop then reads until end of file.
                 byte[] priKey = new byte[fis.available()];
                 int read = 0;
-                while ((read = fis.read(priKey)) != -1){
+                int off = 0;
+                while (off < priKey.length && (read = fis.read(priKey, off, priKey.length - off)) != -1){
+                    off += read;
                 }
+                fis.close();
                 // A Base64 encode followed by a decode gives back the same bytes, so decPriKey
                 // holds the raw file content.
                 String encPriKey = Base64.encode2(priKey);
@@ -93,9 +96,11 @@ public class CertReNewTaskRx {
                 //서명용 증명서 세팅
                 fis = new FileInputStream(old_certPath);
                 byte[] fileArray =  new byte[fis.available()];
-                read = 0;
-                while ((read = fis.read(fileArray)) != -1){
+                off = 0;
+                while (off < fileArray.length && (read = fis.read(fileArray, off, fileArray.length - off)) != -1){
+                    off += read;
                 }
+                fis.close();
                 String encbase64 = Base64.encode2(fileArray);
                 byte[] byteBase64 = Base64.decode(encbase64);
                 CertificateFactory cf = CertificateFactory.getInstance("X.509", "Eldelor");
@@ -112,10 +117,10 @@ public class CertReNewTaskRx {
                 X509Certificate certificate_km = certsetting(old_kmcertPath);
                 EldeLorCMP.cmp.setOldCertWithPriKey(CMP.CertType.km, certificate_km, privateKey_km);
 
-                status = EldeLorCMP.cmp.update(true);
+                boolean updated = EldeLorCMP.cmp.update(true);
                 // The four byte fields are filled only when update returns true. RxRenew reads
                 // them afterwards to save the new certificates.
-                if(status){
+                if(updated){
                     byte[] random = new byte[8];
                     SecureRandom sr = new SecureRandom();
                     sr.nextBytes(random);
@@ -126,6 +131,7 @@ public class CertReNewTaskRx {
                     kmCert = EldeLorCMP.cmp.getHotCertificate(CMP.CertType.km).getEncoded();
                     kmKey = EldeLorCMP.cmp.getHotPrivateKeyBytes(CMP.CertType.km);
                     decOut.close();
+                    status = true;
                 }
 
             }catch (UnknownHostException e){
@@ -226,7 +232,9 @@ public class CertReNewTaskRx {
             fis = new FileInputStream(filepath);
             fileArray =  new byte[fis.available()];
             int read = 0;
-            while ((read = fis.read(fileArray)) != -1){
+            int off = 0;
+            while (off < fileArray.length && (read = fis.read(fileArray, off, fileArray.length - off)) != -1){
+                off += read;
             }
             String encbase64 = Base64.encode2(fileArray);
             byte[] byteBase64 = Base64.decode(encbase64);
@@ -234,6 +242,14 @@ public class CertReNewTaskRx {
             cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(byteBase64));
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return cert;
     }
@@ -249,8 +265,11 @@ public class CertReNewTaskRx {
             fislh = new FileInputStream(filepath);
             byte[] priKey = new byte[fislh.available()];
             int read = 0;
-            while ((read = fislh.read(priKey)) != -1){
+            int off = 0;
+            while (off < priKey.length && (read = fislh.read(priKey, off, priKey.length - off)) != -1){
+                off += read;
             }
+            fislh.close();
             String encPriKey = Base64.encode2(priKey);
             byte[] decPriKey = Base64.decode(encPriKey);
             pri = PKCS5.PKCS5DecodeForPrivateKey(new ByteArrayInputStream(decPriKey), EldeLorCMP.pw.toCharArray());
