@@ -78,8 +78,9 @@ public class CertRevokeTask extends AsyncTask<String, String, Boolean> {
             fis = new FileInputStream(signKeyPath);
             byte[] priKey = new byte[fis.available()];
             int read = 0;
-            while ((read = fis.read(priKey)) != -1){
+            while ((read = fis.read(priKey)) > 0){
             }
+            fis.close();
             String encPriKey = Base64.encode2(priKey);
             byte[] decPriKey = Base64.decode(encPriKey);
             PrivateKey privateKey = PKCS5.PKCS5DecodeForPrivateKey(new ByteArrayInputStream(decPriKey), EldeLorCMP.pw.toCharArray());
@@ -88,8 +89,9 @@ public class CertRevokeTask extends AsyncTask<String, String, Boolean> {
             fis = new FileInputStream(signCertPath);
             byte[] fileArray =  new byte[fis.available()];
             read = 0;
-            while ((read = fis.read(fileArray)) != -1){
+            while ((read = fis.read(fileArray)) > 0){
             }
+            fis.close();
             String encbase64 = Base64.encode2(fileArray);
             byte[] byteBase64 = Base64.decode(encbase64);
             CertificateFactory cf = CertificateFactory.getInstance("X.509", "Eldelor");
@@ -104,6 +106,10 @@ public class CertRevokeTask extends AsyncTask<String, String, Boolean> {
 
             //암호용 증명서 세팅
             X509Certificate certificate_km = certsetting(encCertPath);
+            if (privateKey_km == null || certificate_km == null) {
+                errMsg = "Failed to load km certificate or private key";
+                return false;
+            }
             EldeLorCMP.cmp.setOldCertWithPriKey(CMP.CertType.km, certificate_km, privateKey_km);
 
             result = EldeLorCMP.cmp.revoke() ;
@@ -157,7 +163,7 @@ public class CertRevokeTask extends AsyncTask<String, String, Boolean> {
             fis = new FileInputStream(filepath);
             fileArray =  new byte[fis.available()];
             int read = 0;
-            while ((read = fis.read(fileArray)) != -1){
+            while ((read = fis.read(fileArray)) > 0){
             }
             String encbase64 = Base64.encode2(fileArray);
             byte[] byteBase64 = Base64.decode(encbase64);
@@ -165,6 +171,14 @@ public class CertRevokeTask extends AsyncTask<String, String, Boolean> {
             cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(byteBase64));
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return cert;
     }
@@ -176,8 +190,9 @@ public class CertRevokeTask extends AsyncTask<String, String, Boolean> {
             fislh = new FileInputStream(filepath);
             byte[] priKey = new byte[fislh.available()];
             int read = 0;
-            while ((read = fislh.read(priKey)) != -1){
+            while ((read = fislh.read(priKey)) > 0){
             }
+            fislh.close();
             String encPriKey = Base64.encode2(priKey);
             byte[] decPriKey = Base64.decode(encPriKey);
             pri = PKCS5.PKCS5DecodeForPrivateKey(new ByteArrayInputStream(decPriKey), EldeLorCMP.pw.toCharArray());
