@@ -64,9 +64,14 @@ public class CertRevokeTaskRx {
 						try {
 							FileInputStream fis;
 							fis = new FileInputStream(old_priPath);
-							byte[] EncodedKeyBuf = new byte[fis.available()];
+							byte[] EncodedKeyBuf;
+							try {
+								EncodedKeyBuf = new byte[fis.available()];
 
-							while (fis.read(EncodedKeyBuf) != -1) {
+								while (EncodedKeyBuf.length > 0 && fis.read(EncodedKeyBuf) != -1) {
+								}
+							} finally {
+								fis.close();
 							}
 							EncodedKeyBuf = Base64.decode(Base64.encode2(EncodedKeyBuf));
 
@@ -74,8 +79,13 @@ public class CertRevokeTaskRx {
 							PrivateKey prikey = PKCS5.PKCS5DecodeForPrivateKey(new ByteArrayInputStream(EncodedKeyBuf), EldeLorCMP.pw.toCharArray());
 
 							fis = new FileInputStream(old_certPath);
-							byte[] EncodedCertBuf = new byte[fis.available()];
-							while (fis.read(EncodedCertBuf) != -1) {
+							byte[] EncodedCertBuf;
+							try {
+								EncodedCertBuf = new byte[fis.available()];
+								while (EncodedCertBuf.length > 0 && fis.read(EncodedCertBuf) != -1) {
+								}
+							} finally {
+								fis.close();
 							}
 							String pubBase64 = Base64.encode2(EncodedCertBuf);
 							// Needs the "Eldelor" security provider to be registered. Without it
@@ -179,8 +189,13 @@ public class CertRevokeTaskRx {
 		X509Certificate certobj = null;
 		try {
 			FileInputStream fis = new FileInputStream(certpath);
-			byte[] derCert = new byte[fis.available()];
-			while (fis.read(derCert) != -1) {
+			byte[] derCert;
+			try {
+				derCert = new byte[fis.available()];
+				while (derCert.length > 0 && fis.read(derCert) != -1) {
+				}
+			} finally {
+				fis.close();
 			}
 			String pubBase64 = Base64.encode2(derCert);
 			certobj = (X509Certificate) CertificateFactory.getInstance("X.509", "Eldelor").generateCertificate(new ByteArrayInputStream(Base64.decode(pubBase64)));
@@ -195,8 +210,13 @@ public class CertRevokeTaskRx {
 		try {
 			FileInputStream fis;
 			fis = new FileInputStream(keypath);
-			byte[] EncodedKeyBuf = new byte[fis.available()];
-			while (fis.read(EncodedKeyBuf) != -1) {
+			byte[] EncodedKeyBuf;
+			try {
+				EncodedKeyBuf = new byte[fis.available()];
+				while (EncodedKeyBuf.length > 0 && fis.read(EncodedKeyBuf) != -1) {
+				}
+			} finally {
+				fis.close();
 			}
 		
 			EncodedKeyBuf = Base64.decode(Base64.encode2(EncodedKeyBuf));
