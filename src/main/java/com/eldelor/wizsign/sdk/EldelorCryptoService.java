@@ -94,7 +94,7 @@ public class EldelorCryptoService {
 				urlConnection.connect();
 				
 				DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
-				output.writeBytes(postParam);
+				output.write(postParam.getBytes("UTF-8"));
 				
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -122,7 +122,7 @@ public class EldelorCryptoService {
 				urlConnection.connect();
 				
 				DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
-				output.writeBytes(postParam);
+				output.write(postParam.getBytes("UTF-8"));
 				
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -140,7 +140,11 @@ public class EldelorCryptoService {
 				}				
 			}
 		}catch(Exception e){
+			LogM.d("[EldelorCryptoService]", "ServerSend() " + e);
 
+		}finally{
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return null;
 	}
