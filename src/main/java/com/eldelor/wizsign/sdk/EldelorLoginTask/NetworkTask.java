@@ -90,13 +90,15 @@ public class NetworkTask extends AsyncTask<String, Void, String> {
             String str = null;
             StringBuilder buff = new StringBuilder();
 
-            while((str = br.readLine()) != null)
-            {
-                buff.append(str);
+            try {
+                while((str = br.readLine()) != null)
+                {
+                    buff.append(str);
+                }
+            } finally {
+                // 웹 서버로 부터 받은 데이터를 읽는데 사용한 스트림과 객체들을 종료합니다.
+                br.close();
             }
-
-            // 웹 서버로 부터 받은 데이터를 읽는데 사용한 스트림과 객체들을 종료합니다.
-            br.close();
 
             return buff.toString();
 
