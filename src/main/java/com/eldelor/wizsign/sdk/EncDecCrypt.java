@@ -315,19 +315,21 @@ public class EncDecCrypt {
 	 
 	 public static String SymmEncryption(String transformType, String b64KeyIv, String strMsg){
 		try {
-			byte [] arrkey = b64KeyIv.getBytes();
+			byte [] arrkey = Base64.decode(b64KeyIv);
 			byte[] uPassData = strMsg.getBytes();
 
-			byte[] key = new byte [24];
-			byte[] iv = new byte[arrkey.length-16];	
+			int KeyLength = (transformType.equals("SEED") || transformType.equals("ARIA")) ? 16
+					: transformType.equals("DES") ? 8 : transformType.equals("DESEDE") ? 24 : 0;
+			byte[] key = new byte [KeyLength];
+			byte[] iv = new byte[arrkey.length-KeyLength];	
 			
-			System.arraycopy(arrkey, 0, key, 0, 24);
+			System.arraycopy(arrkey, 0, key, 0, KeyLength);
 
 			SecretKeySpec ks = new SecretKeySpec(key, transformType);
 			SecretKeyFactory skf = SecretKeyFactory.getInstance(transformType, "Eldelor");
 			SecretKey _key = skf.generateSecret(ks);
 
-			System.arraycopy(arrkey, 16, iv, 0, iv.length);
+			System.arraycopy(arrkey, KeyLength, iv, 0, iv.length);
 			IvParameterSpec ips = new IvParameterSpec(iv);
 			
 			String cTransformation = transformType+"/CBC/PKCS5Padding";
@@ -385,7 +387,7 @@ public class EncDecCrypt {
 	 
 	 public static String stBackDivision(Result barcodeScannerStResult, int intBackPeriodCount){ 
 			 
-		    String strString = barcodeScannerStResult.getBarcodeFormat().toString();
+		    String strString = barcodeScannerStResult.getText();
 		     
 		    int strLength = strString.length();
 	        
@@ -400,7 +402,7 @@ public class EncDecCrypt {
 
 		    int strLength = strString.length();
 	        
-		    String strBackDivision = strString.substring(strLength-intFrontPeriodCount);
+		    String strBackDivision = strString.substring(0, intFrontPeriodCount);
 	        
 	        return strBackDivision;
 	 }	
