@@ -162,6 +162,7 @@ public class JavascriptInterface
 		}
 		finally
 		{
+			final String encData = this.encData;
 			if(encData != null)
 			{
 				handler.post(new Runnable()
@@ -187,10 +188,12 @@ public class JavascriptInterface
 		}
 		catch(WizsignException e)
 		{
+			decData = null;
 			errMsg = e.getMessage();
 		}
 		finally
 		{
+			final String decData = this.decData;
 			if(decData != null)
 			{
 				handler.post(new Runnable()
@@ -222,7 +225,10 @@ public class JavascriptInterface
 				}				
 			});
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			errMsg = e.getMessage();
+		}
 	}
 	
 	
