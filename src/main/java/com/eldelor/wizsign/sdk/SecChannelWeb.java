@@ -39,7 +39,7 @@ public class SecChannelWeb
 	private String SecureChannelInitURL = null;
 	private String secureChannelURL = null;
 	private WSTCPClient instance;
-	private static String m_KeyIV;
+	private String m_KeyIV;
 	
 	public static SecureChannelTask secureChannelTask;
 	public static SecureChannelTaskRx secureChannelTaskRx;
@@ -82,17 +82,17 @@ public class SecChannelWeb
 		LogM.d("[Channel]", "[SecChannelWeb] openSession() SecureChannelURL : " + secureChannelURL);
 		LogM.d("[Channel]", "[SecChannelWeb] openSession() CertVerify : " + httpCertVerify);
 		LogM.d("[Channel]", "[SecChannelWeb] openSession() CertificateDN : " + CertificateDN);
-		this.SecureChannelInitURL = SecureChannelInitURL;
-		this.secureChannelURL = secureChannelURL;
 		try {
 			if (instance != null) {	
 				throw new Exception(_ERR_openSession_ALREADY);
 			}
+			this.SecureChannelInitURL = SecureChannelInitURL;
+			this.secureChannelURL = secureChannelURL;
 			instance = new WSTCPClient();
 			if(SecureChannelInitURL == null || CertificateDN == null){
 				throw new Exception(_ERR_openSession_INPUT_PARAM_ERROR);
 			}
-			if(SecureChannelInitURL == "" || CertificateDN == "" || SecureChannelInitURL.length() < 1) {
+			if(CertificateDN.length() < 1 || SecureChannelInitURL.length() < 1) {
 				throw new Exception(_ERR_openSession_INPUT_PARAM_ERROR);
 			}
 			HashMap<String, String> result = null;
