@@ -112,19 +112,24 @@ public class SignManager {
 			String b64Encode_signPri = "";
 
 			// 2. 인증서&비밀키 경로에서 파일 읽어와 base64 형식으로 변환
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(certInfo.priPath); 
 				byte [] bPrikey = new byte[fis.available()];
-				while(fis.read(bPrikey) != -1);
+				while(bPrikey.length > 0 && fis.read(bPrikey) != -1);
 				b64Encode_signPri = Base64.encode2(bPrikey);
+				fis.close();
 				
 				fis = new FileInputStream(certInfo.certPath); 
 				bPrikey = new byte[fis.available()];
-				while(fis.read(bPrikey) != -1);
+				while(bPrikey.length > 0 && fis.read(bPrikey) != -1);
 				b64Encode_signCert = Base64.encode2(bPrikey);
 			} catch (Exception e) {
 				throw new WizsignException(_ERR_doSignature_FILE_NOT_FOUND);
+			} finally {
+				if (fis != null) {
+					try { fis.close(); } catch (Exception ignored) {}
+				}
 			}
 			
 			// 3. base64로 변환된 비밀키를 PKCS5 디코딩하여 복호화
