@@ -148,7 +148,7 @@ public class WizSignQRCode {
 				Server_Addr = Integer.parseInt(ServerAddr);
 
 				String b64CertByte = getCertFromLdap(LDAP_Addr, Server_Addr, decodedStr[2]);
-				this.callback.onScanResult(true, b64CertByte, LDAPadd);
+				this.callback.onScanResult(b64CertByte != null, b64CertByte, LDAPadd);
 
 
 			}
@@ -192,6 +192,7 @@ public class WizSignQRCode {
 				System.out.println("Result: " + result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			String str = shareManager.getSharedKeyTuple("tmp", context).z;
@@ -227,6 +228,14 @@ public class WizSignQRCode {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ldapConn != null && ldapConn.isConnected()) {
+					ldapConn.disconnect();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return b64CertStr;
 	}
