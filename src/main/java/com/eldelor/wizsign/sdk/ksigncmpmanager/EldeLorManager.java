@@ -176,11 +176,11 @@ public class EldeLorManager {
             }
 
             // Wipe the key material from memory
-            for (int i = 0; i < kmCert.length; i++) {
+            for (int i = 0; kmCert != null && i < kmCert.length; i++) {
                 kmCert[i] = (byte) 0;
             }
 
-            for (int i = 0; i < kmKey.length; i++) {
+            for (int i = 0; kmKey != null && i < kmKey.length; i++) {
                 kmKey[i] = (byte) 0;
             }
 
@@ -269,30 +269,36 @@ public class EldeLorManager {
             File certDir = new File(strBaseData2);
 
             File userCert = new File(certDir, "signCert.der");
-            FileOutputStream fos = new FileOutputStream(userCert);
-            fos.write(Base64.decode(sSignCert));
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(userCert)) {
+                fos.write(Base64.decode(sSignCert));
+                fos.flush();
+                fos.close();
+            }
 
             File userpri = new File(certDir, "signPri.key");
-            FileOutputStream fos1 = new FileOutputStream(userpri);
-            fos1.write(Base64.decode(sSignPri));
-            fos1.flush();
-            fos1.close();
+            try (FileOutputStream fos1 = new FileOutputStream(userpri)) {
+                fos1.write(Base64.decode(sSignPri));
+                fos1.flush();
+                fos1.close();
+            }
 
 
 
-            File kmcert = new File(certDir, "kmCert.der");
-            FileOutputStream fos2 = new FileOutputStream(kmcert);
-            fos2.write(Base64.decode(sKMCert));
-            fos2.flush();
-            fos2.close();
+            if (sKMCert != null && sKMPri != null) {
+                File kmcert = new File(certDir, "kmCert.der");
+                try (FileOutputStream fos2 = new FileOutputStream(kmcert)) {
+                    fos2.write(Base64.decode(sKMCert));
+                    fos2.flush();
+                    fos2.close();
+                }
 
-            File kmpri = new File(certDir, "kmPri.key");
-            FileOutputStream fos3 = new FileOutputStream(kmpri);
-            fos3.write(Base64.decode(sKMPri));
-            fos3.flush();
-            fos3.close();
+                File kmpri = new File(certDir, "kmPri.key");
+                try (FileOutputStream fos3 = new FileOutputStream(kmpri)) {
+                    fos3.write(Base64.decode(sKMPri));
+                    fos3.flush();
+                    fos3.close();
+                }
+            }
 
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -346,6 +352,7 @@ public class EldeLorManager {
 
                         certInfo = new CertificateInfo();
                         X509Certificate cert = loadCertificate(currPath);
+                        if (cert == null) continue;
 
                         certInfo.certPath = currPath;
 
@@ -365,7 +372,7 @@ public class EldeLorManager {
 
                         certInfo.pubkey = HexPrint.prettyPrintHex(cert.getPublicKey().getEncoded());
                         certInfo.pubKeyAlgo = cert.getPublicKey().getAlgorithm();
-                        certInfo.pubKeyLength = certInfo.pubkey.length();
+                        certInfo.pubKeyLength = CertManager.keyBits(cert.getPublicKey());
 
                         certInfo.signature = HexPrint.prettyPrintHex(cert.getSignature());
 
@@ -462,6 +469,10 @@ public class EldeLorManager {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) { }
+            }
         }
 
         return cert;
