@@ -60,7 +60,7 @@ public final class DerParser {
             tlv.headerLength = count + 1;
             tlv.contentLength = length;
         }
-        if (tlv.contentLength < 0 || offset + tlv.headerLength + tlv.contentLength > data.length) {
+        if (tlv.contentLength < 0 || tlv.contentLength > data.length - offset - tlv.headerLength) {
             throw new CertificateParseException(decodeText(""));
         }
         return tlv;
