@@ -543,8 +543,15 @@ public class LDAPUtil
             } else
             {
                 dirContext1 = createLDAP(as[0]);
-                X509CRL ax509crl1[] = findCRLFromLDAP(dirContext1, as[1]);
-                closeLDAP(dirContext1);
+                X509CRL ax509crl1[];
+                try
+                {
+                    ax509crl1 = findCRLFromLDAP(dirContext1, as[1]);
+                }
+                finally
+                {
+                    closeLDAP(dirContext1);
+                }
                 if(ax509crl1 == null)
                     return false;
                 if(ax509crl1[0].isRevoked(certificate))
