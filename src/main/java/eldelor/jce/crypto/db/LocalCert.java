@@ -54,9 +54,13 @@ public class LocalCert
 			 if (!certFile.isFile()) return null;
 
 			 FileInputStream f_in = new FileInputStream(certFile);
-			 byte[] b_in = new byte[f_in.available()];
-			 f_in.read(b_in, 0, b_in.length);
-			 f_in.close();		
+			 byte[] b_in;
+			 try {
+				 b_in = new byte[f_in.available()];
+				 f_in.read(b_in, 0, b_in.length);
+			 } finally {
+				 f_in.close();
+			 }
 
 			 ByteArrayInputStream bis = new ByteArrayInputStream(b_in);
 
@@ -102,8 +106,14 @@ public class LocalCert
 		     }
 			 byte[ ] byteCert = cert.getEncoded(); // encoded form of the certificate
 			 FileOutputStream f_out = new FileOutputStream(path + "/" + certType);
-			 f_out.write(byteCert, 0, byteCert.length);
-			 f_out.close();
+			 boolean written = false;
+			 try {
+				 f_out.write(byteCert, 0, byteCert.length);
+				 written = true;
+			 } finally {
+				 f_out.close();
+				 if (!written) new File(path, certType).delete();
+			 }
 			 return true;
 	     } catch (Exception e) {
 			 SdkHelpers.printException(e, new StringBuilder("(EldeLor) Certificate not create : "), System.err);
