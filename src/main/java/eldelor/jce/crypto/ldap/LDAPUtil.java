@@ -574,8 +574,12 @@ public class LDAPUtil {
         }
       } else {
         DirContext otherDirContext = createLDAP(url[0]);
-        X509CRL[] crls = findCRLFromLDAP(otherDirContext, url[1]);
-        closeLDAP(otherDirContext);
+        X509CRL[] crls;
+        try {
+          crls = findCRLFromLDAP(otherDirContext, url[1]);
+        } finally {
+          closeLDAP(otherDirContext);
+        }
         if (crls == null)
           return false;
         if (crls[0].isRevoked(certificate)) {
