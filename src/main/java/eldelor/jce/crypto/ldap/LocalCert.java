@@ -56,10 +56,17 @@ public class LocalCert
 			if( !certDir.isFile() )
 				return null;
 			FileInputStream fs = new FileInputStream( certDir );
-			int size = fs.available();
-			byte[] cert = new byte[size];
-			fs.read( cert, 0, size );
-			fs.close();
+			byte[] cert;
+			try
+			{
+				int size = fs.available();
+				cert = new byte[size];
+				fs.read( cert, 0, size );
+			}
+			finally
+			{
+				fs.close();
+			}
 			CertificateFactory certFact = CertificateFactory.getInstance("X509", "Eldelor");
 			X509CertificateObject defaultCert = (X509CertificateObject)certFact.generateCertificate(new ByteArrayInputStream( cert ) );
 			// if certificate is not valid, null.
@@ -117,8 +124,17 @@ public class LocalCert
 	
 			byte buffer[] = cert.getEncoded();
 			FileOutputStream out = new FileOutputStream( dirPath + "/" + certType );
-			out.write(buffer, 0, buffer.length );
-			out.close();
+			try
+			{
+				out.write(buffer, 0, buffer.length );
+				out.close();
+			}
+			catch( Exception we )
+			{
+				out.close();
+				new File( dirPath + "/" + certType ).delete();
+				throw we;
+			}
 		} 
 		catch( Exception ie ) 
 		{
