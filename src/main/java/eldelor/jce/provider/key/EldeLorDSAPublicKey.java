@@ -111,6 +111,11 @@ public class EldeLorDSAPublicKey
         }
         DSAPublicKey other = (DSAPublicKey)o;
 
+        if (this.getParams() == null || other.getParams() == null)
+        {
+            return this.getParams() == other.getParams() && this.getY().equals(other.getY());
+        }
+
         return this.getY().equals(other.getY())
             && this.getParams().getG().equals(other.getParams().getG())
             && this.getParams().getP().equals(other.getParams().getP())
@@ -119,6 +124,10 @@ public class EldeLorDSAPublicKey
 
     public int hashCode()
     {
+        if (this.getParams() == null)
+        {
+            return this.getY().hashCode();
+        }
         return this.getY().hashCode() ^ this.getParams().getG().hashCode()
                 ^ this.getParams().getP().hashCode() ^ this.getParams().getQ().hashCode();
     }
