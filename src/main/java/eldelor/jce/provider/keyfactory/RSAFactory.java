@@ -1,5 +1,6 @@
 package eldelor.jce.provider.keyfactory;
 
+import com.eldelor.asn1.ASN1InputStream;
 import com.eldelor.asn1.pkcs.RSAPrivateKeyStructure;
 
 import java.io.ByteArrayInputStream;
@@ -40,15 +41,14 @@ public class RSAFactory
         // fall back to reading the spec as a bare RSA private key structure
         try
         {
-          RSAPrivateKeyStructure keyStructure = RSAPrivateKeyStructure.getInstance(keySpec);
+          RSAPrivateKeyStructure keyStructure = RSAPrivateKeyStructure.getInstance(new ASN1InputStream(((PKCS8EncodedKeySpec)keySpec).getEncoded()).readObject());
 
           return new EldeLorRSAPrivateCrtKey(keyStructure);
         }
         catch (Exception ex)
         {
-          // Only the fallback's exception is reported; the original PKCS#8 decode error is
-          // discarded.
-          throw new InvalidKeySpecException(ex.toString());
+          // Both the original PKCS#8 decode error and the fallback's exception are reported.
+          throw new InvalidKeySpecException(e.toString() + "; " + ex.toString());
         }
       }
     }
