@@ -57,12 +57,13 @@ public class KCDSA extends EldeLorKeyPairGenerator {
 	}
 	
 	/**
-	 * Only stores the values. They are read when domain parameters are generated in
+	 * Stores the values and clears isInit. They are read when domain parameters are generated in
 	 * generateKeyPair.
 	 */
 	public void initialize(int strength, SecureRandom random) {
     		this.strength = strength;
     		this.random = random;
+    		this.isInit = false;
 	}
 
 	/**
