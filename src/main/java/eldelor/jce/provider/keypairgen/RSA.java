@@ -26,13 +26,14 @@ public class RSA extends EldeLorKeyPairGenerator{
 
 	public RSAKeyPairGenerator engine = new RSAKeyPairGenerator();
 	/**
-	 * This default is built here, but it reaches the engine only through an initialize call.
+	 * This default is built here and handed to the engine by the constructor until an initialize call replaces it.
 	 */
 	public RSAKeyGenerationParameters param = new RSAKeyGenerationParameters(
     												defaultPublicExponent, new SecureRandom(), 2048, defaultCertainty);
 	
 	public RSA() {
 		super("RSA");
+		engine.init(param);
 	}
 	
 	/**
