@@ -14,6 +14,7 @@ import com.eldelor.asn1.ASN1Set;
 import com.eldelor.asn1.ASN1UTCTime;
 import com.eldelor.asn1.BERSet;
 import com.eldelor.asn1.DEREncodable;
+import com.eldelor.asn1.DERNull;
 import com.eldelor.asn1.DERObject;
 import com.eldelor.asn1.DEROctetString;
 import com.eldelor.asn1.DERSequence;
@@ -229,6 +230,44 @@ public class CMSMessageObject {
 		return algId.getAlgorithm().equals(oid);
 	}
 	
+	private boolean isMessageDigestMatched(ASN1Set attrs, AlgorithmIdentifier digestAlg, SignedData signed, DERObject detached) throws Exception{
+		byte[] expected = null;
+		Enumeration e = attrs.getObjects();
+		
+		while(e.hasMoreElements()){
+			ASN1Sequence attr = ASN1Sequence.getInstance(e.nextElement());
+			
+			if(PKCSObjectIdentifiers.pkcs_9_at_messageDigest.equals(attr.getObjectAt(0))){
+				expected = ASN1OctetString.getInstance(((ASN1Set)attr.getObjectAt(1)).getObjectAt(0)).getOctets();
+			}
+		}
+		
+		DEREncodable content = (signed.getEncapContentInfo() != null) ? signed.getEncapContentInfo().getContent() : null;
+		
+		if(content == null){
+			content = detached;
+		}
+		
+		String name = isEqualsOID(digestAlg, PKCSObjectIdentifiers.md5) ? "MD5"
+				: isEqualsOID(digestAlg, OIWObjectIdentifiers.idSHA1) ? "SHA1"
+				: isEqualsOID(digestAlg, NISTObjectIdentifiers.id_sha224) ? "SHA224"
+				: isEqualsOID(digestAlg, NISTObjectIdentifiers.id_sha256) ? "SHA256"
+				: isEqualsOID(digestAlg, NISTObjectIdentifiers.id_sha384) ? "SHA384"
+				: isEqualsOID(digestAlg, NISTObjectIdentifiers.id_sha512) ? "SHA512" : null;
+		
+		if(name == null){
+			return true;
+		}
+		if(expected == null || content == null){
+			return false;
+		}
+		
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		digest(toInputStream(ASN1OctetString.getInstance(content).getOctets()), bo, name);
+		
+		return MessageDigest.isEqual(expected, bo.toByteArray());
+	}
+	
 	public void streamClose(Object obj){
 		if(obj != null){
 			try{
@@ -320,6 +359,7 @@ public class CMSMessageObject {
 			
 			context = bo.toByteArray();
 		}catch(Exception e){
+			throw rethrow(e);
 		}finally{
 			try{
 				bo.close();
@@ -353,7 +393,7 @@ public class CMSMessageObject {
 		try{
 			checkData(stream, "Content");
 			
-			out.write(ASN1OctetString.getInstance(contentInfo.getDERObject()).getOctets());
+			out.write(ASN1OctetString.getInstance(contentInfo.getContent()).getOctets());
 			out.flush();
 		}catch(Exception e){
 			KCaseLogging.print(e);
@@ -651,7 +691,7 @@ public class CMSMessageObject {
 				// the signature value is encrypted with the content cipher
 				byte[] signValue = cipher.doFinal(signer.getEncryptedDigest().getOctets());
 
-				Signature sig = getSignature(signer.getDigestAlgorithm(), pCert.getCertificate().getSignatureAlgorithm());
+				Signature sig = getSignature(signer.getDigestAlgorithm(), signer.getDigestEncryptionAlgorithm());
 				
 				sig.initVerify(pCert);
 				sig.update(decValue);
@@ -798,7 +838,7 @@ public class CMSMessageObject {
 	private ASN1Set getRecipientInfos() throws Exception{
 		ASN1EncodableVector recipientInfos = new ASN1EncodableVector();
 		
-		AlgorithmIdentifier key_alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS, new DERSequence());
+		AlgorithmIdentifier key_alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE);
 		Cipher rsaCip = Cipher.getInstance("RSA", "Eldelor");
 		
 		X509CertificateObject[] x509Cert = new X509CertificateObject[certRecipient.size()];
@@ -1070,7 +1110,7 @@ public class CMSMessageObject {
 			for(int i = 0 ; i < x509Cert.length ; i++){
 				recipientIdentifier = new RecipientIdentifier(new IssuerAndSerialNumber(x509Cert[i].getIssuerDnName(), x509Cert[i].getSerialNumber()));
 				
-				key_alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERSequence());
+				key_alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE);
 				
 				rsaCip = Cipher.getInstance("RSA", "Eldelor");
 				rsaCip.init(Cipher.ENCRYPT_MODE, x509Cert[i]);
@@ -1176,7 +1216,7 @@ public class CMSMessageObject {
 			Cipher cs = getSymBlockCipher(Cipher.ENCRYPT_MODE);
 			
 			// EncryptedContentInfo
-			EncryptedContentInfo encContentInfo = new EncryptedContentInfo(ENVELOPED_DATA, getContentEncryptionAlgorithm(), 
+			EncryptedContentInfo encContentInfo = new EncryptedContentInfo(DATA, getContentEncryptionAlgorithm(), 
 					new DEROctetString(cs.doFinal(input)));
 			
 			// digestAlgorithm
@@ -1478,6 +1518,11 @@ public class CMSMessageObject {
 					decValue = obj.getDEREncoded();
 					isExternal = true;
 				}catch(Exception e){}
+				
+				if(!isMessageDigestMatched((ASN1Set)obj, da, _signed, obj2)){
+					JCEUtil.setErrorcode("50024");
+					throw new PKCS7Exception("(EldeLor) getSignedData's message digest does not match the content");
+				}
 			}
 
 			if(decValue == null){
@@ -1491,6 +1536,8 @@ public class CMSMessageObject {
 			}
 			
 			String sigAlgName = getSignAlgName(da, ea);
+			
+			signCertificate = null;
 			
 			for(int i = 0 ; i < certList.size() ; i++){
 				Certificate cert = (Certificate)certList.get(i);
@@ -1519,7 +1566,9 @@ public class CMSMessageObject {
 				}
 			}
 			
-			out.write(decValue);
+			if(!isExternal){
+				out.write(decValue);
+			}
 			
 		}catch(Exception e){
 			if(JCEUtil.getErrorcode() == 0){
