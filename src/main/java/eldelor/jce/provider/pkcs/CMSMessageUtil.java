@@ -57,11 +57,11 @@ public class CMSMessageUtil {
 			throw new Exception("\ufffd\uc524\uf9dd\uc579\uaf4c \ufffd\uc819\u8e42\ub300\ufffd\ufffd \ufffd\uc52b\ufffd\ub497 \ufffd\ub8c4\u4ee5\ufffd \ufffd\uc0a4\u745c\uc10d\ufffd \u8adb\uc496\uae6e\ufffd\ube2f\ufffd\ufffd\ufffd\ub4bf\ufffd\ub572\ufffd\ub58e.", e);
 		} catch (NoSuchProviderException ne) {
 			throw new Exception("\ufffd\uc524\uf9dd\uc579\uaf4c \ufffd\uc819\u8e42\ub300\ufffd\ufffd \ufffd\uc52b\ufffd\ub497 \ufffd\ub8c4\u4ee5\ufffd \ufffd\uc0a4\u745c\uc10d\ufffd \u8adb\uc496\uae6e\ufffd\ube2f\ufffd\ufffd\ufffd\ub4bf\ufffd\ub572\ufffd\ub58e[\ufffd\uc823\u6028\ub4ed\uc604].", ne);
-		}
-
-		//-- 읽은 파일 닫기.
-		if (isClose && is != null) {
-			try { is.close(); is = null; } catch (IOException e) {}
+		} finally {
+			//-- 읽은 파일 닫기.
+			if (isClose && is != null) {
+				try { is.close(); is = null; } catch (IOException e) {}
+			}
 		}
 		return cert;
 	}
