@@ -4,6 +4,7 @@ import com.eldelor.asn1.ASN1EncodableVector;
 import com.eldelor.asn1.ASN1ObjectIdentifier;
 import com.eldelor.asn1.ASN1Set;
 import com.eldelor.asn1.BERSet;
+import com.eldelor.asn1.DERNull;
 import com.eldelor.asn1.DEROctetStreamString;
 import com.eldelor.asn1.DEROctetString;
 import com.eldelor.asn1.DERSequence;
@@ -137,7 +138,7 @@ public class EnvelopedDataGenerator {
 						issuerAndSerialNumber);
 
 				AlgorithmIdentifier keyEncryptionAlgorithm = new AlgorithmIdentifier(
-						PKCSObjectIdentifiers.rsaEncryption, new DERSequence());
+						PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE);
 
 				Cipher keyCipher = Cipher.getInstance("RSA", "Eldelor");
 				keyCipher.init(Cipher.ENCRYPT_MODE, recipient[i]);
@@ -212,9 +213,9 @@ public class EnvelopedDataGenerator {
 			toBlockCipher(inputStream, output);
 
 		} catch (PKCS7Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		EnvelopedData enveloped = null;
@@ -269,9 +270,9 @@ public class EnvelopedDataGenerator {
 			output.flush();
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
