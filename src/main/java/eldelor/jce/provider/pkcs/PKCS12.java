@@ -81,8 +81,11 @@ public class PKCS12 {
 			try {
 
 				PKCS12KeyStore pkcs12KeyStore = new PKCS12KeyStore();
-				pkcs12KeyStore.engineLoad(inputStream, pinNumber);
-				inputStream.close();
+				try {
+					pkcs12KeyStore.engineLoad(inputStream, pinNumber);
+				} finally {
+					inputStream.close();
+				}
 
 				key = pkcs12KeyStore.getPrivateKeyForEldelor();
 
