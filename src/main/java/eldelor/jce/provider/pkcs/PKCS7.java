@@ -48,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
@@ -347,7 +348,7 @@ public class PKCS7
 			cipher.init(Cipher.ENCRYPT_MODE,key,new PBEParameterSpec(salt, itr));
 			byte[] encryptedval = cipher.doFinal(msg);
 
-			KCaseLogging.println("message:"+HexPrint.byteArrayToHexString(msg));
+			KCaseLogging.println("message length:"+msg.length);
 			KCaseLogging.println("encrypted result\n"+HexPrint.byteArrayToHexString(encryptedval));
 
 
@@ -528,7 +529,7 @@ public class PKCS7
 								+ algorithm);
 			}
 
-			EncryptedContentInfo eci = new EncryptedContentInfo(ENVELOPED_DATA,
+			EncryptedContentInfo eci = new EncryptedContentInfo(DATA,
 					ai, new DEROctetString(encryptedMessage));
 
 			EnvelopedData enveloped = new EnvelopedData(null,recInfoseti,eci,null);
@@ -689,7 +690,7 @@ public class PKCS7
 	*/
 	private static X509CertificateObject getCertFromDir(
 			String baseDir, String subjectDN, boolean isSign) throws CertException {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		X509CertificateObject result;
 		String keyDownDir; 
 
@@ -727,9 +728,21 @@ public class PKCS7
 				JCEUtil.setErrorcode("40010");
 			throw new CertException(SdkHelpers.appendError(e,
 					new StringBuilder("(EldeLor) PKCS7 : getCertFromDir's certificate generate error    ")));
+		} finally {
+			closeQuietly(fis);
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// 닫기 실패는 무시한다.
+			}
+		}
 	}
 
 	@SneakyThrows
@@ -824,22 +837,22 @@ public class PKCS7
 		}
 
 		if ( !new File(dir).isDirectory() ) {
-			new FileNotFoundException(dir + " path Check");
+			throw new FileNotFoundException(dir + " path Check");
 		}
 
 		// 인증서 및 개인키
 		fileDir =  dir + File.separator + signCert;
 
 		if ( !new File(fileDir).isFile() ) {
-			new FileNotFoundException(StringBuilderHelper.concat(
+			throw new FileNotFoundException(StringBuilderHelper.concat(
 					new StringBuilder(dir).append(File.separator), signCert, " is not Found !!"));
 		}
 
 		fileDir = dir + File.separator + signPri;
 
 		if ( !new File(fileDir).isFile() ) {
-			new FileNotFoundException(StringBuilderHelper.concat(
-					new StringBuilder(dir).append(File.separator), signCert, " is not Found !!"));
+			throw new FileNotFoundException(StringBuilderHelper.concat(
+					new StringBuilder(dir).append(File.separator), signPri, " is not Found !!"));
 		}
 
 		return dir;
@@ -850,7 +863,7 @@ public class PKCS7
 	 */
 	private static PrivateKey getPrivateKeyFromDir(String baseDir,
 			String subjectDN, char[] KeyPassword, boolean isSign) throws PrivateKeyException {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		PrivateKey result;
 		String keyDownDir;
 
@@ -896,6 +909,8 @@ public class PKCS7
 				JCEUtil.setErrorcode("30024");
 			throw new PrivateKeyException(SdkHelpers.appendError(e,
 					new StringBuilder("(EldeLor) PKCS7 : getPrivateKeyFromDir's private key generate error    ")));
+		} finally {
+			closeQuietly(fis);
 		}
 
 		return result;
@@ -1380,6 +1395,33 @@ public class PKCS7
 		return result;
 	}
 
+	private static boolean matchesMessageDigest(ASN1Set signedAttrs, AlgorithmIdentifier digestAlg, byte[] content)
+			throws NoSuchAlgorithmException {
+		ASN1ObjectIdentifier oid = digestAlg.getAlgorithm();
+		String name;
+		if (oid.equals(PKCSObjectIdentifiers.md5)) {
+			name = "MD5";
+		} else if (oid.equals(OIWObjectIdentifiers.idSHA1)) {
+			name = "SHA-1";
+		} else if (oid.equals(NISTObjectIdentifiers.id_sha256)) {
+			name = "SHA-256";
+		} else {
+			// 그 밖의 다이제스트는 서명 검증에 맡긴다.
+			return true;
+		}
+		byte[] digest = MessageDigest.getInstance(name).digest(content);
+		Enumeration attrs = signedAttrs.getObjects();
+		while (attrs.hasMoreElements()) {
+			ASN1Sequence attr = ASN1Sequence.getInstance(attrs.nextElement());
+			if (PKCSObjectIdentifiers.pkcs_9_at_messageDigest.equals(attr.getObjectAt(0))) {
+				ASN1Set values = ASN1Set.getInstance(attr.getObjectAt(1));
+				return MessageDigest.isEqual(digest,
+						ASN1OctetString.getInstance(values.getObjectAt(0)).getOctets());
+			}
+		}
+		return false;
+	}
+
 	@SneakyThrows
 	private static byte[] processSignedData(DEREncodable cont) {
 		byte[] result;
@@ -1482,6 +1524,10 @@ public class PKCS7
 				ASN1OctetString encap = ASN1OctetString.getInstance(der);
 
 				result = encap.getOctets();
+
+				if (!matchesMessageDigest(ASN1Set.getInstance(signedAttrs), digestAlg, result)) {
+					throw new PKCS7Exception("(EldeLor) getSignedData's message digest is different");
+				}
 			}
 			else {
 				result = originalValue;
@@ -1707,7 +1753,7 @@ public class PKCS7
 						"(EldeLor) envelopedData's CipherAlgorithm is not defined, "+ cipherAlgorithm);
 			}
 
-			EncryptedContentInfo eci = new EncryptedContentInfo(ENVELOPED_DATA,
+			EncryptedContentInfo eci = new EncryptedContentInfo(DATA,
 					ai, new DEROctetString(encryptedMessage));
 
 			AlgorithmIdentifier digestAlg = null;
@@ -1950,7 +1996,7 @@ public class PKCS7
 								+ cipherAlgorithm);
 			}
 
-			EncryptedContentInfo eci = new EncryptedContentInfo(ENVELOPED_DATA,
+			EncryptedContentInfo eci = new EncryptedContentInfo(DATA,
 					ai, new DEROctetString(encryptedMessage));
 
 			AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
@@ -2155,7 +2201,7 @@ public class PKCS7
 								+ cipherAlgorithm);
 			}
 
-			EncryptedContentInfo eci = new EncryptedContentInfo(ENVELOPED_DATA,
+			EncryptedContentInfo eci = new EncryptedContentInfo(DATA,
 					ai, new DEROctetString(encryptedMessage));
 
 			AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
@@ -2224,8 +2270,8 @@ public class PKCS7
 
 		try {
 			signPath = getCetificatePath(signerPath);
-			signer = JCEUtil.readCertificate(signPath + signCert);
-			privatekey = JCEUtil.readPrivateKey(new String(plainPassword), signPath + signPri);
+			signer = JCEUtil.readCertificate(signPath + File.separator + signCert);
+			privatekey = JCEUtil.readPrivateKey(new String(plainPassword), signPath + File.separator + signPri);
 		} catch (CertException e) {
 			KCaseLogging.print(e);
 			throw new PKCS7Exception("(EldeLor) PKCS7 : Cetificate Exception    "+ e.toString());
