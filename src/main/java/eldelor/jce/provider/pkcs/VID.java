@@ -60,7 +60,7 @@ public class VID {
     		ASN1Object seq = ASN1Object.fromByteArray(out.toByteArray());
     		out.close();
     		
-    		KCaseLogging.println("PrivateKeyInfo : \n" + ASN1Dump.dumpAsString(seq));
+    		KCaseLogging.println("PrivateKeyInfo decoded");
     		privateKeyInfo = PrivateKeyInfo.getInstance(seq);
     		
     	} catch (Exception e) {
@@ -80,7 +80,7 @@ public class VID {
     	// The first id_randomNum attribute wins, and only its first value is read.
     	for (Enumeration<?> e = attr.getObjects(); e.hasMoreElements();) {
     		Attribute value = Attribute.getInstance((ASN1Encodable) e.nextElement());
-    		KCaseLogging.println("Attribute : \n" + ASN1Dump.dumpAsString(value));
+    		KCaseLogging.println("Attribute : \n" + value.getAttrType());
     		if (value.getAttrType().equals(KISAObjectIdentifiers.id_randomNum)) {
     			DERBitString randomBitStr = DERBitString.getInstance(value.getAttrValues().getObjectAt(0));
     			random = randomBitStr.getBytes();
@@ -110,8 +110,12 @@ public class VID {
     	// Expected layout is dbPath/uuid/signCert.der.
     	String signCertPath = dbPath + "/" + uuid + "/signCert.der";
 		InputStream in = new FileInputStream(signCertPath);
-		X509Certificate cert = eldelor.jce.util.JCEUtil.getCert(in);
-		in.close();
+		X509Certificate cert;
+		try {
+			cert = eldelor.jce.util.JCEUtil.getCert(in);
+		} finally {
+			in.close();
+		}
 		
 		return validCertVID(cert, randomB, userPwd);
     }
