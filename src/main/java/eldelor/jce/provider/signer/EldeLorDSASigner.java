@@ -104,7 +104,9 @@ public class EldeLorDSASigner extends Signature {
 			} else
 				throw new InvalidKeyException(
 						"(EldeLor) can't identify KCDSA private key.");
-		}
+		} else
+			throw new InvalidKeyException(
+					"(EldeLor) can't identify private key.");
 		// Clears data fed before this init so it is not signed with the new key.
 		digest.reset();
 
@@ -137,7 +139,9 @@ public class EldeLorDSASigner extends Signature {
 			} else
 				throw new InvalidKeyException(
 						"(EldeLor) can't identify KCDSA public key. ");
-		}
+		} else
+			throw new InvalidKeyException(
+					"(EldeLor) can't identify public key. ");
 
 		// Data from an earlier operation is discarded, as it is for signing.
 		digest.reset();
