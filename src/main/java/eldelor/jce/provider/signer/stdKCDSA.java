@@ -72,6 +72,7 @@ public class stdKCDSA extends EldeLorDSASigner {
 
   public boolean engineVerify(byte[] sigBytes) throws java.security.SignatureException {
     byte[] data = this.mOut.toByteArray();
+    this.mOut.reset();
     BigInteger[] rs;
     try { rs = derDecode(sigBytes);
       } catch (Exception e) {
