@@ -90,6 +90,9 @@ public class X509CertificateObject extends X509Certificate
 		algName.put(PKCSObjectIdentifiers.sha1WithRSAEncryption, "SHA1WITHRSA");
 		algName.put(X9ObjectIdentifiers.id_dsa_with_sha1, "SHA1WITHDSA");
 		algName.put(PKCSObjectIdentifiers.sha256WithRSAEncryption, "SHA256WITHRSA");
+		algName.put(PKCSObjectIdentifiers.sha384WithRSAEncryption, "SHA384WITHRSA");
+		algName.put(PKCSObjectIdentifiers.sha512WithRSAEncryption, "SHA512WITHRSA");
+		algName.put(X9ObjectIdentifiers.ecdsa_with_SHA256, "SHA256WITHECDSA");
 		algName.put(X9ObjectIdentifiers.id_dsa_with_sha1, "DSAWITHSHA1");
 		algName.put(X9ObjectIdentifiers.ecdsa_with_SHA1, "SHA1WITHECDSA");
 		algName.put(X9ObjectIdentifiers.ecdsa_with_SHA1, "ECDSAWITHSHA1");
@@ -158,7 +161,7 @@ public class X509CertificateObject extends X509Certificate
 		String ss = null;
 		
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.authorityInfoAccess);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.authorityInfoAccess);
 		
 		if (extension == null) return null;
 
@@ -181,7 +184,7 @@ public class X509CertificateObject extends X509Certificate
 		String ss = "";
 		
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.authorityInfoAccess);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.authorityInfoAccess);
 
 		if (extension == null) return "";
 
@@ -206,7 +209,7 @@ public class X509CertificateObject extends X509Certificate
 	public String[] getAuthorityKeyId()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.authorityKeyIdentifier);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.authorityKeyIdentifier);
 
 		return authorityKeyId(ext);
 	}
@@ -250,7 +253,7 @@ public class X509CertificateObject extends X509Certificate
 		}
 
 		BigInteger ret = authority.getAuthorityCertSerialNumber();
-		if (null != authority.getKeyIdentifier() && null != ret)
+		if (null != ret)
 		{
 			ss[index] = ret.toString();
 		}
@@ -264,7 +267,7 @@ public class X509CertificateObject extends X509Certificate
 	public byte[] getAuthorityKeyIdentifier()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.authorityKeyIdentifier);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.authorityKeyIdentifier);
 
 		if (ext == null)
 		{
@@ -316,7 +319,7 @@ public class X509CertificateObject extends X509Certificate
 	public int getBasicConstraintsPathLenghtConstraint()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.basicConstraints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.basicConstraints);
 		
 		if (ext == null) return -1;
 
@@ -330,11 +333,12 @@ public class X509CertificateObject extends X509Certificate
 	public String[] getCPpolicyQualifiers()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.certificatePolicies);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.certificatePolicies);
 		
 		if (ext == null) return null;
 		
 		PolicyInformation policyInformation = PolicyInformation.getInstance(ASN1Sequence.getInstance(X509Extension.convertValueToObject(ext)).getObjectAt(0));
+		if (policyInformation.getPolicyQualifiers() == null) return null;
 		ASN1Sequence pq = ASN1Sequence.getInstance(policyInformation.getPolicyQualifiers());
 
 		Enumeration objects = pq.getObjects();
@@ -358,7 +362,7 @@ public class X509CertificateObject extends X509Certificate
 	public DistributionPoint[] getCRLDPDistributionPointName()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.cRLDistributionPoints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.cRLDistributionPoints);
 
 		if (ext == null)
 		{
@@ -386,7 +390,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getCRLDPcRLIssuer()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.cRLDistributionPoints);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.cRLDistributionPoints);
 		
 		if (extension == null) return null;
 
@@ -400,9 +404,7 @@ public class X509CertificateObject extends X509Certificate
 				DistributionPointName dpn = dp[i].getDistributionPoint();
 				if (dpn.getType() == 1)
 				{
-					GeneralNames gn = GeneralNames.getInstance(dpn.getName());
-					GeneralName[] nn = gn.getNames();
-					ss = DN.getAltDN2(((X500Name)nn[0].getName()).getRDNs());
+					ss = DN.getAltDN2(X500Name.getInstance(new DERSequence(dpn.getName())).getRDNs());
 					break;
 				}
 			}
@@ -453,7 +455,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getDistributionPoint()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.cRLDistributionPoints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.cRLDistributionPoints);
 		
 		if (ext == null) return null;
 		
@@ -551,7 +553,7 @@ public class X509CertificateObject extends X509Certificate
 		KCaseLogging.println("getExtensionCritial : " + oid.getId().toString());
 
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(oid);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(oid);
 		
 		if (ext != null)
 		{
@@ -629,7 +631,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getIssureAltName()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.issuerAlternativeName);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.issuerAlternativeName);
 		
 		if (ext == null) return null;
 		
@@ -688,7 +690,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getNameConstraintPermittedSubtrees()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.nameConstraints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.nameConstraints);
 		
 		if (ext == null) return null;
 		
@@ -732,7 +734,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getNameConstraintsExcludedSubtrees()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.nameConstraints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.nameConstraints);
 
 		if (ext == null) return null;
 
@@ -817,7 +819,7 @@ public class X509CertificateObject extends X509Certificate
 	public String[] getPolicy()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.certificatePolicies);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.certificatePolicies);
 		
 		if (extension == null) return null;
 
@@ -895,7 +897,8 @@ public class X509CertificateObject extends X509Certificate
 	public int getPolicyConstraintsRep()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.policyConstraints);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.policyConstraints);
+		if (extension == null) return -1;
 		ASN1Sequence pcSequenceu = ASN1Sequence.getInstance(X509Extension.convertValueToObject(extension));
 		
 		if (pcSequenceu != null)
@@ -931,7 +934,7 @@ public class X509CertificateObject extends X509Certificate
 	public String[] getPolicyMappings()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.policyMappings);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.policyMappings);
 		
 		if (extension == null) return null;
 
@@ -1005,7 +1008,7 @@ public class X509CertificateObject extends X509Certificate
 	public byte[] getSANSubjectAltName()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 		
 		if (extension == null) return null;
 
@@ -1026,7 +1029,7 @@ public class X509CertificateObject extends X509Certificate
 					
 				if (!((ASN1ObjectIdentifier)sq.getObjectAt(0)).equals(KISAObjectIdentifiers.id_kisa_identifyData))
 				{
-					break;
+					continue;
 				}
 				else
 				{
@@ -1115,7 +1118,11 @@ public class X509CertificateObject extends X509Certificate
 	{
 		try
 		{
-			return ASN1Sequence.getInstance(certificate.getSignatureAlgorithm().getParameters().getDERObject()).getEncoded();
+			if (certificate.getSignatureAlgorithm().getParameters() == null)
+			{
+				return null;
+			}
+			return certificate.getSignatureAlgorithm().getParameters().getDERObject().getEncoded();
 		}
 		catch (Exception e)
 		{
@@ -1131,7 +1138,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getSubjectAltName()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 		
 		if (extension == null) return null;
 		
@@ -1155,7 +1162,7 @@ public class X509CertificateObject extends X509Certificate
 	public GeneralName[] getSubjectAltNames()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 		
 		if (extension == null) return null;
 		
@@ -1171,7 +1178,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getSubjectAlternativeNameDN()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 
 		if (extension == null) return null;
 
@@ -1200,7 +1207,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getSubjectAlternativeNamedNSName()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 
 		if (extension == null) return null;
 
@@ -1226,7 +1233,7 @@ public class X509CertificateObject extends X509Certificate
 	public int getSubjectAlternativeNameflag()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 		
 		if (extension == null) return 0;
 		
@@ -1245,7 +1252,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getSubjectAlternativeNamerfc822Name()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectAlternativeName);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectAlternativeName);
 		
 		if (extension == null) return null;
 		
@@ -1310,7 +1317,7 @@ public class X509CertificateObject extends X509Certificate
 	public String getSubjectKeyId()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.subjectKeyIdentifier);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.subjectKeyIdentifier);
 		
 		if (extension == null) return null;
 		
@@ -1325,7 +1332,7 @@ public class X509CertificateObject extends X509Certificate
 	public byte[] getSubjectKeyIdentifier()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.subjectKeyIdentifier);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.subjectKeyIdentifier);
 
 		if (ext == null)
 		{
@@ -1386,7 +1393,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isAuthorityInfoAccess()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.authorityInfoAccess);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.authorityInfoAccess);
 		
 		if (ext == null)
 		{
@@ -1412,7 +1419,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isAuthorityInfoAccessOCSP()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.authorityInfoAccess);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.authorityInfoAccess);
 
 		if (ext == null)
 		{
@@ -1438,7 +1445,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isBasicConstraintsPathLenghtConstraint()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.basicConstraints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.basicConstraints);
 		
 		if (ext == null) return false;
 
@@ -1452,7 +1459,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isBasicConstraintscA()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.basicConstraints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.basicConstraints);
 		
 		if (ext == null) return false;
 
@@ -1468,7 +1475,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isCPpolicyQualifiers()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.certificatePolicies);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.certificatePolicies);
 
 		if (ext == null)
 		{
@@ -1505,7 +1512,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isCRLDPDistributionPointName()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(X509Extension.cRLDistributionPoints);
+		X509Extension ext = (exts == null) ? null : exts.getExtension(X509Extension.cRLDistributionPoints);
 		
 		if (ext == null) return false;
 
@@ -1563,6 +1570,10 @@ public class X509CertificateObject extends X509Certificate
 	{		
 		certDN = certDN.toLowerCase();
 		int index = certDN.indexOf("ou") + 3;
+		if (index < 3 || dn.length() + index > certDN.length())
+		{
+			return false;
+		}
 		certDN = certDN.substring(index,dn.length()+index);
 		
 		return certDN.equalsIgnoreCase(dn.toLowerCase());
@@ -1571,7 +1582,7 @@ public class X509CertificateObject extends X509Certificate
 	public boolean isPolicyConstraintsRep()
 	{
 		X509Extensions exts = certificate.getTBSCertificate().getExtensions();
-		X509Extension extension = exts.getExtension(X509Extension.policyConstraints);
+		X509Extension extension = (exts == null) ? null : exts.getExtension(X509Extension.policyConstraints);
 
 		if (extension == null) return false;
 
