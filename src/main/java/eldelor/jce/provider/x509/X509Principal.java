@@ -28,7 +28,15 @@ public class X509Principal implements Principal
 
 	public int hashCode()
 	{
-		return name == null ? 0 : name.toLowerCase().hashCode();
+		if (name == null) return 0;
+		int h = 0;
+		for (int i = 0; i < name.length(); )
+		{
+			int c = name.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+			i += Character.charCount(c);
+		}
+		return h;
 	}
 
 	public String toString()
