@@ -200,8 +200,20 @@ public static void main(String args[]){
     try {
         JCEUtil.initProvider();
         
-        Certificate cert = CipherUtil.getCert(new FileInputStream("c:/test/signCert.der"));
-        PrivateKey priKey = CipherUtil.getPrivateKey("PRIVATE_KEY_PASSWORD".toCharArray(), new FileInputStream("c:/test/signPri.key"));
+        Certificate cert;
+        FileInputStream certIn = new FileInputStream("c:/test/signCert.der");
+        try {
+            cert = CipherUtil.getCert(certIn);
+        } finally {
+            certIn.close();
+        }
+        PrivateKey priKey;
+        FileInputStream keyIn = new FileInputStream("c:/test/signPri.key");
+        try {
+            priKey = CipherUtil.getPrivateKey("PRIVATE_KEY_PASSWORD".toCharArray(), keyIn);
+        } finally {
+            keyIn.close();
+        }
         
         SecureRandom random = new SecureRandom();
         byte[] keyAndIv = new byte[32];
