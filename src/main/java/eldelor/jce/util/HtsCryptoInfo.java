@@ -22,6 +22,7 @@ public class HtsCryptoInfo {
             this.publicKey = cert.getPublicKey();
         } catch (Exception e) {
             KCaseLogging.println("Create Cert error : " + e.toString());
+            throw new IllegalArgumentException("Create Cert error", e);
         }
     }
     
