@@ -76,10 +76,16 @@ public class JCEUtil
 		if (type == 0)
 		{
 			FileInputStream pState		 = new FileInputStream(filepath + "/" + provider + "/kmPri.key");
-			pri	= getPrivateKey(pwd, pState);
-			// The input must be closed before the same path is opened for output, because
-			// FileOutputStream truncates the file on open.
-			pState.close();
+			try
+			{
+				pri	= getPrivateKey(pwd, pState);
+			}
+			finally
+			{
+				// The input must be closed before the same path is opened for output, because
+				// FileOutputStream truncates the file on open.
+				pState.close();
+			}
 			
 			if ( pri == null )
 				return false;
@@ -93,8 +99,14 @@ public class JCEUtil
 		else if (type == 1)
 		{
 	  		FileInputStream sState				 = new FileInputStream(filepath + "/" + provider + "/signPri.key");				
-  			pri	= getPrivateKey(pwd, sState);
-			sState.close();
+			try
+			{
+				pri	= getPrivateKey(pwd, sState);
+			}
+			finally
+			{
+				sState.close();
+			}
 	  		
   			if ( pri == null )
 				return false;
@@ -110,8 +122,14 @@ public class JCEUtil
 			// For type 2, kmPri.key has already been rewritten with the new password if the
 			// signPri.key step then returns false or throws.
 			FileInputStream pState		 = new FileInputStream(filepath + "/" + provider + "/kmPri.key");
-			pri	= getPrivateKey(pwd, pState);
-			pState.close();
+			try
+			{
+				pri	= getPrivateKey(pwd, pState);
+			}
+			finally
+			{
+				pState.close();
+			}
 			
 			if ( pri == null )
 				return false;
@@ -127,8 +145,14 @@ public class JCEUtil
 			random.nextBytes(rand);
 
 	  		FileInputStream sState				 = new FileInputStream(filepath + "/" + provider + "/signPri.key");				
-  			pri	= getPrivateKey(pwd, sState);
-			sState.close();
+			try
+			{
+				pri	= getPrivateKey(pwd, sState);
+			}
+			finally
+			{
+				sState.close();
+			}
 	  		
   			if ( pri == null )
 				return false;
@@ -534,6 +558,10 @@ public class JCEUtil
 
 			throw new CertException(SdkHelpers.appendException(e, new StringBuilder("(EldeLor) JCEUtil : readCertificate' certificate generate error    ")));
 		}
+		finally
+		{
+			streamclose(cState);
+		}
 	}    
 
 	/**
@@ -616,11 +644,17 @@ public class JCEUtil
 				FileInputStream pState = new FileInputStream(privateKey);
 				
 				// A null provider falls back to the decoder's default provider choice.
-				if (provider != null)
-					key = PKCS5.PKCS5DecodeForPrivateKey(pState, password.toCharArray(), provider);
-				else
-					key = PKCS5.PKCS5DecodeForPrivateKey(pState, password.toCharArray());
-				pState.close();
+				try
+				{
+					if (provider != null)
+						key = PKCS5.PKCS5DecodeForPrivateKey(pState, password.toCharArray(), provider);
+					else
+						key = PKCS5.PKCS5DecodeForPrivateKey(pState, password.toCharArray());
+				}
+				finally
+				{
+					pState.close();
+				}
 			}
 			
 			return key;
