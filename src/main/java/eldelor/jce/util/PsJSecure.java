@@ -21,12 +21,12 @@ public class PsJSecure
         try
         {
             FileInputStream fs = new FileInputStream(dir+"/"+"signCert.der");
-            X509Certificate x509 = JCEUtil.getCert(fs);
-            fs.close();
+            X509Certificate x509;
+            try { x509 = JCEUtil.getCert(fs); } finally { fs.close(); }
             
             fs = new FileInputStream(dir+"/"+"signPri.key");
-            PrivateKey key = PKCS5.PKCS5DecodeForPrivateKey(fs, password.toCharArray());
-            fs.close();
+            PrivateKey key;
+            try { key = PKCS5.PKCS5DecodeForPrivateKey(fs, password.toCharArray()); } finally { fs.close(); }
             
             if (x509 == null || key == null)    throw new Exception("Cert or private is null.");
             
@@ -45,12 +45,12 @@ public class PsJSecure
         try
         {
             FileInputStream fs = new FileInputStream("D:/jbuilderSample/JDK122KDNKSign/"+"/"+"signCert.der");
-            X509Certificate x509 = JCEUtil.getCert(fs);
-            fs.close();
+            X509Certificate x509;
+            try { x509 = JCEUtil.getCert(fs); } finally { fs.close(); }
             
             fs = new FileInputStream("D:/jbuilderSample/JDK122KDNKSign/"+"/"+"signPri.key");
-            PrivateKey key = PKCS5.PKCS5DecodeForPrivateKey(fs, password.toCharArray());
-            fs.close();
+            PrivateKey key;
+            try { key = PKCS5.PKCS5DecodeForPrivateKey(fs, password.toCharArray()); } finally { fs.close(); }
             
             if (x509 == null || key == null)    throw new Exception("Cert or private is null.");
             
