@@ -40,18 +40,30 @@ public class TaxInvoiceData {
             return null;
     }
     
+    private static byte[] lengthOctets(int len)
+    {
+        int count = 1;
+        while(count < 4 && (len >>> (8 * count)) != 0)
+            count++;
+        byte[] octets = new byte[count];
+        for(int k = 0; k < count; k++)
+            octets[k] = (byte)(len >>> (8 * (count - 1 - k)));
+        return octets;
+    }
+    
     public TaxInvoiceData(byte[] identifyNumber, byte[] securityStamp)
     {
         byte[] HexVerAndLen;
         
-        int Length = 1 + 3 + identifyNumber.length ;
-        Length = Length + securityStamp.length;
+        int Length = 1 + 1 + lengthOctets(identifyNumber.length).length + identifyNumber.length ;
+        int stampOffset = Length;
+        Length = Length + 1 + 1 + lengthOctets(securityStamp.length).length + securityStamp.length;
         
         byte[] taxPackage = new byte[Length];
         
         taxPackage[0] = octetString;
         
-        HexVerAndLen = (Integer.toHexString(identifyNumber.length)).getBytes();
+        HexVerAndLen = lengthOctets(identifyNumber.length);
         System.arraycopy(HexVerAndLen,0,taxPackage,2,HexVerAndLen.length);
                 
         if(HexVerAndLen.length == 1)
@@ -61,25 +73,29 @@ public class TaxInvoiceData {
         else if(HexVerAndLen.length == 3)
             taxPackage[1] = (byte)0x83;
         
-        System.arraycopy(identifyNumber,0,taxPackage,3,identifyNumber.length);
+        System.arraycopy(identifyNumber,0,taxPackage,2 + HexVerAndLen.length,identifyNumber.length);
         
-        taxPackage[(1 + identifyNumber.length)] = octetString;
+        taxPackage[stampOffset] = octetString;
         
-        HexVerAndLen = (Integer.toHexString(securityStamp.length)).getBytes();
-        System.arraycopy(HexVerAndLen,0,taxPackage,(1 + identifyNumber.length + 1 + 1),HexVerAndLen.length);
+        HexVerAndLen = lengthOctets(securityStamp.length);
+        System.arraycopy(HexVerAndLen,0,taxPackage,stampOffset + 2,HexVerAndLen.length);
           
         if(HexVerAndLen.length == 1)
-            taxPackage[(1 + identifyNumber.length + 1 + 1)] = (byte)0x81;
+            taxPackage[stampOffset + 1] = (byte)0x81;
         else if(HexVerAndLen.length == 2)
-            taxPackage[(1 + identifyNumber.length + 1 + 1)] = (byte)0x82;
+            taxPackage[stampOffset + 1] = (byte)0x82;
         else if(HexVerAndLen.length == 3)
-            taxPackage[(1 + identifyNumber.length + 1 + 1)] = (byte)0x83;
+            taxPackage[stampOffset + 1] = (byte)0x83;
         else if(HexVerAndLen.length == 4)
-            taxPackage[(1 + identifyNumber.length + 1 + 1)] = (byte)0x84;
+            taxPackage[stampOffset + 1] = (byte)0x84;
         
-        System.arraycopy(taxPackage,(1 + identifyNumber.length + 1 + 1 + 1),securityStamp,0,securityStamp.length);
+        System.arraycopy(securityStamp,0,taxPackage,stampOffset + 2 + HexVerAndLen.length,securityStamp.length);
 
-        _taxInvoiceData[invoiceCount] = new byte[Length+4];     
+        byte[][] grown = new byte[invoiceCount + 1][];
+        if(_taxInvoiceData != null)
+            System.arraycopy(_taxInvoiceData,0,grown,0,invoiceCount);
+        _taxInvoiceData = grown;
+        _taxInvoiceData[invoiceCount] = taxPackage;
         invoiceCount = invoiceCount + 1;        
         
     }
