@@ -24,7 +24,7 @@ public class dump{
        
        KCaseLogging.println("================================================================");
        
-       ts = (60-tmp.length()) / 2;
+       ts = Math.max(0, (60-tmp.length()) / 2);
        for(int k = 0;k < ts;k++)
            space[k] = 0x20;
          
