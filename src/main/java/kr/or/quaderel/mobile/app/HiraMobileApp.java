@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 
 import com.eldelor.wizsign.sdk.SdkHelpers;
 import com.belnelor.IxSecureManager;
@@ -35,9 +36,15 @@ public final class HiraMobileApp extends Application implements Application.Acti
         DerParser.checkNotNull(appActivity, "activity");
         CookieManager instance = CookieManager.getInstance();
         instance.setAcceptCookie(true);
-        instance.removeAllCookies(new CookieRemovalCallback());
-        instance.flush();
-        exitApp(appActivity);
+        final ValueCallback<Boolean> removalCallback = new CookieRemovalCallback();
+        instance.removeAllCookies(new ValueCallback<Boolean>() {
+            @Override
+            public void onReceiveValue(Boolean removed) {
+                removalCallback.onReceiveValue(removed);
+                instance.flush();
+                exitApp(appActivity);
+            }
+        });
     }
 
     /**
