@@ -154,7 +154,13 @@ public class PkiCertActivity extends AppCompatActivity implements View.OnClickLi
               // The provider is initialised before VID reads the private key file.
               JCEUtil.initProvider();
               // signs "<juminNo>$<Base64 R value of the private key>" for identity verification
-              String vidData = juminNo + "$" + Base64.encode2(VID.getRFromPrivateKey(new FileInputStream(certInfo.priPath), realPassword.toCharArray()));
+              String vidData;
+              FileInputStream priKeyStream = new FileInputStream(certInfo.priPath);
+              try {
+                vidData = juminNo + "$" + Base64.encode2(VID.getRFromPrivateKey(priKeyStream, realPassword.toCharArray()));
+              } finally {
+                priKeyStream.close();
+              }
               signedData = SignManager.doSignature(PkiCertActivity.this, certInfo, realPassword, vidData, false);
               if (signedData.length() > 1) {
                 this.resultCode = 0;
@@ -200,9 +206,9 @@ public class PkiCertActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
           // Only messages containing "PKCS5S1" map to 5, the same code as a wrong password. Any
           // other exception keeps the current resultCode.
-          Log.e("HIRA", e.getMessage());
+          Log.e("HIRA", String.valueOf(e.getMessage()));
           Log.e("HIRAERROR", e.toString());
-          if (e.getMessage().indexOf("PKCS5S1") > -1) {
+          if (e.getMessage() != null && e.getMessage().indexOf("PKCS5S1") > -1) {
             this.resultCode = 5;
           }
         } finally {
