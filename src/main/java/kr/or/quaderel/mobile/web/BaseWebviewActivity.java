@@ -249,6 +249,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
     public void handleBackExit() {
         if (webViews.size() > 1) {
             closeWindow(webViews.lastElement());
+            webViews.lastElement().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             return;
         }
         if (webView.canGoBack()) {
@@ -402,6 +403,11 @@ public class BaseWebviewActivity extends AppCompatActivity {
             try {
                 Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         : new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url));
+                if (url.startsWith("intent:")) {
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                }
                 startActivity(intent);
             } catch (Exception e) {
                 Log.e("CustomWebViewClient", "no app for " + url);
