@@ -35,12 +35,17 @@ public final class DerParser {
 			if (Arrays.equals(payload, data)) {
 				return 0;
 			}
-			// DigestInfo: the digest is the payload's tail, its length tells the algorithm
+			// DigestInfo: the payload is the algorithm's DER prefix followed by the digest
 			String[] algorithms = {"SHA-256", "SHA-1", "SHA-512", "SHA-384", "MD5"};
-			for (String alg : algorithms) {
-				byte[] digest = MessageDigest.getInstance(alg).digest(data);
-				if (payload.length > digest.length
-						&& Arrays.equals(Arrays.copyOfRange(payload, payload.length - digest.length, payload.length), digest)) {
+			byte[][] prefixes = {prefix(0x31, 0x01, 0x20),
+					{0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14},
+					prefix(0x51, 0x03, 0x40), prefix(0x41, 0x02, 0x30),
+					{0x30, 0x20, 0x30, 0x0c, 0x06, 0x08, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x02, 0x05, 0x05, 0x00, 0x04, 0x10}};
+			for (int a = 0; a < algorithms.length; a++) {
+				byte[] digest = MessageDigest.getInstance(algorithms[a]).digest(data);
+				byte[] expected = Arrays.copyOf(prefixes[a], prefixes[a].length + digest.length);
+				System.arraycopy(digest, 0, expected, prefixes[a].length, digest.length);
+				if (Arrays.equals(payload, expected)) {
 					return 0;
 				}
 			}
@@ -48,6 +53,11 @@ public final class DerParser {
 		} catch (Exception ex) {
 			return -4;
 		}
+	}
+
+	private static byte[] prefix(int length, int oid, int digestLength) {
+		return new byte[] {0x30, (byte) length, 0x30, 0x0d, 0x06, 0x09, 0x60, (byte) 0x86, 0x48, 0x01, 0x65,
+				0x03, 0x04, 0x02, (byte) oid, 0x05, 0x00, 0x04, (byte) digestLength};
 	}
 
 	private static BigInteger toBigInteger(int[] words) {
