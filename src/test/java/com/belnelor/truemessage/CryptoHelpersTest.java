@@ -78,6 +78,9 @@ public class CryptoHelpersTest {
         block(4, k128 + "101112131415161718191a1b1c1d1e1f", p, "f92bd7c79fb72e2f2b8f80c1972d24fc"); // ARIA-256
         block(2, "00000000000000000000000000000000", k128, "5ebac6e0054e166819aff1cc6d346cdb"); // SEED, RFC 4269
         block(3, k128, p, "69c4e0d86a7b0430d8cdb78070b4c55a"); // AES-128, FIPS-197
+        CipherBase aes = CipherBase.getInstance(3, 1, 0); // no padding: a whole block stays one block
+        aes.initKey(1, Hex.decode(k128));
+        assertEquals("69c4e0d86a7b0430d8cdb78070b4c55a", Hex.toHexString(aes.doFinal(Hex.decode(p))));
 
         CipherBase rc4 = CipherBase.getInstance(5, 0, 0);
         rc4.initKey(1, "Key".getBytes());
@@ -128,6 +131,10 @@ public class CryptoHelpersTest {
             jdk.init(Cipher.ENCRYPT_MODE, pair.getPublic(), (OAEPParameterSpec) r[2]);
             c = CipherBase.getInstance(1, 1, (Integer) r[0]);
             c.init(2, pair.getPrivate());
+            try {
+                c.doFinal(new byte[10]); // too short: refused, and nothing of it stays for the next call
+            } catch (javax.crypto.IllegalBlockSizeException expected) {
+            }
             assertArrayEquals(data, c.doFinal(jdk.doFinal(data)));
         }
     }
