@@ -256,6 +256,14 @@ public class IxCustomInputActivityTest {
         assertEquals(16, violation("777", 7 | 0x10));
         assertEquals(0, violation("77777", 7 | 0x1000));
         assertEquals(4096, violation("777777", 7 | 0x1000));
+        // a key typed past a full box is not kept: after two deletes "66" is still a repeat
+        start(intent(true, 1, 4, 0), 7 | 8);
+        type("12345");
+        View back = key(act.getString(R.string.zix_funckey_backspace));
+        back.performClick();
+        back.performClick();
+        type("66");
+        assertEquals("[8]", host.violations.toString());
     }
 
     @Test
@@ -280,5 +288,15 @@ public class IxCustomInputActivityTest {
         assertEquals("****", echo());
         assertTrue(done.isEnabled());
         assertEquals("1234", IxCustomInputActivity.getResult(null, confirm()));
+    }
+
+    @Test
+    public void mixedPatternEndingInLiteral() throws Exception {
+        Intent in = intent(true, 1, 6, 0);
+        IxCustomInputActivity.setMixedInput(in, "12-");
+        start(in, 0);
+        type("123");
+        waitMask();
+        assertEquals("12-*", echo());
     }
 }
