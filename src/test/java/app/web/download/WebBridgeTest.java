@@ -69,6 +69,7 @@ public class WebBridgeTest {
         assertEquals("500", unknown.getString("status"));
         assertEquals(0, unknown.getJSONArray("list").length());
         assertEquals("500", call(page, "getAlarm", new JSONObject()).getString("status"));
+        assertEquals("500", call(page, "selectAlarmList", new JSONObject().put("ntfcStaDd", "20260101")).getString("status"));
         assertEquals("{}", page.handleBridgeCall("noSuchCall", "{}"));
     }
 }
