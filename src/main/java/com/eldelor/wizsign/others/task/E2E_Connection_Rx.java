@@ -98,15 +98,17 @@ public class E2E_Connection_Rx {
                             CookieManager.getInstance().setCookie(cookies);
                         }
 
-                        // When Content-Length is missing or 0, the buffer is sized by available(),
-                        // so only bytes already buffered are taken. If none are available, null is
-                        // returned.
+                        // When Content-Length is missing or 0, the body is read to the end of the
+                        // stream. If it is empty, null is returned.
                         int contentLength = conn.getHeaderFieldInt("Content-Length", 0);
                         dis = new DataInputStream(conn.getInputStream());
 
                         if (contentLength < 1) {
-                            byte[] temp_recv = new byte[dis.available()];
-                            int received = readData(dis, temp_recv);
+                            ByteArrayOutputStream all = new ByteArrayOutputStream();
+                            byte[] temp_recv = new byte[8192];
+                            for (int n; (n = readData(dis, temp_recv)) > 0; ) all.write(temp_recv, 0, n);
+                            temp_recv = all.toByteArray();
+                            int received = temp_recv.length;
 
                             if (received < 1) {
                                 dis.close();
@@ -157,8 +159,11 @@ public class E2E_Connection_Rx {
                         dis = new DataInputStream(conn.getInputStream());
 
                         if (contentLength < 1) {
-                            byte[] temp_recv = new byte[dis.available()];
-                            int received = readData(dis, temp_recv);
+                            ByteArrayOutputStream all = new ByteArrayOutputStream();
+                            byte[] temp_recv = new byte[8192];
+                            for (int n; (n = readData(dis, temp_recv)) > 0; ) all.write(temp_recv, 0, n);
+                            temp_recv = all.toByteArray();
+                            int received = temp_recv.length;
 
                             if (received < 1) {
                                 dis.close();
