@@ -81,6 +81,15 @@ public class ScannerTest {
         assertEquals("OPERATION", shadowOf(activity).getResultIntent().getStringExtra("Operation"));
     }
 
+    @Test
+    public void newCmrImportDropsPartsOfAnAbandonedOne() throws Exception {
+        feed(frame("SMARTCHANNEL:OP:CMR:N:3:C:3:P:old"));   // a three-part import left unfinished
+        feed(frame("SMARTCHANNEL:OP:CMR:N:2:C:1:P:new"));
+        assertNull(shadowOf(activity).getResultIntent());
+        feed(frame("SMARTCHANNEL:OP:CMR:N:2:C:2:P:two"));
+        assertEquals("newtwo", shadowOf(activity).getResultIntent().getStringExtra("data"));
+    }
+
     /** Hands one preview frame to the camera callback; waits until a result is set or the next frame is asked for. */
     void feed(byte[] frame) throws Exception {
         Object before = ReflectionHelpers.getField(camera, "previewCallback");
