@@ -51,5 +51,12 @@ public class CertExportTest {
         CertExportTaskRx refused = new CertExportTaskRx(ctx, certUrl, "https://pc.example.com/wznet/export-refused", exported, "1");
         assertFalse(refused.ExportJobreturn());
         assertEquals("_ERR_exportCertFromMobile_EXPORT_CERT_ERROR", refused.errMsg);
+
+        // a refusal sent with an error status is read from the error body all the same
+        StandInServers.handle("/wznet/export-bad-request",
+            ex -> StandInServers.reply(ex, 400, Base64.getEncoder().encode("rescode=98&resmsg=bad request".getBytes())));
+        CertExportTaskRx badRequest = new CertExportTaskRx(ctx, certUrl, "https://pc.example.com/wznet/export-bad-request", exported, "1");
+        assertFalse(badRequest.ExportJobreturn());
+        assertEquals("_ERR_exportCertFromMobile_EXPORT_CERT_ERROR", badRequest.errMsg);
     }
 }
