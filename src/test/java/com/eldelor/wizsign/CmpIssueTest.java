@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.eldelor.asn1.x509.KeyUsage;
 import com.eldelor.wizsign.sdk.CertificateInfo;
 import com.eldelor.wizsign.sdk.ksigncmpmanager.EldeLorCMP;
 import com.eldelor.wizsign.sdk.ksigncmpmanager.EldeLorManager;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
@@ -102,5 +104,20 @@ public class CmpIssueTest {
         // unknown reference number / wrong code: the CA refuses
         JSONObject refused = new JSONObject(EldeLorCMP.IssueCertRx("9999", "NOPE", "ca.example.com", port, ctx));
         assertFalse(refused.toString(), refused.getBoolean("Status"));
+    }
+
+    /** A certificate with no key-management pair is saved (sign pair only) and listed. */
+    @Test
+    public void savesCertificateWithoutKmPair() throws Exception {
+        JCEUtil.initProvider();
+        Context ctx = RuntimeEnvironment.getApplication();
+        EldeLorCMP.pw = "cmp-pin-3";
+        KeyPair kp = TestCa.newKeys();
+        byte[] cert = new TestCa("CN=Test CA,O=Test,C=KR").certify(3, "CN=Wizsign Three,OU=Test,O=Test,C=KR", kp,
+                KeyUsage.digitalSignature, StandInCA.POLICY_OID, "http://127.0.0.1/crl", "http://127.0.0.1/ca");
+        assertTrue(new EldeLorManager(ctx, cert, kp.getPrivate().getEncoded(), null, null, true).saveCertificate2());
+        CertificateInfo three = listed(ctx, "CN=Wizsign Three");
+        assertTrue(new File(three.priPath).isFile());
+        assertFalse(new File(paths(three)[2]).exists());
     }
 }
