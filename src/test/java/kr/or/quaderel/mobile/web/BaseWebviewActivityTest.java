@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -77,6 +78,7 @@ public class BaseWebviewActivityTest {
 
         main.onBackPressed();
         assertEquals(1, main.webViews.size());
+        assertEquals("opener readable again", View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, main.webView.getImportantForAccessibility());
         main.onBackPressed();
         assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
 
