@@ -73,6 +73,7 @@ public class SHA1WithKCDSA extends EldeLorDSASigner {
 
   public boolean engineVerify(byte[] sigBytes) throws SignatureException {
     byte[] data = this.mOut.toByteArray();
+    this.mOut.reset();
     BigInteger[] rs;
     try { rs = derDecode(sigBytes); }
     catch (Exception e)
