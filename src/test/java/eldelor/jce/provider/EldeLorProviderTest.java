@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldelor.asn1.ASN1InputStream;
+import com.eldelor.asn1.pkcs.PrivateKeyInfo;
+
 import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -136,6 +142,11 @@ public class EldeLorProviderTest
         bcPss.initVerify(kp.getPublic());
         bcPss.update(MSG);
         assertTrue(bcPss.verify(pss.sign()));
+
+        // a bare PKCS#1 RSAPrivateKey in a PKCS8EncodedKeySpec is read too
+        byte[] pkcs1 = PrivateKeyInfo.getInstance(new ASN1InputStream(kp.getPrivate().getEncoded()).readObject()).getPrivateKey().getEncoded();
+        RSAPrivateKey bare = (RSAPrivateKey)KeyFactory.getInstance("RSA", P).generatePrivate(new PKCS8EncodedKeySpec(pkcs1));
+        assertEquals(((RSAPrivateKey)kp.getPrivate()).getPrivateExponent(), bare.getPrivateExponent());
     }
 
     @Test
@@ -157,6 +168,14 @@ public class EldeLorProviderTest
             byte[] sig = s.sign();
             assertTrue(alg, verify(alg, kp, sig, MSG));
             assertFalse(alg, verify(alg, kp, sig, changed(MSG)));
+
+            // a malformed signature leaves no data behind for the next verify on the same object
+            Signature v = Signature.getInstance(alg, P);
+            v.initVerify(kp.getPublic());
+            v.update(MSG);
+            assertFalse(alg, verify(v, new byte[] {1, 2, 3}));
+            v.update(MSG);
+            assertTrue(alg, v.verify(sig));
         }
     }
 
@@ -215,6 +234,11 @@ public class EldeLorProviderTest
         Signature v = Signature.getInstance(alg, P);
         v.initVerify(kp.getPublic());
         v.update(msg);
+        return verify(v, sig);
+    }
+
+    private static boolean verify(Signature v, byte[] sig) throws Exception
+    {
         try
         {
             return v.verify(sig);

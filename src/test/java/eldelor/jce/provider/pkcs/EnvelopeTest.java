@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.eldelor.asn1.DEROctetString;
+import com.eldelor.asn1.cms.CMSObjectIdentifiers;
+import com.eldelor.asn1.cms.ContentInfo;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
@@ -56,6 +60,10 @@ public class EnvelopeTest
         CMSMessage cms = new CMSMessage();
         byte[] oo = cms.toEnveloped(MSG, new Certificate[] {bobCert}, "SEED");
         assertArrayEquals(MSG, new CMSMessage().verifyCMS(oo, bobCert, bob.getPrivate()));
+        // a SHA1 signature verifies with the signer info's algorithm, not the CA's (SHA256); a failure throws
+        byte[] cmsSae = new CMSMessage().toSignedAndEnveloped(MSG, bobCert, bob.getPrivate(), new Certificate[] {aliceCert}, "SEED", "SHA1");
+        new CMSMessage().verifyCMS(cmsSae, aliceCert, alice.getPrivate());
+        assertArrayEquals(MSG, new CMSMessage().verifyCMS(new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(MSG)).getEncoded()));
         // CMS form: the content key goes RSA-OAEP wrapped
         byte[] cmsOaep = cms.toEnvelopedCMS(MSG, new Certificate[] {bobCert}, "ARIA");
         assertArrayEquals(MSG, new CMSMessage().verifyCMS(cmsOaep, bobCert, bob.getPrivate()));
