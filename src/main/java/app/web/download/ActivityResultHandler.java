@@ -191,7 +191,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 DerParser.checkParameterIsNotNull(result4, "result");
                 if (result4.value != null) {
                     WebView webView3 = (WebView) baseWebviewActivity5.webViews.lastElement();
-                    if (webView3 != null) {
+                    if (webView3 != null && UiActionRunnable.isFunctionName(baseWebviewActivity5.pendingCallback)) {
                         // the result is passed as a quoted JS string literal so its content cannot break out of the call
                         webView3.loadUrl("javascript:" + baseWebviewActivity5.pendingCallback + "(" + JSONObject.quote(String.valueOf(result4.value)) + ");");
                     }

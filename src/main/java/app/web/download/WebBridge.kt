@@ -224,7 +224,7 @@ class WebBridge(@JvmField var activity: BaseWebviewActivity) {
                 AgreementStore.fileOutput = null
             }
         }
-        wv.loadUrl("javascript:" + strCallback + "('" + result + "')")
+        if (UiActionRunnable.isFunctionName(strCallback)) wv.loadUrl("javascript:" + strCallback + "('" + result + "')")
     }
 
     fun launchLoginSign(launcher: ActivityResultLauncher<Intent>) {

@@ -57,6 +57,7 @@ import app.web.download.ConsumeLongClickListener;
 import app.web.download.DialogClickHandler;
 import app.web.download.MessageDialogRunnable;
 import app.web.download.ScriptLoadTask;
+import app.web.download.UiActionRunnable;
 import app.web.download.WebBridge;
 import app.web.download.WebDialogClickListener;
 import app.web.download.WebDownloadListener;
@@ -457,7 +458,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
                 try {
                     bridge.saveSettingsAndNotify(new JSONObject(json), callback, top());
                 } catch (Exception e) {
-                    top().loadUrl("javascript:" + callback + "('0')");
+                    if (UiActionRunnable.isFunctionName(callback)) top().loadUrl("javascript:" + callback + "('0')");
                 }
             });
         }
