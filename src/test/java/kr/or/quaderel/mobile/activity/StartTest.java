@@ -134,6 +134,14 @@ public class StartTest {
     }
 
     @Test
+    public void shorterNewerVersionOffersUpdate() throws Exception {
+        serve("2.0", "N"); // newer than 1.0.0 although "20" < "100" once the dots are gone
+        IntroActivity intro = launch(true);
+        assertEquals(null, await(intro));
+        assertNotNull(Portal.dialog("최신버전으로 업데이트 하시겠습니까?"));
+    }
+
+    @Test
     public void failedCheckShowsErrorAndCloses() throws Exception {
         serve(null, null);
         IntroActivity intro = launch(true);

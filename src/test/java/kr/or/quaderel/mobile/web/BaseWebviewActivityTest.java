@@ -142,6 +142,11 @@ public class BaseWebviewActivityTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertNull(files[0]);
 
+        single[0] = Uri.EMPTY;
+        ((BaseWebviewActivity.CustomWebChromeClient) shadowOf(main.webView).getWebChromeClient())
+                .openFileChooser(value -> single[0] = value, "image/*", "");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled chooser answers the page", single[0]);
         ((BaseWebviewActivity.CustomWebChromeClient) shadowOf(main.webView).getWebChromeClient())
                 .openFileChooser(value -> single[0] = value, "image/*", "");
         Uri picked = Uri.parse("content://media/external/images/media/7");
