@@ -57,6 +57,7 @@ import app.web.download.ConsumeLongClickListener;
 import app.web.download.DialogClickHandler;
 import app.web.download.MessageDialogRunnable;
 import app.web.download.ScriptLoadTask;
+import app.web.download.UiActionRunnable;
 import app.web.download.WebBridge;
 import app.web.download.WebDialogClickListener;
 import app.web.download.WebDownloadListener;
@@ -249,6 +250,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
     public void handleBackExit() {
         if (webViews.size() > 1) {
             closeWindow(webViews.lastElement());
+            webViews.lastElement().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             return;
         }
         if (webView.canGoBack()) {
@@ -402,6 +404,11 @@ public class BaseWebviewActivity extends AppCompatActivity {
             try {
                 Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         : new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url));
+                if (url.startsWith("intent:")) {
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                }
                 startActivity(intent);
             } catch (Exception e) {
                 Log.e("CustomWebViewClient", "no app for " + url);
@@ -451,7 +458,7 @@ public class BaseWebviewActivity extends AppCompatActivity {
                 try {
                     bridge.saveSettingsAndNotify(new JSONObject(json), callback, top());
                 } catch (Exception e) {
-                    top().loadUrl("javascript:" + callback + "('0')");
+                    if (UiActionRunnable.isFunctionName(callback)) top().loadUrl("javascript:" + callback + "('0')");
                 }
             });
         }
