@@ -103,10 +103,10 @@ public class SecChannelWeb
 					secureChannelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , "start".getBytes());
 					result = secureChannelTask.get();
 					LogM.d("[Channel]", "[SecChannelWeb] openSession() result : " + result);
-					String isResult = (String)result.get("Data");
+					String isResult = result.get("Data");
 					LogM.d("[Channel]", "[SecChannelWeb] openSession() isResult : " + isResult);
 					
-					String errMsg = (String)result.get("Error");
+					String errMsg = result.get("Error");
 					LogM.d("[Channel]", "[SecChannelWeb] openSession() errMsg : " + errMsg);
 					if(errMsg != null){
 						throw new WizsignException(errMsg);
@@ -115,8 +115,8 @@ public class SecChannelWeb
 					sdkCheck = true;
 					secureChannelTaskRx = new SecureChannelTaskRx("start".getBytes(), httpCertVerify, instance, SecureChannelInitURL, secureChannelURL, CertificateDN, context);
 					result = secureChannelTaskRx.ScJobreturn();
-					String isResult = (String)result.get("Data");
-					String resCode = (String)result.get("Error");
+					String isResult = result.get("Data");
+					String resCode = result.get("Error");
 					if(resCode == null){
 					}else{
 						throw new WizsignException(resCode);
@@ -128,10 +128,10 @@ public class SecChannelWeb
 				secureChannelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , "start".getBytes());
 				result = secureChannelTask.get();
 				LogM.d("[Channel]", "[SecChannelWeb] openSession() result : " + result);
-				String isResult = (String)result.get("Data");
+				String isResult = result.get("Data");
 				LogM.d("[Channel]", "[SecChannelWeb] openSession() isResult : " + isResult);
 				
-				String errMsg = (String)result.get("Error");
+				String errMsg = result.get("Error");
 				LogM.d("[Channel]", "[SecChannelWeb] openSession() errMsg : " + errMsg);
 				if(errMsg != null){
 					throw new WizsignException(errMsg);
@@ -171,8 +171,8 @@ public class SecChannelWeb
 				secureChannelTaskRx = new SecureChannelTaskRx(data, instance, channelURL, closeSession);
 				secureChannelTaskRx.DN = instance.CertificateDN;
 				result = secureChannelTaskRx.ScJobreturn();
-				decData = (String)result.get("Data");
-				String resCode = (String)result.get("Error");
+				decData = result.get("Data");
+				String resCode = result.get("Error");
 				if(resCode == null){
 				}else{
 					throw new WizsignException(resCode);
@@ -185,10 +185,10 @@ public class SecChannelWeb
 				secureChannelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , data);
 				result = secureChannelTask.get();
 				LogM.d("[Channel]", "[SecChannelWeb] secureSend() result : " + result);
-				decData = (String)result.get("Data");
+				decData = result.get("Data");
 				LogM.d("[Channel]", "[SecChannelWeb] secureSend() decData : " + decData);
 				
-				String errMsg = (String)result.get("Error");
+				String errMsg = result.get("Error");
 				LogM.d("[Channel]", "[SecChannelWeb] secureSend() errMsg : " + errMsg);
 				if(errMsg != null){
 					throw new WizsignException(errMsg);
@@ -277,8 +277,8 @@ public class SecChannelWeb
 					sdkCheck = true;
 					secureChannelTaskRx = new SecureChannelTaskRx("AC".getBytes("UTF-8"), serverCertUrl);
 					result = secureChannelTaskRx.ScJobreturn();
-					String certRes = (String)result.get("Data");
-					String resCode = (String)result.get("Error");
+					String certRes = result.get("Data");
+					String resCode = result.get("Error");
 					if(resCode == null){
 						CertificateFactory certFac = CertificateFactory.getInstance("X.509", "Eldelor");
 						InputStream in = new ByteArrayInputStream(Base64.decode(certRes));
@@ -299,8 +299,8 @@ public class SecChannelWeb
 					LogM.d("[SEED]", "[SecChannelWeb] secureSendAC() serverCertUrl : " + serverCertUrl);
 					secureChannelTask.execute("AC".getBytes("UTF-8"));
 					result = secureChannelTask.get();
-					String certRes = (String)result.get("Data");
-					String errMsg = (String)result.get("Error");
+					String certRes = result.get("Data");
+					String errMsg = result.get("Error");
 					if(errMsg != null){
 						throw new WizsignException(errMsg);
 					}
@@ -322,8 +322,8 @@ public class SecChannelWeb
 				byte[] bytes = "AC".getBytes("UTF-8");
 				secureChannelTask.execute(bytes);
 				result = secureChannelTask.get();
-				String certRes = (String)result.get("Data");
-				String errMsg = (String)result.get("Error");
+				String certRes = result.get("Data");
+				String errMsg = result.get("Error");
 				if(errMsg != null){
 					throw new WizsignException(errMsg);
 				}
