@@ -428,17 +428,17 @@ public class CMP {
 		for (int i = 0; i < ir.length; i++) {
 			certKeyPair = ir[i].getCertifiedKeyPair();
 			cert = certKeyPair.getCertOrEncCert().getCertificate();
-			encCert = (EncryptedValue) certKeyPair.getCertOrEncCert().getEncryptedCert();
+			encCert = certKeyPair.getCertOrEncCert().getEncryptedCert();
 
 			CertType certIndex;
 			if (cert == null) {
 
-				byte[] tmpVec = (byte[]) "01234567".getBytes();
+				byte[] tmpVec = "01234567".getBytes();
 				byte[] enckey = encCert.getEncSymmKey().getBytes();
 
 				KCaseLogging.println("extractUserCerts : before RSA[" + i + "]");
 				cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-				cipher.init(Cipher.DECRYPT_MODE, (PrivateKey) ((KeyPair) p.certKeyPairMap.get(CertType.km)).getPrivate());
+				cipher.init(Cipher.DECRYPT_MODE, ((KeyPair) p.certKeyPairMap.get(CertType.km)).getPrivate());
 				byte[] tmpKey = cipher.doFinal(enckey);
 
 				KCaseLogging.println("extractUserCerts : before RSA key[" + i + "]");
@@ -532,7 +532,7 @@ public class CMP {
 	NoSuchAlgorithmException, SignatureException, CertificateEncodingException, BadPaddingException,
 	IllegalBlockSizeException, NoSuchPaddingException {
 		System.out.println("Gen CertReqMsg");
-		PrivateKey sig = (PrivateKey) ((KeyPair) p.certKeyPairMap.get(certType)).getPrivate();
+		PrivateKey sig = ((KeyPair) p.certKeyPairMap.get(certType)).getPrivate();
 		System.out.println("Gen CertReqMsg 1");
 		if(certType == CertType.km)
 		{
@@ -679,7 +679,7 @@ public class CMP {
 		try {
 			KeyPair kp = (KeyPair) p.oldCertKeyPairMap.get(certType);
 			if (kp != null)
-				return (PrivateKey) kp.getPrivate();
+				return kp.getPrivate();
 		} catch (Exception err) {
 			KCaseLogging.print(err);
 		}
@@ -1241,7 +1241,7 @@ public class CMP {
 
 		Cipher pbeCipher = Cipher.getInstance(_pbeAlgName);
 
-		PrivateKey key = (PrivateKey) ((KeyPair) p.certKeyPairMap.get(certIndex)).getPrivate();
+		PrivateKey key = ((KeyPair) p.certKeyPairMap.get(certIndex)).getPrivate();
 
 		pbeCipher.init(Cipher.ENCRYPT_MODE, pbeKey, pbeParamSpec);
 
