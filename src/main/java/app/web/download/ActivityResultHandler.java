@@ -177,7 +177,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     i3 = 100;
                     message = "인증서 선택을 취소했습니다.";
                 }
-                WebView webView2 = (WebView) baseWebviewActivity4.webViews.lastElement();
+                WebView webView2 = baseWebviewActivity4.webViews.lastElement();
                 if (webView2 != null) {
                     webView2.loadUrl("javascript:signLogin(" + i3 + ", " + JSONObject.quote(message) + ");");
                     return;
@@ -190,7 +190,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 DerParser.checkParameterIsNotNull(baseWebviewActivity5, "this$0");
                 DerParser.checkParameterIsNotNull(result4, "result");
                 if (result4.value != null) {
-                    WebView webView3 = (WebView) baseWebviewActivity5.webViews.lastElement();
+                    WebView webView3 = baseWebviewActivity5.webViews.lastElement();
                     if (webView3 != null && UiActionRunnable.isFunctionName(baseWebviewActivity5.pendingCallback)) {
                         // the result is passed as a quoted JS string literal so its content cannot break out of the call
                         webView3.loadUrl("javascript:" + baseWebviewActivity5.pendingCallback + "(" + JSONObject.quote(String.valueOf(result4.value)) + ");");
