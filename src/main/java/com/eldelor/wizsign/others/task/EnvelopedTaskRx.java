@@ -132,7 +132,7 @@ public	class	EnvelopedTaskRx {
 	public	HashMap<String,String>	EnvelopJobreturn() {
 		HashMap<String,String> rtnstr = null;
 		try{
-			rtnstr = (HashMap<String,String>) SingleJob.fromCallable(EnvelopedCall).subscribeOn(ProviderRegistry.service).blockingGet();
+			rtnstr = SingleJob.fromCallable(EnvelopedCall).subscribeOn(ProviderRegistry.service).blockingGet();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
