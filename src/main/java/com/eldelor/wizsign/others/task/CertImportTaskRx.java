@@ -142,7 +142,7 @@ public class CertImportTaskRx {
     public HashMap<String, String> CertImportReturn() {
         HashMap<String, String> result = null;
         try {
-            result = (HashMap<String, String>) TaskChain.fromCallable(certimportJob).runOn(ProviderRegistry.service).await();
+            result = TaskChain.fromCallable(certimportJob).runOn(ProviderRegistry.service).await();
         } catch (Exception e) {
         }
         return result;
