@@ -88,7 +88,7 @@ public	class 	QRCodeTaskRx {
 		String rtnstr = null;
 		try{
 			// Blocks until the callable finishes; any failure is swallowed and null is returned.
-			rtnstr = (String) SingleJob.fromCallable(QrimportCall).subscribeOn(ProviderRegistry.service).blockingGet();
+			rtnstr = SingleJob.fromCallable(QrimportCall).subscribeOn(ProviderRegistry.service).blockingGet();
 		}
 		catch(Exception e) {
 
