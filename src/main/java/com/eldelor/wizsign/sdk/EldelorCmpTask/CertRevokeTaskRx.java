@@ -145,7 +145,7 @@ public class CertRevokeTaskRx {
 					try {
 						// The calling thread waits until the whole revoke, network call included,
 						// has finished on ProviderRegistry.service.
-						check = (Boolean) RxTask.fromCallable(ReVokeCall).subscribeOn(ProviderRegistry.service).blockingGet();
+						check = RxTask.fromCallable(ReVokeCall).subscribeOn(ProviderRegistry.service).blockingGet();
 						
 					} catch (Exception e) {
 						try {
