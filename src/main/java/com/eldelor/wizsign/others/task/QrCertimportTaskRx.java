@@ -36,7 +36,7 @@ public class QrCertimportTaskRx
     {
         try {
             HashMap<String,String> m_req =
-                    (HashMap<String,String>) SingleTask.fromCallable(QrcertimportCall).subscribeOn(SchedulerPool.io).blockingGet();
+                    SingleTask.fromCallable(QrcertimportCall).subscribeOn(SchedulerPool.io).blockingGet();
             return m_req;
         }catch (Exception e)
         {
