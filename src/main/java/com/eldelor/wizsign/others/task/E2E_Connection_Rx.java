@@ -44,7 +44,7 @@ public class E2E_Connection_Rx {
         byte[] ret = null;
         try {
             // Any exception from running EnvelopedCall is swallowed here, leaving null.
-            ret = (byte[]) r0_2.b(EnvelopedCall).e(a_2.a).a();
+            ret = r0_2.b(EnvelopedCall).e(a_2.a).a();
         } catch (Exception e) {}
 
         return ret;
