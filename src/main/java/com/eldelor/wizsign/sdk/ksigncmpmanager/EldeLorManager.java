@@ -394,7 +394,7 @@ public class EldeLorManager {
                         certInfo.AuthorityInfoAccessOCSP = ((X509CertificateObject) cert).getAuthorityInfoAccess();
                         certInfo.subjectAltName = ((X509CertificateObject) cert).getSubjectAltName();
 
-                        boolean[] keyUseageArray = ((X509Certificate) cert).getKeyUsage();
+                        boolean[] keyUseageArray = cert.getKeyUsage();
 
                         StringBuffer buffer = new StringBuffer();
 
