@@ -227,7 +227,7 @@ public class TokenSunMSCAPI {
 	 * @throws PKCS11Exception
 	 */
 	public PrivateKey getPrivateKey(String alias, char[] pin) throws PKCS11Exception {
-		return (PrivateKey)_fixAliases(getKeyStore(),alias);
+		return _fixAliases(getKeyStore(),alias);
 	}
 
 	/**
