@@ -21,7 +21,7 @@ public class SharedKeyHandler {
 	private long time = 0;
 	
 	public SharedKeyHandler() {
-		time =  (long) (System.currentTimeMillis() / 1000);
+		time =  System.currentTimeMillis() / 1000;
 	}
 	
 	public byte[] calculateK(SharedKeyDBHelper.SharedKeyTuple sk, String ktext) throws SharedKeyHandlerException {
