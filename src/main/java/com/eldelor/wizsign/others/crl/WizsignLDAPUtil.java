@@ -283,7 +283,7 @@ public class WizsignLDAPUtil {
                 
             }
                                                
-            int numberOfAttributes = (int)byCertificates.length;
+            int numberOfAttributes = byCertificates.length;
             // The array has one slot per attribute value. A null value leaves its slot null.
             X509Certificate [] x509s = new X509Certificate[numberOfAttributes];
 
