@@ -486,7 +486,7 @@ public class WizsignValidateCert {
     int certsize = cetificateList.size();
 
     this.m_nValidateNo = certsize;
-    this.m_nCAPathLen = 1000;
+    this.m_nCAPathLen = MAX_CA_PATH_LEN;
     this.m_nExplicitPolicy = (certsize + 1);
     this.m_nPolicyMapping = (certsize + 1);
     this.m_bAcceptablePolicySet_any = false;
