@@ -439,7 +439,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
    private void dispatchStatusMessages(int requestCode) {
       CommonUtil.checkRootLock.lock();
       VLog.log(TAG, (new StringBuilder()).insert(0, AppConfig.resolve("")).append(requestCode).append(StringResolver.resolve((Object)"")).toString());
-      if (this.progressFlag && this.busyFlag && requestCode != 101) {
+      if (this.progressFlag && this.busyFlag && requestCode != REQUEST_CODE_SCAN) {
          this.messageHandler.sendEmptyMessage(10);
 
          try {
@@ -449,7 +449,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
          }
       }
 
-      if (this.networkFlag && requestCode != 103) {
+      if (this.networkFlag && requestCode != REQUEST_CODE_UPDATE) {
          try {
             if (false) {
                throw (NetworkNotAvailableException) null;
@@ -462,11 +462,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
          this.messageHandler.sendEmptyMessage(11);
       }
 
-      if (this.cacheFlag && requestCode != 101 && this.updateFlag) {
+      if (this.cacheFlag && requestCode != REQUEST_CODE_SCAN && this.updateFlag) {
          this.updater.isUpdateFileReady();
       }
 
-      if (this.updateCheckFlag && requestCode != 101) {
+      if (this.updateCheckFlag && requestCode != REQUEST_CODE_SCAN) {
          try {
             this.updater.isUpdateComplete();
          } catch (NetworkNotAvailableException e) {
