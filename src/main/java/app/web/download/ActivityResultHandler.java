@@ -1,5 +1,6 @@
 package app.web.download;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,8 +49,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 DerParser.checkParameterIsNotNull(baseWebviewActivity, "this$0");
                 Intent intent = result.mData;
                 int i = result.mResultCode;
-                if (i == -1) {
-                    if (intent != null && i == -1) {
+                if (i == Activity.RESULT_OK) {
+                    if (intent != null && i == Activity.RESULT_OK) {
                         Uri data = intent.getData();
                     }
                     ValueCallback<Uri[]> fileCallback = baseWebviewActivity.allFileCallback;
@@ -61,8 +62,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     DerParser.checkNotNullValue(fileCallback);
                     fileCallback.onReceiveValue(null);
                 }
-                if (i == -1 && baseWebviewActivity.singleFileCallback != null) {
-                    if (intent == null || i != -1) {
+                if (i == Activity.RESULT_OK && baseWebviewActivity.singleFileCallback != null) {
+                    if (intent == null || i != Activity.RESULT_OK) {
                         selectedUri = null;
                     } else {
                         selectedUri = intent.getData();
@@ -81,7 +82,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 DerParser.checkParameterIsNotNull(baseWebviewActivity2, "this$0");
                 Intent intent2 = result2.mData;
                 int i2 = result2.mResultCode;
-                if (i2 == -1) {
+                if (i2 == Activity.RESULT_OK) {
                     if (baseWebviewActivity2.multiFileCallback != null) {
                         if (intent2 == null) {
                             intent2 = new Intent();
