@@ -35,9 +35,7 @@ public class QrCertimportTaskRx
     public HashMap<String,String> QrImportJobreturn()
     {
         try {
-            HashMap<String,String> m_req =
-                    SingleTask.fromCallable(QrcertimportCall).subscribeOn(SchedulerPool.io).blockingGet();
-            return m_req;
+            return SingleTask.fromCallable(QrcertimportCall).subscribeOn(SchedulerPool.io).blockingGet();
         }catch (Exception e)
         {
 
