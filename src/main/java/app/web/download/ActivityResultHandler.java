@@ -172,8 +172,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         message = "인증서 유효성 검증에 실패하였습니다.";
                     }
                 } else if ((intent3 != null ? intent3.getStringExtra("signature") : null) != null) {
-                    String stringExtra = intent3.getStringExtra("signature");
-                    message = stringExtra;
+                    message = intent3.getStringExtra("signature");
                 } else {
                     i3 = 100;
                     message = "인증서 선택을 취소했습니다.";
