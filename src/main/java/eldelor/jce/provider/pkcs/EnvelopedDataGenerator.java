@@ -271,8 +271,6 @@ public class EnvelopedDataGenerator {
 
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
-		} catch (IllegalStateException e) {
-			throw e;
 		}
 	}
 
