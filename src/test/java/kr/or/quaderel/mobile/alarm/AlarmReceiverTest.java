@@ -48,6 +48,19 @@ public class AlarmReceiverTest {
         assertTrue(shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 
+    @Test
+    public void reschedulingACodeArmsTheNewDetails() {
+        java.util.HashMap<String, String> data = new java.util.HashMap<>();
+        data.put("name", "혈압약");
+        AlarmScheduler.INSTANCE.scheduleAlarm(context, Calendar.getInstance(), "08:30", 1000, 1001, new boolean[7], data);
+        data.put("name", "병원");
+        AlarmScheduler.INSTANCE.scheduleAlarm(context, Calendar.getInstance(), "14:00", 2000, 1001, new boolean[7], data);
+        Intent armed = shadowOf(shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation)
+                .getSavedIntent();
+        assertEquals("병원", armed.getStringExtra("name"));
+        assertEquals("14:00", armed.getStringExtra("alarmTime"));
+    }
+
     static Intent alarm(int type, int dayOffsetFrom, int dayOffsetTo, boolean today) {
         SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd", Locale.US);
         Calendar from = Calendar.getInstance();
