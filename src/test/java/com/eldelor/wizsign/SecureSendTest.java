@@ -3,6 +3,8 @@ package com.eldelor.wizsign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.eldelor.wizsign.others.task.E2E_Connection_Rx;
+import com.eldelor.wizsign.others.task.E2E_Connection_Task;
 import com.eldelor.wizsign.sdk.EldelorCryptoService;
 import com.eldelor.wizsign.sdk.EldelorLoginTask.NetworkTask;
 
@@ -49,6 +51,14 @@ public class SecureSendTest {
         EldelorCryptoService svc = new EldelorCryptoService("https://sign.example.com/wznet/echo", "{\"a\":1}");
         assertEquals("{\"method\":\"POST\",\"got\":{\"a\":1}}", svc.SecureDataSendRx());
         assertEquals("{\"method\":\"POST\",\"got\":{\"a\":1}}", svc.SecureDataSend());
+        assertEquals("{\"method\":\"POST\",\"got\":{\"a\":\"혈압약\"}}",
+                new EldelorCryptoService("https://sign.example.com/wznet/echo", "{\"a\":\"혈압약\"}").SecureDataSend());
+        // a form body goes out as the bytes its Content-Length counts
+        E2E_Connection_Rx rx = new E2E_Connection_Rx("https://sign.example.com/wznet/echo", "data=혈압약", null);
+        String sent = "{\"method\":\"POST\",\"got\":" + new String(rx.param.getBytes(), StandardCharsets.UTF_8) + "}";
+        assertEquals(sent, new String(rx.request(), StandardCharsets.UTF_8));
+        assertEquals(sent, new String(new E2E_Connection_Task(rx.connectURL, rx.param, null).doInBackground(),
+                StandardCharsets.UTF_8));
 
         String k16 = "0123456789abcdef", iv16 = "fedcba9876543210";
         String aria = svc.ARIA_EnCrypt("hello aria", k16, iv16);

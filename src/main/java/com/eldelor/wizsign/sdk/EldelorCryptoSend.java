@@ -46,7 +46,7 @@ public class EldelorCryptoSend extends AsyncTask<String, String, String> {
 					rootPutConnection.connect(); 
 					
 					DataOutputStream putData = new DataOutputStream(rootPutConnection.getOutputStream());
-		            putData.writeBytes(strPutRoot);
+		            putData.write(strPutRoot.getBytes("UTF-8"));
 		            
 		            if(rootPutConnection.getResponseCode()==200){
 		            	nContentLengthIndex = rootPutConnection.getHeaderFieldInt("Content-Length", -1);
@@ -74,7 +74,7 @@ public class EldelorCryptoSend extends AsyncTask<String, String, String> {
 		            rootPutConnection.connect();
 
 		            DataOutputStream putData = new DataOutputStream(rootPutConnection.getOutputStream());
-		            putData.writeBytes(strPutRoot);
+		            putData.write(strPutRoot.getBytes("UTF-8"));
 
 		            if(rootPutConnection.getResponseCode()==200){
 		            	nContentLengthIndex = rootPutConnection.getHeaderFieldInt("Content-Length", -1);

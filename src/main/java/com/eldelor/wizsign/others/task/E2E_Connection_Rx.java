@@ -70,9 +70,7 @@ public class E2E_Connection_Rx {
                     conn.setConnectTimeout(30*1000);
 
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    // The length counts bytes in the default charset, but writeBytes sends only
-                    // the low byte of each char. The two therefore agree only for single-byte
-                    // characters.
+                    // The length counts the bytes of param in the default charset, as they are sent.
                     conn.setRequestProperty("Content-Length", "" + Integer.toString(param.getBytes().length));
                     // Redirects are not followed, so a 3xx response counts as a non-200 status and
                     // yields null.
@@ -81,7 +79,7 @@ public class E2E_Connection_Rx {
 
                     conn.connect();
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                    dos.writeBytes(param);
+                    dos.write(param.getBytes());
 
                     int statusCode = conn.getResponseCode();
 
@@ -138,7 +136,7 @@ public class E2E_Connection_Rx {
 
                     conn.connect();
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                    dos.writeBytes(param);
+                    dos.write(param.getBytes());
 
                     int statusCode = conn.getResponseCode();
 

@@ -99,8 +99,7 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 				con.setDoOutput(true);
 				con.setConnectTimeout(30000);
 				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				// Content-Length is the byte count of param in the default charset, while
-				// writeBytes sends one byte per char, so param is expected to be single-byte text.
+				// Content-Length is the byte count of param in the default charset, as it is sent.
 				con.setRequestProperty("Content-Length", ""+Integer.toString(param.getBytes().length ));
 				// Redirects are not followed, so a 3xx status returns null at the status check.
 				con.setInstanceFollowRedirects(false);
@@ -108,7 +107,7 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 				
 				con.connect();
 				DataOutputStream oos = new DataOutputStream(con.getOutputStream());
-				oos.writeBytes(param);
+				oos.write(param.getBytes());
 				
 				if(con.getResponseCode()!=200)
 					return null;
@@ -166,7 +165,7 @@ public 	class 	E2E_Connection_Task extends AsyncTask<String, byte[], byte[]> {
 				
 				con.connect();
 				DataOutputStream oos = new DataOutputStream(con.getOutputStream());
-				oos.writeBytes(param);
+				oos.write(param.getBytes());
 				
 				if(con.getResponseCode()!=200)
 					return null;
