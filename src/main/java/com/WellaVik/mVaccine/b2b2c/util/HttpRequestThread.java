@@ -181,6 +181,7 @@ public final class HttpRequestThread extends Thread {
 
       fis.close();
       dos.flush();
+      requestSent = true;
       dos.close();
     } catch (Exception e) {
       e.printStackTrace();
@@ -193,6 +194,7 @@ public final class HttpRequestThread extends Thread {
     } catch (Exception e) {
       e.printStackTrace();
     }
+    this.responseCode = responseCode;
 
     if (responseCode == HttpURLConnection.HTTP_OK) {
       try {

@@ -77,6 +77,17 @@ public class AppListBannerTest {
         assertNull(send.getResponseJson());
     }
 
+    /** M6: the APK upload (thread made with a package manager) keeps its answer's code for the caller. */
+    @Test
+    public void m6ApkUploadKeepsResponseCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpRequestThread send = new HttpRequestThread(serve("apk", "{\"a\":{}}".getBytes()), "[]",
+                app.getPackageName(), app.getPackageManager());
+        send.start();
+        send.join();
+        assertEquals(200, send.getResponseCode());
+    }
+
     /** M7: the banner image is downloaded and handed to the callback; its cache name joins the URL (hidden base URL). */
     @Test
     public void m7BannerDownloadAndShow() throws Exception {
