@@ -13,7 +13,7 @@ public final class CompressionUtil {
 	private static void checkEntryPath(File buff, String path) throws Exception {
 		final String destDirCanon = new File(path).getCanonicalPath();
 		final String entryCanon = buff.getCanonicalPath();
-		if(!entryCanon.startsWith(destDirCanon))
+		if(!entryCanon.equals(destDirCanon) && !entryCanon.startsWith(destDirCanon + File.separator))
 			throw new Exception(String.format(RsaKeyParser.decode(""), destDirCanon));
 	}
 	
