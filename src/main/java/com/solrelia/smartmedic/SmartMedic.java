@@ -390,7 +390,7 @@ public final class SmartMedic {
 			}
 
 			File resourceFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + decodeText("") + createUpdater(context).getUpdateDir() + decodeValue(""));
-			if (resourceFile.exists()) {
+			if (verifiedResource && resourceFile.exists()) {
 				SmartMedicJni.load(resourceFile.getAbsolutePath());
 			}
 
