@@ -283,7 +283,8 @@ public final class ManagerController {
         	if(isCheck && !listening) {
         		listening = true;
                 displayManager.registerDisplayListener(mDisplayListener, null);
-            } else {
+            } else if(!isCheck) {
+                listening = false;
                 displayManager.unregisterDisplayListener(mDisplayListener);
             }
 		} catch(Exception e) {}

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -159,6 +162,28 @@ public class SmartMedicJobsTest {
         assertTrue(updater.isUpdateAvailable()); // no update information on the server: nothing to do
         assertEquals("404", Util.getStatus());
         assertEquals(null, updater.serverInfo);
+    }
+
+    /** The display monitor started twice, or again after a stop, still hears a new display. */
+    @Test
+    public void monitorRestartsAfterStop() {
+        int[] asked = new int[1];
+        Context ctx = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                asked[0]++;
+                return app.getSystemService(Context.DISPLAY_SERVICE);
+            }
+        };
+        ManagerController.monRmControl(ctx, true, code -> { });
+        ManagerController.monRmControl(ctx, true, code -> { });
+        ManagerController.monRmControl(ctx, false, code -> { });
+        ManagerController.monRmControl(ctx, true, code -> { });
+        asked[0] = 0;
+        ShadowDisplayManager.addDisplay("w100dp-h200dp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked[0] > 0); // the listener looked for remote-control displays
+        ManagerController.monRmControl(ctx, false, code -> { });
     }
 
     /**
