@@ -186,6 +186,19 @@ public class SmartMedicJobsTest {
         ManagerController.monRmControl(ctx, false, code -> { });
     }
 
+    /** Without the native library the locked engine calls return and free their lock for other threads. */
+    @Test
+    public void engineCallsWithoutLibraryReleaseLock() throws Exception {
+        SmartMedicJni jni = new SmartMedicJni(app, null);
+        jni.callNatvieGetPkgInfo();
+        jni.checkAll(false);
+        Thread other = new Thread(jni::cancelCheck);
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
+    }
+
     /**
      * Licence refusal: no licence file and a server key other than the app's (the map keys are hidden: one entry)
      * gives message 9 (its toast text is hidden); a forged licence file gives message 14 with the licence's error code.

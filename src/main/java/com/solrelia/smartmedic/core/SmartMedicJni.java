@@ -164,7 +164,7 @@ public final class SmartMedicJni {
 
 		try {
 			nativeGetPkgInfo(context);
-		} catch (Exception localException) {
+		} catch (Exception | UnsatisfiedLinkError localException) {
 
 		}
 		lock.unlock();
@@ -221,7 +221,7 @@ public final class SmartMedicJni {
 		lock.lock();
 		try {
 			this.nativeCheckAll(context, runWithin, false);
-		} catch (Exception localException) {
+		} catch (Exception | UnsatisfiedLinkError localException) {
 		}
 		lock.unlock();
 	}
