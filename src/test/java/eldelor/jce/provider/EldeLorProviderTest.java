@@ -150,6 +150,44 @@ public class EldeLorProviderTest
     }
 
     @Test
+    public void rsaSignaturesOnSeveralThreadsEachSignTheirOwnHash() throws Exception
+    {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(512);
+        KeyPair kp = kpg.generateKeyPair();
+        boolean[] wrong = new boolean[4];
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < 4; t++)
+        {
+            byte[] msg = (t + " thread's message").getBytes();
+            int me = t;
+            threads[t] = new Thread(() -> {
+                try
+                {
+                    Signature s = Signature.getInstance("SHA256WITHRSA", P);
+                    Signature v = Signature.getInstance("SHA256withRSA");
+                    for (int i = 0; i < 2000 && !wrong[me]; i++)
+                    {
+                        s.initSign(kp.getPrivate());
+                        s.update(msg);
+                        v.initVerify(kp.getPublic());
+                        v.update(msg);
+                        wrong[me] = !v.verify(s.sign());
+                    }
+                }
+                catch (Exception e)
+                {
+                    wrong[me] = true;
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads)
+            t.join();
+        assertFalse(wrong[0] || wrong[1] || wrong[2] || wrong[3]);
+    }
+
+    @Test
     public void kcdsaSignsVerifiesAndHoldsItsKeyEquation() throws Exception
     {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("KCDSA", P);

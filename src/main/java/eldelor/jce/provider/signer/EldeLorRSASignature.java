@@ -62,18 +62,21 @@ public class EldeLorRSASignature extends java.security.Signature
     {
         if (digest.getAlgorithmName().equals("SHA1"))
         {
-            System.arraycopy(hash, 0, SHA1_Digest_Info, 15, hash.length);
-            return SHA1_Digest_Info;
+            byte[] info = SHA1_Digest_Info.clone();
+            System.arraycopy(hash, 0, info, 15, hash.length);
+            return info;
         }
         if ((digest.getAlgorithmName().equals("MD5")) || (digest.getAlgorithmName().equals("MD2")))
         {
-            System.arraycopy(hash, 0, MD5_Digest_Info, 18, hash.length);
-            return MD5_Digest_Info;
+            byte[] info = MD5_Digest_Info.clone();
+            System.arraycopy(hash, 0, info, 18, hash.length);
+            return info;
         }
         if (digest.getAlgorithmName().equals("SHA256"))
         {
-            System.arraycopy(hash, 0, SHA256_Digest_Info, 19, hash.length);
-            return SHA256_Digest_Info;
+            byte[] info = SHA256_Digest_Info.clone();
+            System.arraycopy(hash, 0, info, 19, hash.length);
+            return info;
         }
         throw new java.lang.UnsupportedOperationException("(EldeLor)" + digest.getAlgorithmName() + "WithRSA Signature unsupported");
     }
