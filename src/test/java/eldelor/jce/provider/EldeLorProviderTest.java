@@ -134,6 +134,14 @@ public class EldeLorProviderTest
             assertTrue(alg, v.verify(sig));
             assertFalse(alg, verify(alg, kp, sig, changed(MSG)));
         }
+        // the whole DigestInfo counts: the SHA-1 hash under RIPEMD-160's identifier (same length) is refused
+        byte[] info = Arrays.copyOf(Hex.decode("3021300906052b0e03021a05000414"), 35);
+        System.arraycopy(MessageDigest.getInstance("SHA-1").digest(MSG), 0, info, 15, 20);
+        Cipher raw = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        raw.init(Cipher.ENCRYPT_MODE, kp.getPrivate());
+        assertTrue(verify("SHA1WITHRSA", kp, raw.doFinal(info), MSG));
+        System.arraycopy(new byte[] {0x24, 0x03, 0x02, 0x01}, 0, info, 7, 4);
+        assertFalse(verify("SHA1WITHRSA", kp, raw.doFinal(info), MSG));
         // PSS: BouncyCastle's SHA256withRSA/PSS (salt = hash length) agrees
         Signature pss = Signature.getInstance("SHA256WITHRSAANDMGF1", P);
         pss.initSign(kp.getPrivate());

@@ -228,7 +228,8 @@ public class EldeLorRSASignature extends java.security.Signature
 
             this.digest.doFinal(hash, 0);
 
-            byte[] sig = derDecode(this.cipher.calcBlock(sigBytes, 0, sigBytes.length));
+            byte[] block = this.cipher.calcBlock(sigBytes, 0, sigBytes.length);
+            byte[] sig = derDecode(block);
             if (digLen != sig.length) {
               throw new java.security.SignatureException("(EldeLor) EldeLorRSASignature's engineVerify data lenght different");
             }
@@ -236,6 +237,9 @@ public class EldeLorRSASignature extends java.security.Signature
               if (sig[i] != hash[i]) {
                 throw new java.security.SignatureException("(EldeLor) EldeLorRSASignature's engineVerify data value different");
               }
+            }
+            if (!java.util.Arrays.equals(block, derEncode(hash))) {
+              throw new java.security.SignatureException("(EldeLor) EldeLorRSASignature's engineVerify DigestInfo different");
             }
             return true;
         }
