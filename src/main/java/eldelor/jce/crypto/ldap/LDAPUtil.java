@@ -4,10 +4,13 @@ import app.config.ServerSetting;
 import com.eldelor.KCaseLogging;
 
 import java.io.ByteArrayInputStream;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.cert.CRLException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -551,9 +554,17 @@ public class LDAPUtil {
     return resultobject;
   }
   
+  /** The CRL's signature checked with its issuer's key, and its nextUpdate not passed. */
+  private static void verifyCRL(X509CRL crl, PublicKey issuerKey) throws Exception {
+    crl.verify(issuerKey, "Eldelor");
+    if (crl.getNextUpdate() != null && crl.getNextUpdate().before(new Date()))
+      throw new CRLException("(EldeLor) LDAPUtil : CRL is out of date, nextUpdate " + crl.getNextUpdate());
+  }
+
   /*************************************************
    *  cRLDistributionPoint를 파싱해서
    *  LDAP에서 CRL가져와 검증
+   *  (its callers pass self-signed certificates: the CRL is checked with the certificate's own key)
    ************************************************/
   public static boolean verifyCRLFromLDAP(DirContext dirContext, Certificate certificate) {
     X509CertificateObject x509v3Certificate = (X509CertificateObject) certificate;
@@ -569,6 +580,7 @@ public class LDAPUtil {
         X509CRL[] crls = findCRLFromLDAP(dirContext, url[1]);
         if (crls == null)
           return false;
+        verifyCRL(crls[0], certificate.getPublicKey());
         if (crls[0].isRevoked(certificate)) {
           return false;
         }
@@ -582,6 +594,7 @@ public class LDAPUtil {
         }
         if (crls == null)
           return false;
+        verifyCRL(crls[0], certificate.getPublicKey());
         if (crls[0].isRevoked(certificate)) {
           return false;
         }
@@ -643,6 +656,7 @@ public class LDAPUtil {
 
               if (crls == null)
                 throw new Exception("(EldeLor) verifyCertificateFromLDAP's LDAP Server something wrong.(CRL4)");
+              verifyCRL(crls[0], issuerCert.getPublicKey());
               if (crls[0].isRevoked(subject))
                 return false;
 
@@ -652,6 +666,7 @@ public class LDAPUtil {
 
                 if (crls == null)
                   throw new Exception("(EldeLor) verifyCertificateFromLDAP's LDAP Server something wrong.(CRL5)");
+                verifyCRL(crls[0], issuerCert.getPublicKey());
                 if (crls[0].isRevoked(subject))
                   return false;
 
