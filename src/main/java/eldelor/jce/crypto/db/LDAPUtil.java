@@ -5,10 +5,13 @@ import com.eldelor.wizsign.sdk.SdkHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.cert.CRLException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -525,6 +528,15 @@ public class LDAPUtil
         return aobj;
     }
 
+    // The CRL's signature checked with its issuer's key, and its nextUpdate not passed.
+    private static void verifyCRL(X509CRL x509crl, PublicKey publickey) throws Exception
+    {
+        x509crl.verify(publickey, "Eldelor");
+        if(x509crl.getNextUpdate() != null && x509crl.getNextUpdate().before(new Date()))
+            throw new CRLException("(CryptoLib) LDAPUtil : CRL is out of date, nextUpdate " + x509crl.getNextUpdate());
+    }
+
+    // its callers pass self-signed certificates: the CRL is checked with the certificate's own key
     public static boolean verifyCRLFromLDAP(javax.naming.directory.DirContext dirContext, Certificate certificate)
     {
         String as[] = divisionFromLDAPUrl(((X509CertificateObject)certificate).getDistributionPoint());
@@ -538,6 +550,7 @@ public class LDAPUtil
                 X509CRL ax509crl[] = findCRLFromLDAP(dirContext, as[1]);
                 if(ax509crl == null)
                     return false;
+                verifyCRL(ax509crl[0], certificate.getPublicKey());
                 if(ax509crl[0].isRevoked(certificate))
                     return false;
             } else
@@ -554,6 +567,7 @@ public class LDAPUtil
                 }
                 if(ax509crl1 == null)
                     return false;
+                verifyCRL(ax509crl1[0], certificate.getPublicKey());
                 if(ax509crl1[0].isRevoked(certificate))
                     return false;
             }
@@ -588,6 +602,7 @@ public class LDAPUtil
                     X509CRL ax509crl[] = findCRLFromLDAP(dirContext, as[1]);
                     if(ax509crl == null)
                         throw new Exception("(CryptoLib) verifyCertificateFromLDAP's LDAP Server something wrong.(CRL4)");
+                    verifyCRL(ax509crl[0], certificate1.getPublicKey());
                     if(ax509crl[0].isRevoked(x509certificate))
                         return false;
                     flag3 = false;
@@ -597,6 +612,7 @@ public class LDAPUtil
                     X509CRL ax509crl1[] = findCRLFromLDAP(dirContext1, as[1]);
                     if(ax509crl1 == null)
                         throw new Exception("(CryptoLib) verifyCertificateFromLDAP's LDAP Server something wrong.(CRL5)");
+                    verifyCRL(ax509crl1[0], certificate1.getPublicKey());
                     if(ax509crl1[0].isRevoked(x509certificate))
                         return false;
                     flag3 = true;
