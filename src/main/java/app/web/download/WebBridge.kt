@@ -215,6 +215,7 @@ class WebBridge(@JvmField var activity: BaseWebviewActivity) {
                 println("예외발생")
             } catch (e: IOException) {
                 println("예외발생")
+                result = "0"
             } finally {
                 try {
                     AgreementStore.fileOutput?.close()

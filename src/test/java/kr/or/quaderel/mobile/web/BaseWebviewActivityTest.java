@@ -120,6 +120,10 @@ public class BaseWebviewActivityTest {
         assertEquals("N", saved.getProperty("push"));
         Portal.page(main).saveSettingsAndNotify("not json", "saved");
         assertEquals("javascript:saved('0')", Portal.lastUrl(main));
+        File file = new File(main.getFilesDir(), "agree_user_register");
+        assertTrue(file.delete() && file.mkdir());
+        Portal.page(main).saveSettingsAndNotify("{\"agree\":\"N\"}", "saved");
+        assertEquals("javascript:saved('0')", Portal.lastUrl(main));
     }
 
     /** P5: a file input gets the picked file, a cancelled chooser gets nothing, receipts go to the page, downloads queue. */
