@@ -1322,7 +1322,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
          e.printStackTrace();
       }
 
-      if (this.resultList.size() > 0) {
+      if (this.resultList != null && this.resultList.size() > 0) {
          this.messageHandler.sendEmptyMessage(97);
          this.finish();
       }
