@@ -82,6 +82,7 @@ public final class CheckIntegrity {
             fis = new FileInputStream(certFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return result;
         }
         DataInputStream dis = new DataInputStream(fis);
         byte[] caBytes = new byte[(int) certFile.length()];

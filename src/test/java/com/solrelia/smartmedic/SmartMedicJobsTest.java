@@ -199,6 +199,12 @@ public class SmartMedicJobsTest {
         assertFalse(other.isAlive());
     }
 
+    /** The integrity check falls back to the certificate file; when it cannot be opened the check fails (-1). */
+    @Test
+    public void integrityCheckWithoutCertificateFileFails() {
+        assertEquals(-1, new CheckIntegrity(new String[0]).checkFile("", new byte[256], app));
+    }
+
     /**
      * Licence refusal: no licence file and a server key other than the app's (the map keys are hidden: one entry)
      * gives message 9 (its toast text is hidden); a forged licence file gives message 14 with the licence's error code.
