@@ -69,6 +69,11 @@ public final class CompressionUtil {
 					continue;
 				}
 
+				if(ze.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+
 				// Need to create directories if not exists, or
 				// it will generate an Exception...
 				File fileParent = new File(file.getParent());

@@ -205,6 +205,20 @@ public class SmartMedicJobsTest {
         assertEquals(-1, new CheckIntegrity(new String[0]).checkFile("", new byte[256], app));
     }
 
+    /** A zip with a directory entry: the directory is made and the files after it are written. */
+    @Test
+    public void unzipWritesFilesAfterDirectoryEntry() throws Exception {
+        File zipFile = tmp.newFile("d.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
+            zip.putNextEntry(new ZipEntry("d/"));
+            zip.putNextEntry(new ZipEntry("d/a.txt"));
+            zip.write("a".getBytes(StandardCharsets.UTF_8));
+        }
+        File out = tmp.newFolder();
+        CompressionUtil.unzip(zipFile.getPath(), out.getPath());
+        assertTrue(new File(out, "d/a.txt").isFile());
+    }
+
     /**
      * Licence refusal: no licence file and a server key other than the app's (the map keys are hidden: one entry)
      * gives message 9 (its toast text is hidden); a forged licence file gives message 14 with the licence's error code.
