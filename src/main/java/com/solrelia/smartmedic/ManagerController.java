@@ -127,8 +127,8 @@ public final class ManagerController {
 				VLog.log(TAG, DerParser.decode("") + disp.getFlags());
 				VLog.log(TAG, DerParser.decode("") + disp.toString());
 
-				if(disp.getFlags() == Display.FLAG_SECURE
-						|| disp.getFlags() == Display.FLAG_PRESENTATION) {
+				if((disp.getFlags() & Display.FLAG_SECURE) != 0
+						|| (disp.getFlags() & Display.FLAG_PRESENTATION) != 0) {
 					String dispStr = disp.toString().toLowerCase();
 					String[] detectedPkgInfo = getDetectedPkgInfo(context);
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
+import android.view.Display;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
@@ -217,6 +219,29 @@ public class SmartMedicJobsTest {
         File out = tmp.newFolder();
         CompressionUtil.unzip(zipFile.getPath(), out.getPath());
         assertTrue(new File(out, "d/a.txt").isFile());
+    }
+
+    /** A secure display with another flag bit too is looked up against the detected packages. */
+    @Test
+    public void secureDisplayWithMoreFlagsIsChecked() {
+        int[] looked = new int[1];
+        Context ctx = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return app.getSystemService(Context.DISPLAY_SERVICE);
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                looked[0]++;
+                return app;
+            }
+        };
+        int id = ShadowDisplayManager.addDisplay("w100dp-h200dp");
+        shadowOf(((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(id))
+                .setFlags(Display.FLAG_SECURE | Display.FLAG_PRIVATE);
+        ManagerController.CheckRmControl(ctx);
+        assertTrue(looked[0] > 0);
     }
 
     /**
