@@ -6,6 +6,7 @@ import static der.DerParser.decodeValue;
 import text.StringBuilderHelper;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
@@ -170,7 +171,7 @@ public final class SmartMedic {
 		VLog.log("", decodeValue(""));
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			if((pInfo.applicationInfo.flags & 0x10000000) != 0) {
+			if((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				VLog.log("", decodeValue(""));
 			    return true;
 			}else {

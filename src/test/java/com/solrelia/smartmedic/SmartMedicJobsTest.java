@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.view.Display;
@@ -99,7 +100,8 @@ public class SmartMedicJobsTest {
         } catch (Exception expected) {
         }
         assertFalse(SmartMedicJni.loaded);
-        // the marker file, digest and signature names are hidden: no emulator marker, integrity not verified
+        // the marker file, digest and signature names are hidden: no emulator marker (a debuggable app's check), integrity not verified
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         assertFalse(SmartMedic.isEmulatorAbi(app));
         assertFalse(CheckIntegrity.verify(app, new SmartMedicUpdaterImpl(app).getUpdateDir(), true));
         List<String> found = scanFiles(2, "eicar.com", EICAR);
@@ -242,6 +244,14 @@ public class SmartMedicJobsTest {
                 .setFlags(Display.FLAG_SECURE | Display.FLAG_PRIVATE);
         ManagerController.CheckRmControl(ctx);
         assertTrue(looked[0] > 0);
+    }
+
+    /** A release build (not debuggable) whose native libraries are extracted is not taken for debuggable. */
+    @Test
+    public void extractedNativeLibsIsNotDebuggable() {
+        ApplicationInfo ai = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        ai.flags = (ai.flags & ~ApplicationInfo.FLAG_DEBUGGABLE) | ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS;
+        assertFalse(SmartMedic.isDebuggable(app));
     }
 
     /**
