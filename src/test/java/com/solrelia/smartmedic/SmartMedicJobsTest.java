@@ -254,6 +254,17 @@ public class SmartMedicJobsTest {
         assertFalse(SmartMedic.isDebuggable(app));
     }
 
+    /** An interrupted root check runs without the lock and leaves the lock it never took alone. */
+    @Test
+    public void interruptedRootChecksDoNotReleaseUntakenLock() {
+        SmartMedicJni jni = new SmartMedicJni(app, null);
+        Thread.currentThread().interrupt();
+        try {
+            jni.checkRoot();
+        } catch (UnsatisfiedLinkError expected) {
+        }
+    }
+
     /**
      * Licence refusal: no licence file and a server key other than the app's (the map keys are hidden: one entry)
      * gives message 9 (its toast text is hidden); a forged licence file gives message 14 with the licence's error code.

@@ -260,8 +260,9 @@ public final class SmartMedicJni {
 
 	public String checkRoot() {
 		String defaultMsg = DerParser.decode("");
+		boolean locked = false;
 		try {
-			if (!lock.tryLock(60000L, TimeUnit.MILLISECONDS))
+			if (!(locked = lock.tryLock(60000L, TimeUnit.MILLISECONDS)))
 				return defaultMsg;
 		} catch (InterruptedException localInterruptedException) {
 		}
@@ -270,7 +271,8 @@ public final class SmartMedicJni {
 		} catch (Exception localException) {
 			
 		} finally {
-			lock.unlock();
+			if (locked)
+				lock.unlock();
 		}
 		return defaultMsg;
 	}
