@@ -263,6 +263,11 @@ public class SmartMedicJobsTest {
             jni.checkRoot();
         } catch (UnsatisfiedLinkError expected) {
         }
+        Thread.currentThread().interrupt();
+        try {
+            jni.checkRoot1(app, false);
+        } catch (UnsatisfiedLinkError expected) {
+        }
     }
 
     /**

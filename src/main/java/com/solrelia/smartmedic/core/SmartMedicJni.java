@@ -279,8 +279,9 @@ public final class SmartMedicJni {
 
 	public String checkRoot1(Context paramContext, boolean RT_EXIT_PROC) {
 		String defaultMsg = DerParser.decode("");
+		boolean locked = false;
 		try {
-			if (!lock.tryLock(60000L, TimeUnit.MILLISECONDS))
+			if (!(locked = lock.tryLock(60000L, TimeUnit.MILLISECONDS)))
 				return defaultMsg;
 		} catch (InterruptedException localInterruptedException) {
 		}
@@ -290,7 +291,8 @@ public final class SmartMedicJni {
 		} catch (Exception localException) {
 			
 		} finally {
-			lock.unlock();
+			if (locked)
+				lock.unlock();
 		}
 
 		return defaultMsg;
