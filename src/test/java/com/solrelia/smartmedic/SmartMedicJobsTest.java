@@ -268,6 +268,8 @@ public class SmartMedicJobsTest {
             jni.checkRoot1(app, false);
         } catch (UnsatisfiedLinkError expected) {
         }
+        Thread.currentThread().interrupt();
+        assertEquals("", jni.checkRootAndReturnPackage(app, false, new String[2]));
     }
 
     /**

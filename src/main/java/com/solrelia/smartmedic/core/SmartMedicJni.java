@@ -301,9 +301,10 @@ public final class SmartMedicJni {
 	public String checkRootAndReturnPackage(Context paramContext, boolean RT_EXIT_PROC, String[] ans) {
 		
 		String localObject = CertificateParseException.decode("");
+		boolean locked = false;
 		try {
 
-			if (!lock.tryLock(60000L, TimeUnit.MILLISECONDS))
+			if (!(locked = lock.tryLock(60000L, TimeUnit.MILLISECONDS)))
 				return localObject;
 		} catch (InterruptedException localInterruptedException) {
 		}
@@ -321,7 +322,8 @@ public final class SmartMedicJni {
 				
 			}
 		} finally {
-			lock.unlock();
+			if (locked)
+				lock.unlock();
 		}
 		return localObject;
 	}
