@@ -69,6 +69,7 @@ public final class BDScanThread extends Thread {
             scanFile = avScanner.scanFile(str, 0);
         } catch (BDOfflineAVException e) {
             e.printStackTrace();
+            scanFile = 1;
         }
         String resString;
         if (scanFile == 2 || scanFile == 3) {
