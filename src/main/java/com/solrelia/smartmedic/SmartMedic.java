@@ -511,16 +511,17 @@ public final class SmartMedic {
 	}
 
 	public static void moveFile(String oldPath, String newPath) {
-		copyFile(oldPath, newPath);
-		new File(oldPath).delete();
+		if (copyFile(oldPath, newPath))
+			new File(oldPath).delete();
 	}
 
 	/**
 	* copyFile - copies a file, replacing the target
 	* @param oldPath Source of file
 	* @param newPath Target of file
+	* @return true when the whole file was copied
 	*/
-	public static void copyFile(String oldPath, String newPath) {
+	public static boolean copyFile(String oldPath, String newPath) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 	
@@ -532,12 +533,14 @@ public final class SmartMedic {
 			fis = new FileInputStream(oldFile);
 			fos = new FileOutputStream(newFile, false);
 			copyStream(fis, fos);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			CompressionUtil.closeQuietly(fis);
 			CompressionUtil.closeQuietly(fos);
 		}
+		return false;
 	}
 
 	public static boolean needsUpdate(Context context) {

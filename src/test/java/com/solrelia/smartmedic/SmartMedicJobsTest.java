@@ -272,6 +272,14 @@ public class SmartMedicJobsTest {
         assertEquals("", jni.checkRootAndReturnPackage(app, false, new String[2]));
     }
 
+    /** A move whose target cannot be written keeps its source. */
+    @Test
+    public void failedMoveKeepsSource() throws Exception {
+        File src = tmp.newFile("src.bin");
+        SmartMedic.moveFile(src.getPath(), new File(tmp.getRoot(), "missing/dst.bin").getPath());
+        assertTrue(src.exists());
+    }
+
     /**
      * Licence refusal: no licence file and a server key other than the app's (the map keys are hidden: one entry)
      * gives message 9 (its toast text is hidden); a forged licence file gives message 14 with the licence's error code.
