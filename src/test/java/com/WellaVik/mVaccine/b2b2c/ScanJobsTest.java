@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
@@ -21,10 +23,16 @@ import com.WellaVik.mVaccine.b2b2c.activity.BgRtCheck;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
 import com.WellaVik.mVaccine.b2b2c.activity.ScanActivity;
 import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.b2b2c.fragment.UiScanningFragment;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationHelper;
 import com.WellaVik.mVaccine.ipc.MvcIsolServiceProxy;
 import com.solrelia.smartmedic.core.SmartMedicJni;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +117,22 @@ public class ScanJobsTest {
         MvcIsolService service = Robolectric.buildService(MvcIsolService.class).create().get();
         IMvcIsolService proxy = new MvcIsolServiceProxy(service.onBind(new Intent()));
         assertFalse(proxy.isMagiskPresent());
+    }
+
+    /** The scan task's root step run after its fragment has left the screen fails, and frees the root-check lock. */
+    @Test
+    public void scanTaskRootStepFreesLockOnError() throws Exception {
+        Class<?> c = Class.forName("com.WellaVik.mVaccine.b2b2c.fragment.ScanningTask");
+        Constructor<?> make = c.getDeclaredConstructor(UiScanningFragment.class, TextView.class, ImageView.class, ImageView.class);
+        make.setAccessible(true);
+        Method rooting = c.getDeclaredMethod("rooting");
+        rooting.setAccessible(true);
+        try {
+            rooting.invoke(make.newInstance(new UiScanningFragment(), null, null, null));
+            fail("a detached fragment has no activity");
+        } catch (InvocationTargetException expected) {
+        }
+        assertFalse(CommonUtil.checkRootLock.isLocked());
     }
 
     /** M8: the default notification reads its texts by hidden names; a given one needs the hidden service name. */

@@ -110,6 +110,7 @@ final class ScanningTask extends
     private void rooting() {
 
         CommonUtil.checkRootLock.lock();
+        try {
         VLog.log(fragment.TAG, StringResolver.resolve(""));
         if (((UiScanActivity) fragment.getActivity()).rootCheckEnabled) {
             if (updateRequired) {
@@ -166,7 +167,9 @@ final class ScanningTask extends
         } catch (Exception e) {
             e.printStackTrace();
         }
+        } finally {
         CommonUtil.checkRootLock.unlock();
+        }
         VLog.log(fragment.TAG,TextResolver.resolve(""));
     }
 
