@@ -913,6 +913,9 @@ public class CMSMessageObject {
 			}
 			
 			throw new PKCS7Exception(SdkHelpers.appendException(e, new StringBuilder("(EldeLor) PKCS7 : envelopedData's generate Error    ")));
+		}finally{
+			// the recipients added for this message are not kept for the next one
+			certRecipient.clear();
 		}
 	}
 	
@@ -993,6 +996,8 @@ public class CMSMessageObject {
 			}
 			
 			throw new PKCS7Exception(SdkHelpers.appendException(e, new StringBuilder("(EldeLor) PKCS7 : envelopedData's generate Error    ")));
+		}finally{
+			certRecipient.clear();
 		}
 	}
 	
@@ -1190,6 +1195,8 @@ public class CMSMessageObject {
 			}
 			
 			throw new PKCS7Exception(SdkHelpers.appendException(e, new StringBuilder("(EldeLor) CMSMessage : signedAndEnvelopedDataCMS's Generate error    ")));
+		}finally{
+			certRecipient.clear();
 		}
 		
 		return value;
@@ -1263,6 +1270,8 @@ public class CMSMessageObject {
 			}
 			
 			throw new PKCS7Exception(SdkHelpers.appendException(e, new StringBuilder("(EldeLor) CMSMessage : signedAndEnvelopedData's Generate error    ")));
+		}finally{
+			certRecipient.clear();
 		}
 		
 		return value;

@@ -60,6 +60,18 @@ public class EnvelopeTest
         CMSMessage cms = new CMSMessage();
         byte[] oo = cms.toEnveloped(MSG, new Certificate[] {bobCert}, "SEED");
         assertArrayEquals(MSG, new CMSMessage().verifyCMS(oo, bobCert, bob.getPrivate()));
+        // the next envelope from the same object is for its own recipient only, not for Bob again
+        byte[] next = cms.toEnveloped(MSG, aliceCert, "SEED");
+        assertArrayEquals(MSG, new CMSMessage().verifyCMS(next, aliceCert, alice.getPrivate()));
+        try
+        {
+            new CMSMessage().verifyCMS(next, bobCert, bob.getPrivate());
+            fail("the second envelope must not open with Bob's key");
+        }
+        catch (PKCS7Exception expected)
+        {
+            // not a recipient
+        }
         // a SHA1 signature verifies with the signer info's algorithm, not the CA's (SHA256); a failure throws
         byte[] cmsSae = new CMSMessage().toSignedAndEnveloped(MSG, bobCert, bob.getPrivate(), new Certificate[] {aliceCert}, "SEED", "SHA1");
         new CMSMessage().verifyCMS(cmsSae, aliceCert, alice.getPrivate());
