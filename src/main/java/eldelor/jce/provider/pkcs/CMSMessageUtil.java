@@ -222,8 +222,9 @@ public class CMSMessageUtil {
 
 			this.writeData(tmpBuf, output);
 		} catch (Exception e) {
-			// Failures are printed and not rethrown, so the method returns normally either way.
+			// Failures are printed and passed on as PKCS7Exception, so the caller sees them.
 			e.printStackTrace();
+			throw new PKCS7Exception(e.toString());
 		} finally {
 			streamClose(cr);
 			streamClose(fr);

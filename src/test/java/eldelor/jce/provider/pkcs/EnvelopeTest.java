@@ -95,6 +95,20 @@ public class EnvelopeTest
     }
 
     @Test
+    public void signEnvFileReportsAFailure() throws Exception
+    {
+        try
+        {
+            new CMSMessageUtil().makeSignEnvFile("", "", "", "", "no such input", "no such output");
+            fail("a certificate that does not decode must not pass silently");
+        }
+        catch (PKCS7Exception expected)
+        {
+            // reported to the caller
+        }
+    }
+
+    @Test
     public void streamedEnvelopeSeparatesAndDecrypts() throws Exception
     {
         CMSMessage msg = null;
