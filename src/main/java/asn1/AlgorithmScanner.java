@@ -50,40 +50,40 @@ public final class AlgorithmScanner {
                 i5 += octets.headerLength;
                 ExtensionValue extensionValue = new ExtensionValue(octets.value);
             } else if (parser.compare(DerParser.subjectAltNameOid, 0, bArr, i5, DerParser.subjectAltNameOid.length) == 0) {
+                i5 += DerParser.subjectAltNameOid.length;
                 if (bArr[i5] == 1) {
                     i5 += parser.readBoolean(bArr, i5).headerLength;
                 }
-                i5 += DerParser.subjectAltNameOid.length;
                 TagLengthValue octets = parser.readOctetString(bArr, i5);
                 i5 += octets.headerLength;
                 byte[] value = octets.value;
                 byte[] valueCopy = new byte[value.length];
                 System.arraycopy(value, 0, valueCopy, 0, valueCopy.length);
             } else if (parser.compare(DerParser.issuerAltNameOid, 0, bArr, i5, DerParser.issuerAltNameOid.length) == 0) {
+                i5 += DerParser.issuerAltNameOid.length;
                 if (bArr[i5] == 1) {
                     i5 += parser.readBoolean(bArr, i5).headerLength;
                 }
-                i5 += DerParser.issuerAltNameOid.length;
                 TagLengthValue octets = parser.readOctetString(bArr, i5);
                 i5 += octets.headerLength;
                 byte[] value = octets.value;
                 byte[] valueCopy = new byte[value.length];
                 System.arraycopy(value, 0, valueCopy, 0, valueCopy.length);
             } else if (parser.compare(DerParser.extendedKeyUsageOid, 0, bArr, i5, DerParser.extendedKeyUsageOid.length) == 0) {
+                i5 += DerParser.extendedKeyUsageOid.length;
                 if (bArr[i5] == 1) {
                     i5 += parser.readBoolean(bArr, i5).headerLength;
                 }
-                i5 += DerParser.extendedKeyUsageOid.length;
                 TagLengthValue octets = parser.readOctetString(bArr, i5);
                 i5 += octets.headerLength;
                 byte[] value = octets.value;
                 byte[] valueCopy = new byte[value.length];
                 System.arraycopy(value, 0, valueCopy, 0, valueCopy.length);
             } else if (parser.compare(DerParser.crlDistributionPointsOid, 0, bArr, i5, DerParser.crlDistributionPointsOid.length) == 0) {
+                i5 += DerParser.crlDistributionPointsOid.length;
                 if (bArr[i5] == 1) {
                     i5 += parser.readBoolean(bArr, i5).headerLength;
                 }
-                i5 += DerParser.crlDistributionPointsOid.length;
                 TagLengthValue octets = parser.readOctetString(bArr, i5);
                 i5 += octets.headerLength;
                 byte[] value = octets.value;

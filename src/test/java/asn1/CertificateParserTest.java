@@ -19,6 +19,12 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
@@ -47,7 +53,7 @@ public class CertificateParserTest {
      * A certificate whose times have two digits in every field also after the parser's +9 hour shift: a one-digit
      * field is padded with the parser's hidden (blank) string, so such times shift what follows and are refused.
      */
-    static byte[] certificate(KeyPair kp, String notBefore) throws Exception {
+    static byte[] certificate(KeyPair kp, String notBefore, Extension... extensions) throws Exception {
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
         tbs.setSerialNumber(new ASN1Integer(1001));
@@ -57,6 +63,9 @@ public class CertificateParserTest {
         tbs.setEndDate(new Time(new ASN1UTCTime("301015121510Z")));
         tbs.setSubject(new X500Name("CN=Integrity Signer,OU=Apps,O=Test,C=KR"));
         tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
+        if (extensions.length > 0) {
+            tbs.setExtensions(new Extensions(extensions));
+        }
         TBSCertificate body = tbs.generateTBSCertificate();
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(kp.getPrivate());
@@ -79,6 +88,17 @@ public class CertificateParserTest {
         assertEquals(rsa.getModulus(), words(key.modulus));
         assertEquals(rsa.getPublicExponent(), words(key.exponent));
         assertEquals(32, key.modulusWordCount);
+    }
+
+    @Test
+    public void readsCriticalExtensions() throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(1024);
+        Extension san = new Extension(Extension.subjectAlternativeName, true,
+                new GeneralNames(new GeneralName(GeneralName.dNSName, "signer.test")).getEncoded());
+        Extension eku = new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning).getEncoded());
+        CertificateParser parsed = new CertificateParser(certificate(kpg.generateKeyPair(), "201015121510Z", san, eku));
+        assertArrayEquals("Integrity Signer".getBytes(StandardCharsets.UTF_8), parsed.subject.commonNameValue);
     }
 
     @Test
