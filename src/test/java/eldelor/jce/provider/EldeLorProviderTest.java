@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.eldelor.asn1.ASN1InputStream;
 import com.eldelor.asn1.pkcs.PrivateKeyInfo;
@@ -17,7 +18,9 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -155,6 +158,16 @@ public class EldeLorProviderTest
         byte[] pkcs1 = PrivateKeyInfo.getInstance(new ASN1InputStream(kp.getPrivate().getEncoded()).readObject()).getPrivateKey().getEncoded();
         RSAPrivateKey bare = (RSAPrivateKey)KeyFactory.getInstance("RSA", P).generatePrivate(new PKCS8EncodedKeySpec(pkcs1));
         assertEquals(((RSAPrivateKey)kp.getPrivate()).getPrivateExponent(), bare.getPrivateExponent());
+        // a key spec the factory does not give out is refused as the KeyFactory contract says
+        try
+        {
+            KeyFactory.getInstance("RSA", P).getKeySpec(kp.getPublic(), RSAPublicKeySpec.class);
+            fail("RSAPublicKeySpec is not given out");
+        }
+        catch (InvalidKeySpecException expected)
+        {
+            // refused
+        }
     }
 
     @Test

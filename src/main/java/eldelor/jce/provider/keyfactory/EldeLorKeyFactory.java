@@ -22,6 +22,7 @@ import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -74,6 +75,7 @@ public abstract class EldeLorKeyFactory
 
   @Override
   public KeySpec engineGetKeySpec(Key key, Class _spec)
+    throws InvalidKeySpecException
   {
     // Because of the isAssignableFrom direction, a request for a supertype such as KeySpec also
     // matches. The key's format string must match exactly.
@@ -89,7 +91,7 @@ public abstract class EldeLorKeyFactory
     } 
     else
     {
-      throw new RuntimeException("not implemented yet" + key + " " + _spec);
+      throw new InvalidKeySpecException("not implemented yet" + key + " " + _spec);
     }
   }
 
