@@ -33,7 +33,7 @@ public final class CompressionUtil {
 		}
 	}
 
-	public static void unzip(String zipFile, String extractPath) {
+	public static void unzip(String zipFile, String extractPath) throws IOException {
 		File targetDirectory = new File(extractPath);
 
 		try {
@@ -99,6 +99,7 @@ public final class CompressionUtil {
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -849,7 +849,7 @@ public final class SmartMedic {
 		try {
 			fis = new FileInputStream(libOld);
 			CompressionUtil.unzip(libOld.getAbsolutePath(), libFolder.getAbsolutePath());
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			Util.closeQuietly(fis);

@@ -22,6 +22,7 @@ import com.eldelor.util.encoders.Hex;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -221,6 +222,11 @@ public class SmartMedicJobsTest {
         File out = tmp.newFolder();
         CompressionUtil.unzip(zipFile.getPath(), out.getPath());
         assertTrue(new File(out, "d/a.txt").isFile());
+        try {
+            CompressionUtil.unzip(new File(out, "missing.zip").getPath(), out.getPath());
+            fail("a failed extraction is passed on");
+        } catch (IOException expected) {
+        }
     }
 
     /** A secure display with another flag bit too is looked up against the detected packages. */
