@@ -16,8 +16,6 @@ import com.eldelor.wizsign.sdk.CertificateInfo;
 import com.eldelor.wizsign.sdk.SignManager;
 import com.yagins.hiraportal.R;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Signs text and runs a CRL check for one certificate of the list the "type" extra names. The
  * password arrives in the "CERTPW" extra.
@@ -75,21 +73,18 @@ public class SignEncDecActivity extends Activity implements View.OnClickListener
             }
             edit_enc.setText(signMsg);
         } else if (v == btn_dec) {
-            boolean valid = false;
-            try {
-                // get() blocks the UI thread until the CRL task finishes. On interruption or
-                // failure, valid stays false.
-                valid = new CrlTask(state).execute(certInfo).get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-            if (valid == true) {
-                edit_dec.setText("true");
-            } else if (valid == false) {
-                edit_dec.setText("false");
-            }
+            // The CRL task runs off the UI thread; its result is shown when it finishes.
+            new CrlTask(state) {
+                @Override
+                public void onPostExecute(Boolean valid) {
+                    super.onPostExecute(valid);
+                    if (valid == true) {
+                        edit_dec.setText("true");
+                    } else if (valid == false) {
+                        edit_dec.setText("false");
+                    }
+                }
+            }.execute(certInfo);
         }
 
     }

@@ -62,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServers;
 import standin.ca.StandInCA;
@@ -262,7 +263,10 @@ public class CertScreensTest {
         enc.findViewById(R.id.btn_enc).performClick();
         String out = ((EditText) enc.findViewById(R.id.edit_enc)).getText().toString();
         assertEquals("test message", new String(verified(out, find(BaseWebviewActivity.certificates, "Kim Shared"))));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         enc.findViewById(R.id.btn_dec).performClick();
+        assertEquals("", ((EditText) enc.findViewById(R.id.edit_dec)).getText().toString()); // the click does not wait for the CRL task
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("false", ((EditText) enc.findViewById(R.id.edit_dec)).getText().toString()); // no CRL point
 
         // menu: delete, the lists follow
