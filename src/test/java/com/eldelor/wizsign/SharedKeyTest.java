@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import eldelor.jce.util.JCEUtil;
 import standin.StandInServers;
@@ -73,5 +74,10 @@ public class SharedKeyTest {
         int bar = uri.indexOf('|') + 1;
         String forged = uri.substring(0, bar) + (uri.charAt(bar) == '0' ? '1' : '0') + uri.substring(bar + 1);
         assertNull(callAPI.getInstance().processData(open(forged), activity));
+
+        // without a device id the registration fails, and the user is told
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        register("svc-four.example.com", false);
+        assertEquals("Register Fail..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

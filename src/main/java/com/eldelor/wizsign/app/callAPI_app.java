@@ -263,6 +263,7 @@ public class callAPI_app {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtil.createDialog(activity, "Register Fail..", true);
 			}
 		} else {
 			String resUrl = returnUrl + "?wb=" + serverValue.toString(10)
