@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.eldelor.wizsign.app.sharedKey.ShareManager;
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -125,7 +128,11 @@ public class QrCodeTest {
         String r = sm.encryptR(z);
         String device = sm.encryptDeviceId(z);
         sm.storeKey(svc.service, z);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         sm.getResult(r, device, activity);
+        assertNull("the call does not wait for the registration", ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Register Success!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("registration refused", z, svc.z);
 
         svc.request = "pay 500 won to Kim";

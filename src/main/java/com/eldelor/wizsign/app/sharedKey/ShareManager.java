@@ -299,10 +299,16 @@ public class ShareManager {
 					
 					Map<String, String> dataSet = MapUtil.stringToMap(param);
 						
-					AsyncTask<String, String, String> task = new QRCodeTask(dataSet);
+					// The registration runs off the UI thread; its result is shown when it finishes.
+					AsyncTask<String, String, String> task = new QRCodeTask(dataSet) {
+						@Override
+						protected void onPostExecute(String result) {
+							result = ("OK".equalsIgnoreCase(result))?"Register Success!!":"Register Fail..";
+							com.eldelor.wizsign.others.DialogUtil.createDialog(mainAct, result, true);
+						}
+					};
 			        task.execute(returnUrl);
-
-					result = task.get();
+					return;
 		        }
 				result = ("OK".equalsIgnoreCase(result))?"Register Success!!":"Register Fail..";
 				
