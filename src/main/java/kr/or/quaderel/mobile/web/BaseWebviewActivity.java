@@ -398,7 +398,9 @@ public class BaseWebviewActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
+            // Only the portal's own pages load here, where the bridge is; another site opens in the browser.
+            String portalHost = Uri.parse(app.config.ServerSetting.url(kr.or.quaderel.mobile.activity.MainActivity.MAIN_URL)).getHost();
+            if ((url.startsWith("http://") || url.startsWith("https://")) && portalHost.equals(Uri.parse(url).getHost()) || url.startsWith("javascript:")) {
                 return false;
             }
             try {

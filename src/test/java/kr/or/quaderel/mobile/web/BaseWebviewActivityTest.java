@@ -20,6 +20,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.eldelor.wizsign.others.qrcode.ScannerTest;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -81,6 +82,12 @@ public class BaseWebviewActivityTest {
         assertEquals("opener readable again", View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, main.webView.getImportantForAccessibility());
         main.onBackPressed();
         assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+
+        // the portal's pages load in the app's window; another site's page opens in the browser
+        WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.webView, app.config.ServerSetting.url(MainActivity.MAIN_URL)));
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(main).getNextStartedActivity().getDataString());
 
         SslErrorHandler ssl = Shadow.newInstanceOf(SslErrorHandler.class);
         shadowOf(main.webView).getWebViewClient().onReceivedSslError(main.webView, ssl, null);
