@@ -40,8 +40,8 @@ public class PKCS12KeyStore extends KeyStoreSpi
 	private KeyStore store;
 	/** store password given to engineLoad */
 	private char[] password;
-	/** key entry set without a key password: written by engineStore with the store password */
-	private Object[] pending;
+	/** key entries set without a key password, by alias: written by engineStore with the store password */
+	private final java.util.Map<String, Object[]> pending = new java.util.LinkedHashMap<String, Object[]>();
 
 	public PKCS12KeyStore()
 	{
@@ -216,11 +216,11 @@ public class PKCS12KeyStore extends KeyStoreSpi
 	 */
 	public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException
 	{
-		pending = new Object[] { alias, key, password, chain };
+		pending.put(alias, new Object[] { alias, key, password, chain });
 		if (password != null)
 		{
 			store().setKeyEntry(alias, key, password, chain);
-			pending = null;
+			pending.remove(alias);
 		}
 	}
 
@@ -315,11 +315,11 @@ public class PKCS12KeyStore extends KeyStoreSpi
 	{
 		try
 		{
-			if (pending != null)
+			for (Object[] entry : pending.values())
 			{
-				store().setKeyEntry((String)pending[0], (Key)pending[1], password, (Certificate[])pending[3]);
-				pending = null;
+				store().setKeyEntry((String)entry[0], (Key)entry[1], password, (Certificate[])entry[3]);
 			}
+			pending.clear();
 			store().store(stream, password);
 		}
 		catch (KeyStoreException e)

@@ -16,6 +16,7 @@ import java.security.cert.X509Certificate;
 
 import org.junit.Test;
 
+import eldelor.jce.provider.keystore.PKCS12KeyStore;
 import eldelor.jce.provider.signer.spec.EPKIKCDSA2048Spec;
 import eldelor.jce.util.JCEUtil;
 import standin.ca.StandInCA;
@@ -50,6 +51,16 @@ public class PKCS12Test
         String alias = jdk.aliases().nextElement();
         assertArrayEquals(kp.getPrivate().getEncoded(), jdk.getKey(alias, pin).getEncoded());
         assertEquals(cert, jdk.getCertificate(alias));
+
+        // two key entries set without a key password are both written
+        PKCS12KeyStore two = new PKCS12KeyStore();
+        two.engineLoad(null, null);
+        two.engineSetKeyEntry("first", kp.getPrivate(), null, chain);
+        two.engineSetKeyEntry("second", kp.getPrivate(), null, chain);
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        two.engineStore(both, pin);
+        jdk.load(new ByteArrayInputStream(both.toByteArray()), pin);
+        assertEquals(2, jdk.size());
 
         // a .pfx made by the JDK imports too
         KeyStore out = KeyStore.getInstance("PKCS12");
