@@ -267,8 +267,10 @@ public class CertManager {
 		info.subjectDN = x509.getSubjectDN().getName();
 		info.issuerDN = x509.getIssuerDN().getName();
 		String[] policy = x509 instanceof X509CertificateObject ? ((X509CertificateObject) x509).getPolicy() : null;
-		if (policy != null && policy.length > 0)
+		if (policy != null && policy.length > 0) {
+			info.policy = policy[0];
 			info.oidIssuerOrg = oidParsing(policy[0]).get("oidIssuerOrg");
+		}
 		File dir = certDir(context, pathType, info);
 		writeFile(new File(dir, "signCert.der"), x509.getEncoded());
 		// the key info as the PKCS#12 holds it keeps its attributes (the VID random R), which the key object drops
@@ -392,6 +394,7 @@ public class CertManager {
 		for (String[] ca : cas) {
 			if (policyOid.startsWith(ca[0])) {
 				result.put("oidIssuerOrg", ca[2]);
+				result.put("oidIssuerDir", ca[1]);
 				result.put("oidDivision", "용도제한용");
 				for (String g : general) {
 					if (g.equals(policyOid))
@@ -422,7 +425,7 @@ public class CertManager {
 		if (IN_CERT.equals(pathType)) {
 			base = new File(storeRoot(context, pathType), "ELDELOR/USER");
 		} else {
-			String ca = info.oidIssuerOrg != null ? info.oidIssuerOrg : rdn(info.issuerDN, "O");
+			String ca = info.oidIssuerOrg != null ? oidParsing(info.policy).get("oidIssuerDir") : rdn(info.issuerDN, "O");
 			base = new File(storeRoot(context, pathType), "NPKI/" + (ca == null ? "USER_CA" : ca.replace('/', '_')) + "/USER");
 		}
 		File dir = new File(base, info.subjectDN);

@@ -129,6 +129,7 @@ public class PkiCertActivityTest {
         byte[] pfx = ca.issuePkcs12("CN=Hong Gildong,OU=Test,O=Test,C=KR", residentNumber, "pc12".toCharArray());
         ca.close();
         assertTrue(CertManager.importPKCS12(context, Base64.encode2(pfx), "pc12", PASSWORD, "exCert"));
+        assertTrue("in the folder of its CA", new File(context.getExternalFilesDir(null), "NPKI/signGATE/USER").isDirectory());
         return (X509Certificate) new PKCS12(new ByteArrayInputStream(pfx), "pc12".toCharArray()).getCertificate();
     }
 
